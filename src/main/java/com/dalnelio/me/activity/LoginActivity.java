@@ -277,7 +277,7 @@ public class LoginActivity extends BaseActivity {
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.configCurrentHttpCacheExpiry(0);
         RequestParams params = MyApplication.getParams_2();
-        params.addBodyParameter("", mobile);
+        params.addBodyParameter("Mobile", mobile);
         httpUtils.send(HttpRequest.HttpMethod.POST, URLS.ACCOUNT_SEND_LOGIN_VERIFYCODE, params, new RequestCallBack<String>() {
 
             @Override

@@ -107,7 +107,7 @@ public class MyApplication extends Application {
     /**
      * 功能描述： 初例化客户端请求的数据
      */
-    public static RequestParams getParams() {
+    public static RequestParams getParams_2() {
         RequestParams params = new RequestParams();
         params.addHeader("Content-Type", "application/x-www-form-urlencoded");
         params.addHeader("Hn-Sign", mInstance.getResources().getString(R.string.api_sign));
@@ -183,7 +183,7 @@ public class MyApplication extends Application {
     /**
      * 获取当前缓存用户信息， 如果内存中无用户则从配置文件读取
      */
-    public static UserModel getUser() {
+    public static UserModel getUser_2() {
         if (user != null) {
             return user;
         }

@@ -193,7 +193,6 @@ public class GiftsFragment extends ListViewFragmentBase {
         UIHelper.startActivityForResult(getActivity(), GiftsEditActivity.class, 2, bundle);
     }
 
-    @Override
     public void onRefresh() {
         // Resetting to page 1 also makes onSuccess replace the list instead of appending to it.
         pageIndex = 1;

@@ -1,0 +1,125 @@
+package com.dalnelio.me.bizs;
+
+import com.dalnelio.me.entities.Gregorian;
+import com.dalnelio.me.entities.Lunar;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.TimeZone;
+
+/**
+ * 功能描述：公历转农历（1900-01-31 ~ 2100 年底），toString() 如 "农历八月十五"、"农历闰四月初一"
+ */
+public class LunarCalendar implements IBO {
+    /**
+     * 1900~2100 年的农历年信息：低 4 位为闰月月份(0 无闰月)，第 4~15 位为 12 个月的大小
+     * (0x8000 = 正月，1 为 30 天)，第 16 位为闰月大小
+     */
+    private static final int[] LUNAR_INFO = {
+            0x04bd8, 0x04ae0, 0x0a570, 0x054d5, 0x0d260, 0x0d950, 0x16554, 0x056a0, 0x09ad0, 0x055d2,
+            0x04ae0, 0x0a5b6, 0x0a4d0, 0x0d250, 0x1d255, 0x0b540, 0x0d6a0, 0x0ada2, 0x095b0, 0x14977,
+            0x04970, 0x0a4b0, 0x0b4b5, 0x06a50, 0x06d40, 0x1ab54, 0x02b60, 0x09570, 0x052f2, 0x04970,
+            0x06566, 0x0d4a0, 0x0ea50, 0x16a95, 0x05ad0, 0x02b60, 0x186e3, 0x092e0, 0x1c8d7, 0x0c950,
+            0x0d4a0, 0x1d8a6, 0x0b550, 0x056a0, 0x1a5b4, 0x025d0, 0x092d0, 0x0d2b2, 0x0a950, 0x0b557,
+            0x06ca0, 0x0b550, 0x15355, 0x04da0, 0x0a5b0, 0x14573, 0x052b0, 0x0a9a8, 0x0e950, 0x06aa0,
+            0x0aea6, 0x0ab50, 0x04b60, 0x0aae4, 0x0a570, 0x05260, 0x0f263, 0x0d950, 0x05b57, 0x056a0,
+            0x096d0, 0x04dd5, 0x04ad0, 0x0a4d0, 0x0d4d4, 0x0d250, 0x0d558, 0x0b540, 0x0b6a0, 0x195a6,
+            0x095b0, 0x049b0, 0x0a974, 0x0a4b0, 0x0b27a, 0x06a50, 0x06d40, 0x0af46, 0x0ab60, 0x09570,
+            0x04af5, 0x04970, 0x064b0, 0x074a3, 0x0ea50, 0x06b58, 0x05ac0, 0x0ab60, 0x096d5, 0x092e0,
+            0x0c960, 0x0d954, 0x0d4a0, 0x0da50, 0x07552, 0x056a0, 0x0abb7, 0x025d0, 0x092d0, 0x0cab5,
+            0x0a950, 0x0b4a0, 0x0baa4, 0x0ad50, 0x055d9, 0x04ba0, 0x0a5b0, 0x15176, 0x052b0, 0x0a930,
+            0x07954, 0x06aa0, 0x0ad50, 0x05b52, 0x04b60, 0x0a6e6, 0x0a4e0, 0x0d260, 0x0ea65, 0x0d530,
+            0x05aa0, 0x076a3, 0x096d0, 0x04afb, 0x04ad0, 0x0a4d0, 0x1d0b6, 0x0d250, 0x0d520, 0x0dd45,
+            0x0b5a0, 0x056d0, 0x055b2, 0x049b0, 0x0a577, 0x0a4b0, 0x0aa50, 0x1b255, 0x06d20, 0x0ada0,
+            0x14b63, 0x09370, 0x049f8, 0x04970, 0x064b0, 0x168a6, 0x0ea50, 0x06b20, 0x1a6c4, 0x0aae0,
+            0x0a2e0, 0x0d2e3, 0x0c960, 0x0d557, 0x0d4a0, 0x0da50, 0x05d55, 0x056a0, 0x0a6d0, 0x055d4,
+            0x052d0, 0x0a9b8, 0x0a950, 0x0b4a0, 0x0b6a6, 0x0ad50, 0x055a0, 0x0aba4, 0x0a5b0, 0x052b0,
+            0x0b273, 0x06930, 0x07337, 0x06aa0, 0x0ad50, 0x14b55, 0x04b60, 0x0a570, 0x054e4, 0x0d160,
+            0x0e968, 0x0d520, 0x0daa0, 0x16aa6, 0x056d0, 0x04ae0, 0x0a9d4, 0x0a2d0, 0x0d150, 0x0f252,
+            0x0d520};
+    private static final String[] MONTHS = {"正", "二", "三", "四", "五", "六", "七", "八", "九", "十", "冬", "腊"};
+    private static final String[] TENS = {"初", "十", "廿", "三"};
+    private static final String[] UNITS = {"一", "二", "三", "四", "五", "六", "七", "八", "九", "十"};
+
+    private final Lunar lunar;
+
+    public LunarCalendar(Date date) {
+        Calendar c = Calendar.getInstance();
+        c.setTime(date);
+        Gregorian g = new Gregorian();
+        g.year = c.get(Calendar.YEAR);
+        g.month = c.get(Calendar.MONTH) + 1;
+        g.day = c.get(Calendar.DAY_OF_MONTH);
+        lunar = solarToLunar(g);
+    }
+
+    /**
+     * 公历转农历；超出表的范围时抛 IllegalArgumentException
+     */
+    public static Lunar solarToLunar(Gregorian g) {
+        int offset = (int) (dayNumber(g.year, g.month, g.day) - dayNumber(1900, 1, 31));
+        int year = 1900;
+        while (year < 1900 + LUNAR_INFO.length && offset >= yearDays(year)) {
+            offset -= yearDays(year++);
+        }
+        if (offset < 0 || year >= 1900 + LUNAR_INFO.length) {
+            throw new IllegalArgumentException("date out of range: " + g.year);
+        }
+        Lunar lunar = new Lunar();
+        lunar.year = year;
+        int leap = LUNAR_INFO[year - 1900] & 0xf;
+        for (int month = 1; ; month++) {
+            int days = monthDays(year, month);
+            if (offset < days) {
+                lunar.month = month;
+                break;
+            }
+            offset -= days;
+            if (month == leap) {
+                days = leapDays(year);
+                if (offset < days) {
+                    lunar.month = month;
+                    lunar.isLeap = true;
+                    break;
+                }
+                offset -= days;
+            }
+        }
+        lunar.day = offset + 1;
+        return lunar;
+    }
+
+    private static long dayNumber(int year, int month, int day) {
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        c.clear();
+        c.set(year, month - 1, day);
+        return c.getTimeInMillis() / 86400000L;
+    }
+
+    private static int yearDays(int year) {
+        int days = leapDays(year);
+        for (int month = 1; month <= 12; month++) {
+            days += monthDays(year, month);
+        }
+        return days;
+    }
+
+    private static int monthDays(int year, int month) {
+        return (LUNAR_INFO[year - 1900] & (0x10000 >> month)) != 0 ? 30 : 29;
+    }
+
+    private static int leapDays(int year) {
+        int info = LUNAR_INFO[year - 1900];
+        if ((info & 0xf) == 0) {
+            return 0;
+        }
+        return (info & 0x10000) != 0 ? 30 : 29;
+    }
+
+    @Override
+    public String toString() {
+        String day = lunar.day == 10 ? "初十" : lunar.day == 20 ? "二十" : lunar.day == 30 ? "三十"
+                : TENS[lunar.day / 10] + UNITS[lunar.day % 10 - 1];
+        return "农历" + (lunar.isLeap ? "闰" : "") + MONTHS[lunar.month - 1] + "月" + day;
+    }
+}

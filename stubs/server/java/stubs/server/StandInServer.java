@@ -1,0 +1,211 @@
+package stubs.server;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * Stand-in for the app's own REST server, written from the app's callers (the contract read off
+ * the client code), not the real server. Serves base_api + "/hn" on 127.0.0.1 from memory.
+ * The SMS gateway is not rebuilt: a login code is written to System.out and kept for lastCode().
+ * Run: java -cp <test class path> stubs.server.StandInServer [port]   (default 18080)
+ */
+public class StandInServer {
+
+    /** What a route answers when the request has no valid Hn-Token. */
+    enum Auth { NONE, ENV, LIST, OBJECT }
+
+    interface Handler {
+        String handle(Req r) throws Exception;
+    }
+
+    record Route(String method, String prefix, Auth auth, Handler h) {}
+
+    /** One request: path below /hn, the rest after the matched prefix, query + form values, user. */
+    static class Req {
+        String method, path, rest = "";
+        final Map<String, String> params = new HashMap<>();
+        Store.User user;
+
+        boolean has(String k) {
+            return params.containsKey(k);
+        }
+
+        String p(String k) {
+            return params.getOrDefault(k, "");
+        }
+    }
+
+    public static final int DEFAULT_PORT = 18080;
+    private static final int ERROR = 7;
+
+    final Store store = new Store();
+    private final HttpServer http;
+    private final List<Route> routes = new ArrayList<>();
+    private final SecureRandom random = new SecureRandom();
+
+    private StandInServer(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/hn", this::serve);
+        routes();
+    }
+
+    public static StandInServer start(int port) throws IOException {
+        StandInServer s = new StandInServer(port);
+        s.http.start();
+        return s;
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    /** The last login code made for this mobile, or null. */
+    public String lastCode(String mobile) {
+        return store.codes.get(mobile);
+    }
+
+    public static void main(String[] args) throws IOException {
+        StandInServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
+        System.out.println("Stand-in server listening on http://127.0.0.1:" + s.port() + "/hn");
+    }
+
+    private void route(String method, String prefix, Auth auth, Handler h) {
+        routes.add(new Route(method, prefix, auth, h));
+    }
+
+    private void routes() {
+        route("POST", "/common/send_login_verifycode", Auth.NONE, r -> {
+            String mobile = r.p("Mobile");
+            if (mobile.isEmpty()) return env(ERROR, "请输入手机号", "");
+            String code = String.format("%06d", random.nextInt(1000000));
+            store.codes.put(mobile, code);
+            System.out.println("[stand-in] login code for " + mobile + ": " + code);
+            return env(0, "发送成功", "");
+        });
+        route("POST", "/user/loginext", Auth.NONE, r -> {
+            String mobile = r.p("Mobile"), code = r.p("VerifyCode");
+            if (mobile.isEmpty() || code.isEmpty() || !code.equals(store.codes.get(mobile)))
+                return env(ERROR, "验证码错误", "");
+            Store.User u = store.userFor(mobile);
+            store.newToken(u);
+            return env(0, "登录成功", u.toModel());
+        });
+        route("GET", "/common/basedata", Auth.ENV, r -> env(0, "", new JSONObject(true)
+                .fluentPut("friendTypes", r.user.friendTypes).fluentPut("books", r.user.books)
+                .fluentPut("projects", r.user.projects).fluentPut("remindTypes", r.user.remindTypes)));
+        route("GET", "/friends/contacts", Auth.LIST, r -> json(contacts(r.user)));
+        route("GET", "/stats/date", Auth.LIST, r -> {
+            Map<String, Integer> days = new TreeMap<>();
+            for (JSONObject w : r.user.withs) days.merge(day(w.getString("withDate")), 1, Integer::sum);
+            List<JSONObject> out = new ArrayList<>();
+            days.forEach((d, n) -> out.add(new JSONObject(true).fluentPut("date", d).fluentPut("totalRecord", n)));
+            return json(out);
+        });
+        route("GET", "/remind", Auth.LIST, r -> json(r.user.reminds));
+    }
+
+    /** One contact per friend name met in the user's gift and with records; the latest wins. */
+    static List<JSONObject> contacts(Store.User u) {
+        Map<String, JSONObject> byName = new LinkedHashMap<>();
+        List<JSONObject> all = new ArrayList<>(u.gifts);
+        all.addAll(u.withs);
+        for (JSONObject rec : all) {
+            String abbr = rec.getString("abbreviation");
+            char c = abbr == null || abbr.isEmpty() ? '#' : Character.toUpperCase(abbr.charAt(0));
+            byName.put(rec.getString("friendName"), new JSONObject(true)
+                    .fluentPut("friendName", rec.getString("friendName"))
+                    .fluentPut("friendPinyin", rec.getString("friendPinyin")).fluentPut("abbreviation", abbr)
+                    .fluentPut("letters", c >= 'A' && c <= 'Z' ? String.valueOf(c) : "#")
+                    .fluentPut("friendType", rec.getString("friendType")).fluentPut("typeName", rec.getString("typeName")));
+        }
+        return new ArrayList<>(byName.values());
+    }
+
+    static String day(String date) {
+        return date == null || date.length() < 10 ? String.valueOf(date) : date.substring(0, 10);
+    }
+
+    /** Envelope {code,msg,data}; data may be an object/array (the app reads it back as JSON text). */
+    static String env(int code, String msg, Object data) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("code", code);
+        m.put("msg", msg);
+        m.put("data", data == null ? "" : data);
+        return JSON.toJSONString(m);
+    }
+
+    static String json(Object o) {
+        return JSON.toJSONString(o);
+    }
+
+    private void serve(HttpExchange ex) throws IOException {
+        String body;
+        int status = 200;
+        try {
+            Req r = new Req();
+            r.method = ex.getRequestMethod();
+            r.path = ex.getRequestURI().getPath().substring("/hn".length());
+            parseForm(ex.getRequestURI().getRawQuery(), r.params);
+            parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), r.params);
+            String token = ex.getRequestHeaders().getFirst("Hn-Token");
+            r.user = token == null ? null : store.byToken.get(token);
+            Route best = null;
+            for (Route rt : routes)
+                if (rt.method.equals(r.method) && (r.path.equals(rt.prefix) || r.path.startsWith(rt.prefix + "/"))
+                        && (best == null || rt.prefix.length() > best.prefix.length())) best = rt;
+            if (best == null) {
+                status = 404;
+                body = env(ERROR, "接口不存在", "");
+            } else if (best.auth != Auth.NONE && r.user == null) {
+                body = best.auth == Auth.ENV ? env(ERROR, "请先登录", "") : best.auth == Auth.LIST ? "[]" : "{}";
+            } else {
+                r.rest = r.path.length() > best.prefix.length() ? r.path.substring(best.prefix.length() + 1) : "";
+                synchronized (store) {
+                    body = best.h.handle(r);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            status = 500;
+            body = env(ERROR, String.valueOf(e.getMessage()), "");
+        }
+        System.out.println("[stand-in] " + ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + status);
+        byte[] out = body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(status, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    /** UTF-8 form/query text; a bare key or the literal "null" reads as "". Later values win. */
+    static void parseForm(String text, Map<String, String> into) {
+        if (text == null || text.isEmpty()) return;
+        for (String pair : text.split("&")) {
+            if (pair.isEmpty()) continue;
+            int eq = pair.indexOf('=');
+            String k = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+            String v = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+            into.put(k, "null".equals(v) ? "" : v);
+        }
+    }
+}
