@@ -1,0 +1,58 @@
+package com.dalnelio.me;
+
+import android.widget.TabHost;
+
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
+import com.dalnelio.database.common.DbHelper;
+import com.dalnelio.framework.utils.ClickFilter;
+import com.dalnelio.framework.utils.UIHelper;
+import com.dalnelio.framework.utils.WxHelper;
+import com.dalnelio.me.activity.MainActivity;
+import com.dalnelio.me.common.DataCache;
+import com.dalnelio.me.common.MyApplication;
+import com.dalnelio.me.utill.AppsDataSetting;
+
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The app as Robolectric hosts it (robolectric.properties names it and RealTabHost): MainActivity
+ * runs its tabs as embedded activities through TabHost and LocalActivityManager, which needs the
+ * real TabHost instead of Robolectric's shadow, and SDK 35's sandbox-activity check switched off,
+ * as Robolectric's package manager doesn't answer it. Robolectric keeps static fields from one test
+ * to the next, so the app's static state is set back as a new process would have it.
+ */
+public class HostApplication extends MyApplication {
+    @Override
+    public void onCreate() {
+        FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
+        flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+        ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+        ReflectionHelpers.setStaticField(AppsDataSetting.class, "instance", null);
+        ReflectionHelpers.setStaticField(MyApplication.class, "user", null);
+        ReflectionHelpers.setStaticField(MyApplication.class, "cacheUser", null);
+        ReflectionHelpers.setStaticField(MyApplication.class, "appToken", "");
+        ReflectionHelpers.setStaticField(MyApplication.class, "jsonClient", null);
+        ReflectionHelpers.setStaticField(ClickFilter.class, "lastClickTime", 0L);
+        ReflectionHelpers.setStaticField(UIHelper.class, "loadingDialog", null);
+        ReflectionHelpers.setStaticField(WxHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(MainActivity.class, "isExit", false);
+        super.onCreate();
+        ReflectionHelpers.callStaticMethod(DbHelper.class, "init");
+        for (String list : new String[]{"listAllBook", "listAllRemind", "listAllRemindType"})
+            ReflectionHelpers.setStaticField(DataCache.class, list, null);
+        ReflectionHelpers.setStaticField(DataCache.class, "user", getCacheUser());
+    }
+
+    /** These replace Robolectric's TabHost shadows, so every TabHost method runs for real. */
+    @Implements(TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
+    }
+}
