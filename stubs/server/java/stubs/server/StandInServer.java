@@ -88,7 +88,7 @@ public class StandInServer {
         System.out.println("Stand-in server listening on http://127.0.0.1:" + s.port() + "/hn");
     }
 
-    private void route(String method, String prefix, Auth auth, Handler h) {
+    void route(String method, String prefix, Auth auth, Handler h) {
         routes.add(new Route(method, prefix, auth, h));
     }
 

@@ -1,0 +1,81 @@
+package com.dalnelio.me;
+
+import android.os.Looper;
+
+import com.dalnelio.me.common.MyApplication;
+import com.dalnelio.me.model.MessageResult;
+import com.dalnelio.me.model.UserModel;
+
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.StandInServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the tests that talk to the stand-in server: one server for the whole run on the port
+ * that base_api names, a fresh account per login, and a wait for the app's HTTP callbacks.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    static StandInServer server;
+    private static final AtomicInteger mobiles = new AtomicInteger();
+
+    protected static StandInServer server() throws Exception {
+        if (server == null) server = StandInServer.start(StandInServer.DEFAULT_PORT);
+        return server;
+    }
+
+    /** A mobile number no earlier test has used. */
+    protected static String newMobile() {
+        return String.format("139%08d", mobiles.incrementAndGet() + (int) (System.nanoTime() % 1000) * 10000);
+    }
+
+    /** Logs a new account in on the stand-in server and keeps it as the app's user. */
+    protected static UserModel login() throws Exception {
+        String mobile = newMobile();
+        post("/common/send_login_verifycode", "Mobile=" + mobile);
+        MessageResult result = MessageResult.parse(post("/user/loginext",
+                "Mobile=" + mobile + "&VerifyCode=" + server().lastCode(mobile)));
+        UserModel user = UserModel.parse(result.getData());
+        MyApplication.sharedLogin(user);
+        return user;
+    }
+
+    /** A form POST to the stand-in server under /hn, as the logged-in user when there is one. */
+    protected static String post(String path, String form) throws Exception {
+        server();
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StandInServer.DEFAULT_PORT + "/hn" + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        if (MyApplication.user != null) c.setRequestProperty("Hn-Token", MyApplication.user.getToken());
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    protected static String enc(String value) {
+        return URLEncoder.encode(value, StandardCharsets.UTF_8);
+    }
+
+    /** Runs the main looper until the condition holds (the app's HTTP answers arrive there). */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}
