@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -31,8 +32,16 @@ public abstract class AppTest {
     static StandInServer server;
     private static final AtomicInteger mobiles = new AtomicInteger();
 
+    /** The port is base_api's; another test run on this machine may hold it for a while. */
     protected static StandInServer server() throws Exception {
-        if (server == null) server = StandInServer.start(StandInServer.DEFAULT_PORT);
+        for (int i = 0; server == null; i++) {
+            try {
+                server = StandInServer.start(StandInServer.DEFAULT_PORT);
+            } catch (BindException e) {
+                if (i == 900) throw e;
+                Thread.sleep(1000);
+            }
+        }
         return server;
     }
 

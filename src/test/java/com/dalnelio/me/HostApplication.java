@@ -1,5 +1,7 @@
 package com.dalnelio.me;
 
+import android.app.Activity;
+import android.os.Bundle;
 import android.widget.TabHost;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
@@ -18,11 +20,14 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * The app as Robolectric hosts it (robolectric.properties names it and RealTabHost): MainActivity
  * runs its tabs as embedded activities through TabHost and LocalActivityManager, which needs the
  * real TabHost instead of Robolectric's shadow, and SDK 35's sandbox-activity check switched off,
- * as Robolectric's package manager doesn't answer it. Robolectric keeps static fields from one test
+ * as Robolectric's package manager doesn't answer it; Robolectric's getParent() is fed the parent
+ * that LocalActivityManager gave the tab's activity. Robolectric keeps static fields from one test
  * to the next, so the app's static state is set back as a new process would have it.
  */
 public class HostApplication extends MyApplication {
@@ -41,6 +46,21 @@ public class HostApplication extends MyApplication {
         ReflectionHelpers.setStaticField(WxHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(MainActivity.class, "isExit", false);
         super.onCreate();
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityPreCreated(Activity activity, Bundle state) {
+                Activity parent = ReflectionHelpers.getField(activity, "mParent");
+                if (parent != null) shadowOf(activity).setParent(parent);
+            }
+
+            public void onActivityCreated(Activity activity, Bundle state) {}
+            public void onActivityStarted(Activity activity) {}
+            public void onActivityResumed(Activity activity) {}
+            public void onActivityPaused(Activity activity) {}
+            public void onActivityStopped(Activity activity) {}
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) {}
+            public void onActivityDestroyed(Activity activity) {}
+        });
         ReflectionHelpers.callStaticMethod(DbHelper.class, "init");
         for (String list : new String[]{"listAllBook", "listAllRemind", "listAllRemindType"})
             ReflectionHelpers.setStaticField(DataCache.class, list, null);
