@@ -23,6 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
+import java.net.BindException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app in its host, Robolectric, as a launcher would: StartActivity from the launcher
  * intent, the 2 s splash, then MainActivity. Saves a screenshot (target/start.png, or the path in
- * the first argument) and prints the visible texts. The stand-in server runs in the same JVM.
+ * the first argument) and prints the visible texts. The stand-in server runs in the same JVM, unless
+ * one already listens on its port.
  * Run: mvn -q test-compile exec:java -Dexec.mainClass=com.dalnelio.me.AppStart
  */
 public class AppStart {
@@ -42,10 +44,15 @@ public class AppStart {
 
     public static void main(String[] args) throws Exception {
         if (args.length > 0) shot = args[0];
-        StandInServer server = StandInServer.start(18080);
+        StandInServer server = null;
+        try {
+            server = StandInServer.start(StandInServer.DEFAULT_PORT);
+        } catch (BindException e) {
+            System.out.println("using the stand-in server already listening on its port");
+        }
         Result result = new JUnitCore().run(Start.class);
         result.getFailures().forEach(f -> System.out.println(f.getTrace()));
-        server.stop();
+        if (server != null) server.stop();
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
