@@ -121,6 +121,7 @@ public class StandInServer {
             return json(out);
         });
         route("GET", "/remind", Auth.LIST, r -> json(r.user.reminds));
+        BookRoutes.register(this);
     }
 
     /** One contact per friend name met in the user's gift and with records; the latest wins. */

@@ -15,6 +15,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -44,8 +46,10 @@ public class HttpUtils {
             HttpURLConnection conn = null;
             try {
                 String query = params.getQueryString();
-                conn = (HttpURLConnection) new URL(query.isEmpty() ? url
-                        : url + (url.contains("?") ? "&" : "?") + query).openConnection();
+                // As xUtils' URIBuilder did: text pasted into the URL (e.g. a Chinese name) goes out
+                // percent-encoded as UTF-8.
+                conn = (HttpURLConnection) new URL(new URI(query.isEmpty() ? url
+                        : url + (url.contains("?") ? "&" : "?") + query).toASCIIString()).openConnection();
                 conn.setRequestMethod(method.name());
                 conn.setConnectTimeout(15000);
                 conn.setReadTimeout(15000);
@@ -66,7 +70,7 @@ public class HttpUtils {
                     String msg = text.isEmpty() ? conn.getResponseMessage() : text;
                     main.post(() -> callBack.onFailure(new HttpException(code, msg), msg));
                 }
-            } catch (IOException e) {
+            } catch (IOException | URISyntaxException e) {
                 main.post(() -> callBack.onFailure(new HttpException(e), e.getMessage()));
             } finally {
                 if (conn != null) {
