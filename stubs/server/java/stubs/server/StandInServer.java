@@ -122,6 +122,7 @@ public class StandInServer {
         });
         route("GET", "/remind", Auth.LIST, r -> json(r.user.reminds));
         BookRoutes.register(this);
+        TypeRoutes.register(this);
     }
 
     /** One contact per friend name met in the user's gift and with records; the latest wins. */
