@@ -61,6 +61,7 @@ public class StandInServer {
     private StandInServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/hn", this::serve);
+        http.createContext("/", CommonRoutes::page);
         routes();
     }
 
@@ -123,6 +124,7 @@ public class StandInServer {
         route("GET", "/remind", Auth.LIST, r -> json(r.user.reminds));
         BookRoutes.register(this);
         TypeRoutes.register(this);
+        CommonRoutes.register(this);
     }
 
     /** One contact per friend name met in the user's gift and with records; the latest wins. */

@@ -337,7 +337,7 @@ public class MainActivity extends BaseActivity implements
                             .subscribe(permission1 -> {
                                 if (permission1.granted) {
                                     toggle(true);
-                                    AppUpdateClass.getCommonAppUpdate(MyApplication.getInstance(), false);
+                                    AppUpdateClass.getCommonAppUpdate(this, false);
                                 } else {
                                     //只要有一个权限被拒绝，就会执行
                                     if (!permission1.shouldShowRequestPermissionRationale) {
