@@ -60,8 +60,6 @@ class CommonRoutes {
                     return "人情笔记 " + rel.getString("appName") + " (" + rel.getString("versionCode") + ")";
             return env(7, "文件不存在", "");
         });
-        // Minimal no-query read for the backup (the full with paths live in their own Routes)
-        s.route("GET", "/withceremony", StandInServer.Auth.LIST, r -> json(r.user.withs));
     }
 
     /** Mine: the user's own feedback; other: everyone else's. Newest first, one page. */

@@ -22,6 +22,7 @@ import java.util.TreeMap;
  * Stand-in for the app's own REST server, written from the app's callers (the contract read off
  * the client code), not the real server. Serves base_api + "/hn" on 127.0.0.1 from memory.
  * The SMS gateway is not rebuilt: a login code is written to System.out and kept for lastCode().
+ * user/loginext also takes the password the account was registered with (AccountRoutes).
  * Run: java -cp <test class path> stubs.server.StandInServer [port]   (default 18080)
  */
 public class StandInServer {
@@ -104,7 +105,9 @@ public class StandInServer {
         });
         route("POST", "/user/loginext", Auth.NONE, r -> {
             String mobile = r.p("Mobile"), code = r.p("VerifyCode");
-            if (mobile.isEmpty() || code.isEmpty() || !code.equals(store.codes.get(mobile)))
+            Store.User known = store.byMobile.get(mobile);
+            if (mobile.isEmpty() || code.isEmpty() || !code.equals(store.codes.get(mobile))
+                    && (known == null || !code.equals(known.password)))
                 return env(ERROR, "验证码错误", "");
             Store.User u = store.userFor(mobile);
             store.newToken(u);
@@ -125,6 +128,8 @@ public class StandInServer {
         BookRoutes.register(this);
         TypeRoutes.register(this);
         CommonRoutes.register(this);
+        AccountRoutes.register(this);
+        WithRoutes.register(this);
     }
 
     /** One contact per friend name met in the user's gift and with records; the latest wins. */

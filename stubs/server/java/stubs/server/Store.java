@@ -3,6 +3,7 @@ package stubs.server;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -18,8 +19,10 @@ public class Store {
     /** One account and its records. */
     public static class User {
         public final String userId = guid();
-        public final String mobile;
-        public String nickName, token, email = "", avatar = "";
+        public String mobile, nickName, token, email = "", avatar = "", password = "", code = "";
+        public long codeTime;
+        /** Bound sign-ins by AuthMode ("1" WeChat, "2" QQ, "3" Weibo): {openId, nickName}. */
+        public final Map<String, String[]> bound = new HashMap<>();
         public final List<JSONObject> friendTypes = new ArrayList<>(), projects = new ArrayList<>(),
                 remindTypes = new ArrayList<>(), books = new ArrayList<>(), gifts = new ArrayList<>(),
                 withs = new ArrayList<>(), reminds = new ArrayList<>();
@@ -33,9 +36,14 @@ public class Store {
         public JSONObject toModel() {
             return new JSONObject(true).fluentPut("userId", userId).fluentPut("mobile", mobile)
                     .fluentPut("nickName", nickName).fluentPut("token", token).fluentPut("email", email)
-                    .fluentPut("avatar", avatar).fluentPut("wxOpenId", "").fluentPut("wxCode", "")
-                    .fluentPut("sinaOpenId", "").fluentPut("sinaCode", "").fluentPut("qQOpenId", "")
-                    .fluentPut("qQ", "");
+                    .fluentPut("avatar", avatar).fluentPut("wxOpenId", bound("1", 0)).fluentPut("wxCode", bound("1", 1))
+                    .fluentPut("sinaOpenId", bound("3", 0)).fluentPut("sinaCode", bound("3", 1))
+                    .fluentPut("qQOpenId", bound("2", 0)).fluentPut("qQ", bound("2", 1));
+        }
+
+        String bound(String mode, int i) {
+            String[] b = bound.get(mode);
+            return b == null ? "" : b[i];
         }
     }
 

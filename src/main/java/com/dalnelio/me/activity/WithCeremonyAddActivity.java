@@ -204,9 +204,10 @@ public class WithCeremonyAddActivity extends BaseActivity {
         monthOfYear = c.get(Calendar.MONTH);
         dayOfMonth = c.get(Calendar.DAY_OF_MONTH);
         // Calendar months are zero-based, hence the +1: a picked month index of 2 shows as 3.
-        // Parts are not zero-padded, so "2024-3-5" can differ in form from getYYYYMMDD output.
+        // Parts are zero-padded like getYYYYMMDD output, so the local date mark saved under this
+        // text matches the calendar's keys.
         dateDialog = new DatePickerDialog(this, (view, year1, monthOfYear1, dayOfMonth1) ->
-                tv_with_date.setText(String.valueOf(year1) + "-" + (monthOfYear1 + 1) + "-" + dayOfMonth1), year, monthOfYear, dayOfMonth);
+                tv_with_date.setText(String.format("%d-%02d-%02d", year1, monthOfYear1 + 1, dayOfMonth1)), year, monthOfYear, dayOfMonth);
         dateDialog.show();
     }
 

@@ -204,13 +204,13 @@ public class WithCeremonyEditActivity extends BaseActivity
 
         // The picker always opens on today's date, not the date shown. The lambda parameters
         // shadow the fields, so the fields keep today's values. Months arrive 0-based, hence +1,
-        // and nothing is zero-padded: month index 2, day 5 becomes "3-5", not "03-05".
+        // and both are zero-padded like getYYYYMMDD: month index 2, day 5 becomes "03-05".
         dateDialog = new DatePickerDialog(this, (view, year, monthOfYear, dayOfMonth) ->
                 //更新日期
                 tv_with_date.setText(new StringBuilder()
                 .append(year).append("-")
-                .append((monthOfYear + 1)).append("-")
-                .append(dayOfMonth)), year, monthOfYear,dayOfMonth);
+                .append(String.format("%02d", monthOfYear + 1)).append("-")
+                .append(String.format("%02d", dayOfMonth))), year, monthOfYear,dayOfMonth);
         dateDialog.show();
     }
 
