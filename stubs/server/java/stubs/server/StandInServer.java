@@ -121,7 +121,8 @@ public class StandInServer {
             Map<String, Integer> days = new TreeMap<>();
             for (JSONObject w : r.user.withs) days.merge(day(w.getString("withDate")), 1, Integer::sum);
             List<JSONObject> out = new ArrayList<>();
-            days.forEach((d, n) -> out.add(new JSONObject(true).fluentPut("date", d).fluentPut("totalRecord", n)));
+            days.forEach((d, n) -> out.add(new JSONObject(true).fluentPut("date", d).fluentPut("totalRecord", n)
+                    .fluentPut("userId", r.user.userId)));
             return json(out);
         });
         route("GET", "/remind", Auth.LIST, r -> json(r.user.reminds));
@@ -132,7 +133,8 @@ public class StandInServer {
         WithRoutes.register(this);
     }
 
-    /** One contact per friend name met in the user's gift and with records; the latest wins. */
+    /** One contact per friend name met in the user's gift and with records; the latest wins. The app
+     *  saves contacts and date counts as they come and reads them back by userId, so both carry it. */
     static List<JSONObject> contacts(Store.User u) {
         Map<String, JSONObject> byName = new LinkedHashMap<>();
         List<JSONObject> all = new ArrayList<>(u.gifts);
@@ -144,7 +146,8 @@ public class StandInServer {
                     .fluentPut("friendName", rec.getString("friendName"))
                     .fluentPut("friendPinyin", rec.getString("friendPinyin")).fluentPut("abbreviation", abbr)
                     .fluentPut("letters", c >= 'A' && c <= 'Z' ? String.valueOf(c) : "#")
-                    .fluentPut("friendType", rec.getString("friendType")).fluentPut("typeName", rec.getString("typeName")));
+                    .fluentPut("friendType", rec.getString("friendType")).fluentPut("typeName", rec.getString("typeName"))
+                    .fluentPut("userId", u.userId));
         }
         return new ArrayList<>(byName.values());
     }
