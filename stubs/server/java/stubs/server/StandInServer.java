@@ -76,6 +76,8 @@ public class StandInServer {
         http.stop(0);
     }
 
+    HttpServer http() { return http; }
+
     public int port() {
         return http.getAddress().getPort();
     }
@@ -131,6 +133,7 @@ public class StandInServer {
         CommonRoutes.register(this);
         AccountRoutes.register(this);
         WithRoutes.register(this);
+        RemindRoutes.register(this);
     }
 
     /** One contact per friend name met in the user's gift and with records; the latest wins. The app

@@ -169,11 +169,10 @@ public class RemindAddActivity extends BaseActivity implements OnDateSetListener
 				(view, year, month, dayOfMonth) -> {
 					SimpleDateFormat sdf = new SimpleDateFormat("EEEE");
 
-					Date date = new Date(year, month, dayOfMonth - 1);
-					// The picker's month is zero-based, so month + 1 gives the calendar month. The
-					// label reads "year-month-day" plus a space and the weekday name, and save()
-					// splits on that space.
-					tv_remind_date.setText(year + "-" + (month + 1) + "-" + dayOfMonth + " " + sdf.format(date));
+					Date date = new Date(year - 1900, month, dayOfMonth);
+					// The label reads the zero-padded date (the day view's key) plus a space and the
+					// weekday name, and save() splits on that space.
+					tv_remind_date.setText(DateHelper.getYYYYMMDD(date) + " " + sdf.format(date));
 					
 					// 获取农历
 					String strYear = String.valueOf(year);
@@ -225,8 +224,8 @@ public class RemindAddActivity extends BaseActivity implements OnDateSetListener
 			return;
 		}
 
-		// Keeps only the part before the first space, so "2024-3-5 <weekday>" is sent as
-		// "2024-3-5".
+		// Keeps only the part before the first space, so "2024-03-05 <weekday>" is sent as
+		// "2024-03-05".
 		final String remindDate = tv_remind_date.getText().toString().split(" ")[0];
 
 		final String lunarCalendar = tv_lunar_calendar.getText().toString();

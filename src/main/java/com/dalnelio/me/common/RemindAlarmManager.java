@@ -101,6 +101,8 @@ public class RemindAlarmManager {
         calendar.set(Calendar.MILLISECOND, 0);
 
         Intent xuneIntent = new Intent(ALARM_ACTION);
+        // Explicit to this app: at targetSdk 26+ manifest receivers get no implicit broadcasts.
+        xuneIntent.setPackage(context.getPackageName());
         // 0 marks a one-shot alarm. The repeating branches below overwrite it with their interval.
         xuneIntent.putExtra("intervalMillis", 0l);
         xuneIntent.putExtra("msg", remindContet);
@@ -160,6 +162,7 @@ public class RemindAlarmManager {
         // A bare intent with the same action and request code matches the one built in setAlarm,
         // because extras are not compared.
         Intent xuneIntent = new Intent(ALARM_ACTION);
+        xuneIntent.setPackage(context.getPackageName());
         PendingIntent sender = PendingIntent.getBroadcast(context, id, xuneIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
         AlarmManager altarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         altarmManager.cancel(sender);
@@ -206,6 +209,7 @@ public class RemindAlarmManager {
             // Only the day of month is kept. The time of day from getMonthTimeStamp is dropped by
             // getYYYYMMDD.
             int day = getDay(DateHelper.stringToDate(date));
+            instance.set(Calendar.DAY_OF_MONTH, day);
             long timeStamp = getMonthTimeStamp(day, instance.getTimeInMillis());
             instance.setTimeInMillis(timeStamp);
             date = DateHelper.getYYYYMMDD(instance.getTime());
@@ -217,6 +221,7 @@ public class RemindAlarmManager {
             // Calendar.MONTH.
             int month = getMonth(date_);
             int day = getDay(date_);
+            instance.set(instance.get(Calendar.YEAR), month, day);
             long timeStamp = getYearTimeStamp(month, day, instance.getTimeInMillis());
             instance.setTimeInMillis(timeStamp);
             date = DateHelper.getYYYYMMDD(instance.getTime());
@@ -380,6 +385,7 @@ public class RemindAlarmManager {
         newInstance.set(Calendar.DAY_OF_MONTH, day);
         newInstance.set(Calendar.HOUR_OF_DAY, instance.get(Calendar.HOUR_OF_DAY));
         newInstance.set(Calendar.MINUTE, instance.get(Calendar.MINUTE));
+        newInstance.set(Calendar.SECOND, instance.get(Calendar.SECOND));
         newInstance.set(Calendar.MILLISECOND, instance.get(Calendar.MILLISECOND));
         // Example: Jan 15 to Feb 15 is 31 days, or 2,678,400,000 ms.
         return newInstance.getTimeInMillis() - instance.getTimeInMillis();
@@ -402,6 +408,7 @@ public class RemindAlarmManager {
         newInstance.set(Calendar.DAY_OF_MONTH, day);
         newInstance.set(Calendar.HOUR_OF_DAY, instance.get(Calendar.HOUR_OF_DAY));
         newInstance.set(Calendar.MINUTE, instance.get(Calendar.MINUTE));
+        newInstance.set(Calendar.SECOND, instance.get(Calendar.SECOND));
         newInstance.set(Calendar.MILLISECOND, instance.get(Calendar.MILLISECOND));
         return newInstance.getTimeInMillis() - instance.getTimeInMillis();
     }

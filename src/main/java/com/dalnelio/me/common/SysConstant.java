@@ -1,5 +1,7 @@
 package com.dalnelio.me.common;
 
+import com.dalnelio.me.R;
+
 /**
  * 常量
  *
@@ -19,7 +21,7 @@ public class SysConstant {
     /**
      * 万年历接口地址
      */
-    public static final String ALMANAC_URL = "http://v.juhe.cn/laohuangli/d";
+    public static final String ALMANAC_URL = MyApplication.getInstance().getString(R.string.almanac_url);
 
     /**
      * 刷新状态标记

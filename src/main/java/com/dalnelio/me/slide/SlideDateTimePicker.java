@@ -1,5 +1,6 @@
 package com.dalnelio.me.slide;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -84,7 +85,9 @@ public class SlideDateTimePicker {
             layout.addView(datePicker);
             layout.addView(timePicker);
 
-            return new AlertDialog.Builder(getActivity())
+            // A tab's embedded activity has no window token of its own: show on its parent.
+            Activity host = getActivity().getParent() != null ? getActivity().getParent() : getActivity();
+            return new AlertDialog.Builder(host)
                     .setView(layout)
                     .setPositiveButton("确定", (dialog, which) -> {
                         calendar.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(),

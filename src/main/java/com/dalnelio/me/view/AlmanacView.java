@@ -13,6 +13,7 @@ import com.dalnelio.framework.utils.MyLog;
 import com.dalnelio.me.R;
 import com.dalnelio.me.bizs.LunarCalendar;
 import com.dalnelio.me.common.MyApplication;
+import com.dalnelio.me.common.SysConstant;
 import com.dalnelio.me.common.SysEnums;
 import com.dalnelio.me.model.AlmanacModel;
 import com.dalnelio.me.model.AlmanacResultModel;
@@ -105,7 +106,7 @@ public class AlmanacView extends LinearLayout {
         params.addQueryStringParameter("key", "YOUR_JUHE_API_KEY");
 
         httpUtils.send(HttpRequest.HttpMethod.GET,
-                "http://v.juhe.cn/laohuangli/d", params,
+                SysConstant.ALMANAC_URL, params,
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> data) {
