@@ -134,6 +134,7 @@ public class StandInServer {
         AccountRoutes.register(this);
         WithRoutes.register(this);
         RemindRoutes.register(this);
+        FriendRoutes.register(this);
     }
 
     /** One contact per friend name met in the user's gift and with records; the latest wins. The app

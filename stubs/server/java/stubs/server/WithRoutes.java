@@ -82,14 +82,6 @@ final class WithRoutes {
                     .fluentPut("stats", stats(y, list)).fluentPut("projectStats", byProject(list))));
             return json(out);
         });
-        s.route("GET", "/friends/stats", StandInServer.Auth.OBJECT, r -> {
-            String name = r.p("friendName");
-            List<JSONObject> gifts = new ArrayList<>(r.user.gifts), withs = new ArrayList<>(r.user.withs);
-            gifts.removeIf(g -> !name.equals(g.getString("friendName")));
-            withs.removeIf(w -> !name.equals(w.getString("friendName")));
-            return json(new JSONObject(true).fluentPut("giftsNumber", gifts.size()).fluentPut("giftsMoney", sum(gifts))
-                    .fluentPut("withNumber", withs.size()).fluentPut("withMoney", sum(withs)).fluentPut("remark", ""));
-        });
     }
 
     /** Add (w new) or update: checks the form, stores it and answers the friend's pinyin. */

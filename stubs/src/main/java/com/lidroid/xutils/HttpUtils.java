@@ -41,7 +41,12 @@ public class HttpUtils {
     public void send(HttpRequest.HttpMethod method, String url, RequestParams params,
             RequestCallBack<String> callBack) {
         Handler main = new Handler(Looper.getMainLooper());
-        callBack.onStart();
+        // xUtils calls onStart on the main thread, also for a request sent from a worker thread.
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            callBack.onStart();
+        } else {
+            main.post(callBack::onStart);
+        }
         POOL.execute(() -> {
             HttpURLConnection conn = null;
             try {
