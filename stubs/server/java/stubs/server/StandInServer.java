@@ -135,6 +135,7 @@ public class StandInServer {
         WithRoutes.register(this);
         RemindRoutes.register(this);
         FriendRoutes.register(this);
+        StatsRoutes.register(this);
     }
 
     /** One contact per friend name met in the user's gift and with records; the latest wins. The app
