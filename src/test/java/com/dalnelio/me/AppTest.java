@@ -1,5 +1,7 @@
 package com.dalnelio.me;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.dalnelio.me.common.MyApplication;
@@ -7,6 +9,7 @@ import com.dalnelio.me.model.MessageResult;
 import com.dalnelio.me.model.UserModel;
 
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.OutputStream;
@@ -20,6 +23,7 @@ import java.util.function.BooleanSupplier;
 
 import stubs.server.StandInServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +76,27 @@ public abstract class AppTest {
             out.write(form.getBytes(StandardCharsets.UTF_8));
         }
         return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** A GET of a whole URL, or of a path under the stand-in server's /hn, as the logged-in user. */
+    protected static String get(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(path.startsWith("http") ? path
+                : "http://127.0.0.1:" + server().port() + "/hn" + path).openConnection();
+        if (MyApplication.user != null) c.setRequestProperty("Hn-Token", MyApplication.user.getToken());
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** Starts the activity that from has just started, as the system would. */
+    protected static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Hands the finished child's result back to the activity that started it for a result. */
+    protected static void back(Activity parent, Activity child) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static String enc(String value) {

@@ -120,7 +120,7 @@ public class BookGiftsTest extends AppTest {
         waitFor(add::isFinishing);
         assertEquals("礼簿信息保存成功", ShadowToast.getTextOfLatestToast());
 
-        JSONObject saved = get("/book").getJSONObject(0);
+        JSONObject saved = array("/book").getJSONObject(0);
         assertEquals("[乔迁宴, 2024-03-05, p1, 乔迁]", List.of(saved.getString("bookName"), saved.getString("bookDate"),
                 saved.getString("projectType"), saved.getString("projectName")).toString());
         AccountBook local = DbHelper.getBooks(user.getUserId()).get(0);
@@ -148,7 +148,7 @@ public class BookGiftsTest extends AppTest {
         edit.findViewById(R.id.btn_save).performClick();
         waitFor(edit::isFinishing);
         assertEquals("礼簿信息保存成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("大婚 酒店", get("/book").getJSONObject(0).getString("bookName") + " " + get("/book").getJSONObject(0).getString("remark"));
+        assertEquals("大婚 酒店", array("/book").getJSONObject(0).getString("bookName") + " " + array("/book").getJSONObject(0).getString("remark"));
         assertEquals("大婚", DbHelper.getBooks(user.getUserId()).get(0).getBookName());
 
         edit = Robolectric.buildActivity(BookEditActivity.class, new Intent().putExtra(BookEditActivity.BOOK_EDIT_CODE, book)).setup().get();
@@ -156,7 +156,7 @@ public class BookGiftsTest extends AppTest {
         confirm("确定删除【大婚】礼簿?");
         waitFor(edit::isFinishing);
         assertEquals("当前礼簿删除成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, get("/book").size() + get("/gifts?friendName=" + enc("张三")).size() + DbHelper.getBooks(user.getUserId()).size());
+        assertEquals(0, array("/book").size() + array("/gifts?friendName=" + enc("张三")).size() + DbHelper.getBooks(user.getUserId()).size());
     }
 
     @Test
@@ -180,7 +180,7 @@ public class BookGiftsTest extends AppTest {
         confirm("确定删除【婚礼】礼簿?");
         waitFor(() -> "当前礼簿删除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, lv.getAdapter().getCount());
-        assertEquals("满月 1 1", get("/book").getJSONObject(0).getString("bookName") + " " + get("/book").size() + " "
+        assertEquals("满月 1 1", array("/book").getJSONObject(0).getString("bookName") + " " + array("/book").size() + " "
                 + DbHelper.getBooks(user.getUserId()).size());
     }
 
@@ -189,7 +189,7 @@ public class BookGiftsTest extends AppTest {
         String id = addBook("婚礼", "2024-3-5");
         for (int i = 1; i <= 20; i++) addGift(id, "朋友" + i, "朋友", "100");
         addGift(id, "李四", "同事", "50");
-        BookStatsModel stats = JSON.parseArray(get("/stats/book").toJSONString(), BookStatsModel.class).get(0);
+        BookStatsModel stats = JSON.parseArray(array("/stats/book").toJSONString(), BookStatsModel.class).get(0);
 
         GiftsRecordActivity record = Robolectric.buildActivity(GiftsRecordActivity.class,
                 new Intent().putExtra(GiftsRecordActivity.GIFTS_RECORD_BOOK_TAG, stats)).setup().get();
@@ -240,7 +240,7 @@ public class BookGiftsTest extends AppTest {
                 add.findViewById(R.id.tv_book), add.findViewById(R.id.et_money)).toString());
         Contacts contact = DbHelper.getContacts(user.getUserId()).get(0);
         assertEquals("张三 zhangsan zs 朋友", contact.getFriendName() + " " + contact.getFriendPinyin() + " " + contact.getAbbreviation() + " " + contact.getTypeName());
-        JSONObject gift = get("/gifts?friendName=" + enc("张三")).getJSONObject(0);
+        JSONObject gift = array("/gifts?friendName=" + enc("张三")).getJSONObject(0);
         assertEquals("婚礼 朋友 200 1 " + LocalDate.now(), gift.getString("bookName") + " " + gift.getString("typeName") + " "
                 + gift.getString("money") + " " + gift.getString("joinNumber") + " " + gift.getString("giftsTime"));
     }
@@ -249,7 +249,7 @@ public class BookGiftsTest extends AppTest {
     public void editingAGiftSavesItAndItsContactAndDeletingItRemovesIt() throws Exception {
         String id = addBook("婚礼", "2024-3-5");
         addGift(id, "张三", "朋友", "200");
-        GiftsModel gift = JSON.parseArray(get("/gifts?friendName=" + enc("张三")).toJSONString(), GiftsModel.class).get(0);
+        GiftsModel gift = JSON.parseArray(array("/gifts?friendName=" + enc("张三")).toJSONString(), GiftsModel.class).get(0);
 
         GiftsEditActivity edit = Robolectric.buildActivity(GiftsEditActivity.class, new Intent().putExtra("gifts", gift)).setup().get();
         assertEquals("[张三, 朋友, 婚礼, 200, 2024-03-05]", texts(edit.findViewById(R.id.ccv_friend), edit.findViewById(R.id.tv_friendtype),
@@ -264,14 +264,14 @@ public class BookGiftsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertTrue(edit.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
-        assertEquals("500", get("/gifts?friendName=" + enc("李四")).getJSONObject(0).getString("money"));
+        assertEquals("500", array("/gifts?friendName=" + enc("李四")).getJSONObject(0).getString("money"));
         assertEquals("lisi ls", DbHelper.getContacts(user.getUserId()).get(0).getFriendPinyin() + " " + DbHelper.getContacts(user.getUserId()).get(0).getAbbreviation());
 
         edit = Robolectric.buildActivity(GiftsEditActivity.class, new Intent().putExtra("gifts", gift)).setup().get();
         edit.findViewById(R.id.tv_head_right).performClick();
         confirm("确定删除当前收礼信息?");
         waitFor(() -> "当前收礼信息删除成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(0, get("/gifts?friendName=" + enc("李四")).size());
+        assertEquals(0, array("/gifts?friendName=" + enc("李四")).size());
     }
 
     @Test
@@ -338,32 +338,32 @@ public class BookGiftsTest extends AppTest {
         addGift(id, "李四", "同事", "100.5");
         addGift(id, "王五", "朋友", "300");
         addGift(other, "赵六", "朋友", "1000");
-        String wang = get("/gifts?friendName=" + enc("王五")).getJSONObject(0).getString("giftsId");
-        String li = get("/gifts?friendName=" + enc("李四")).getJSONObject(0).getString("giftsId");
+        String wang = array("/gifts?friendName=" + enc("王五")).getJSONObject(0).getString("giftsId");
+        String li = array("/gifts?friendName=" + enc("李四")).getJSONObject(0).getString("giftsId");
         post("/gifts/update", "GiftsId=" + wang + "&BookId=" + id + "&FriendName=" + enc("王五") + "&FriendType=" + typeId("亲戚")
                 + "&Money=250&JoinNumber=2&GiftsTime=2024-03-05&Remark=");
         post("/gifts/delete/" + li, "");
 
-        JSONObject card = get("/stats/book").getJSONObject(0);
+        JSONObject card = array("/stats/book").getJSONObject(0);
         assertEquals("婚礼 2 450", card.getJSONObject("book").getString("bookName") + " "
                 + card.getJSONObject("book").getString("giftsCount") + " " + card.getJSONObject("book").getString("totalMoney"));
         assertEquals("[朋友 1 200.0, 亲戚 1 250.0]", typeStats(card.getJSONArray("friendTypeStats")));
-        assertEquals("[朋友 1 200.0, 亲戚 1 250.0]", typeStats(get("/stats/gifts?bookId=" + id)));
-        assertEquals("满月 1000", get("/stats/book").getJSONObject(1).getJSONObject("book").getString("bookName") + " "
-                + get("/stats/book").getJSONObject(1).getJSONObject("book").getString("totalMoney"));
-        assertEquals("1 2", get("/book/2024").size() + " " + get("/book/0").size());
+        assertEquals("[朋友 1 200.0, 亲戚 1 250.0]", typeStats(array("/stats/gifts?bookId=" + id)));
+        assertEquals("满月 1000", array("/stats/book").getJSONObject(1).getJSONObject("book").getString("bookName") + " "
+                + array("/stats/book").getJSONObject(1).getJSONObject("book").getString("totalMoney"));
+        assertEquals("1 2", array("/book/2024").size() + " " + array("/book/0").size());
     }
 
     @Test
     public void giftsComeInPagesOf20AndBadFormsAreRefused() throws Exception {
         String id = addBook("婚礼", "2024-3-5");
         for (int i = 1; i <= 21; i++) addGift(id, "亲友" + i, "朋友", "10");
-        JSONObject page1 = JSON.parseObject(getText("/gifts?bookId=" + id + "&friendType=&pageIndex=1&pageSize=20"));
-        JSONObject page2 = JSON.parseObject(getText("/gifts?bookId=" + id + "&friendType=" + enc("朋友") + "&pageIndex=2&pageSize=20"));
+        JSONObject page1 = JSON.parseObject(get("/gifts?bookId=" + id + "&friendType=&pageIndex=1&pageSize=20"));
+        JSONObject page2 = JSON.parseObject(get("/gifts?bookId=" + id + "&friendType=" + enc("朋友") + "&pageIndex=2&pageSize=20"));
         assertEquals("20 1 21 210 210 婚礼", page1.getJSONArray("data").size() + " " + page2.getJSONArray("data").size() + " "
                 + page2.getJSONArray("data").getJSONObject(0).getString("number") + " " + page1.getString("totalMoney") + " "
                 + page2.getString("totalMoney") + " " + page1.getString("bookName"));
-        assertEquals(0, JSON.parseObject(getText("/gifts?bookId=" + id + "&friendType=" + enc("同事") + "&pageIndex=1&pageSize=20")).getJSONArray("data").size());
+        assertEquals(0, JSON.parseObject(get("/gifts?bookId=" + id + "&friendType=" + enc("同事") + "&pageIndex=1&pageSize=20")).getJSONArray("data").size());
 
         String form = "&FriendType=" + typeId("朋友") + "&JoinNumber=1&GiftsTime=&Remark=";
         assertEquals("请输入亲友姓名", MessageResult.parse(post("/gifts", "BookId=" + id + "&FriendName=&Money=1" + form)).getMsg());
@@ -371,7 +371,7 @@ public class BookGiftsTest extends AppTest {
         assertEquals("请正确输入金额", MessageResult.parse(post("/gifts", "BookId=" + id + "&FriendName=a&Money=abc" + form)).getMsg());
         assertEquals("请选择礼簿日期", MessageResult.parse(post("/book", "BookName=a&BookDate=&ProjectType=&ProjectName=&Remark=")).getMsg());
         assertEquals("礼簿不存在", MessageResult.parse(post("/book/update", "BookId=x&BookName=a&BookDate=2024-1-1")).getMsg());
-        assertEquals(21, get("/gifts?friendName=").size() + JSON.parseObject(getText("/gifts?bookId=" + id)).getJSONObject("data").getIntValue("totalCount"));
+        assertEquals(21, array("/gifts?friendName=").size() + JSON.parseObject(get("/gifts?bookId=" + id)).getJSONObject("data").getIntValue("totalCount"));
     }
 
     // ---- helpers ----
@@ -387,21 +387,14 @@ public class BookGiftsTest extends AppTest {
     }
 
     private String typeId(String name) throws Exception {
-        JSONArray types = JSON.parseObject(getText("/common/basedata")).getJSONObject("data").getJSONArray("friendTypes");
+        JSONArray types = JSON.parseObject(get("/common/basedata")).getJSONObject("data").getJSONArray("friendTypes");
         for (int i = 0; i < types.size(); i++)
             if (name.equals(types.getJSONObject(i).getString("typeName"))) return types.getJSONObject(i).getString("typeId");
         return null;
     }
 
-    private JSONArray get(String path) throws Exception {
-        return JSON.parseArray(getText(path));
-    }
-
-    /** A GET to the stand-in server under /hn as the logged-in user. */
-    private String getText(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server().port() + "/hn" + path).openConnection();
-        c.setRequestProperty("Hn-Token", user.getToken());
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    private static JSONArray array(String path) throws Exception {
+        return JSON.parseArray(get(path));
     }
 
     private static Intent next(Activity activity) {

@@ -176,7 +176,7 @@ public class RemindTest extends AppTest {
         waitFor(add::isFinishing);
         assertEquals("提醒信息保存成功", ShadowToast.getTextOfLatestToast());
         Remind local = DbHelper.getReminds(user.getUserId(), "2030-05-20").get(0);
-        JSONObject stored = JSON.parseArray(get("/hn/remind")).getJSONObject(0);
+        JSONObject stored = JSON.parseArray(get("/remind")).getJSONObject(0);
         assertEquals(local.getRemindId(), stored.getString("remindId"));
         assertEquals("妈妈生日|2030-05-20|08:30|0|1", String.join("|", stored.getString("content"),
                 stored.getString("remindDate"), stored.getString("remindTime"),
@@ -214,7 +214,7 @@ public class RemindTest extends AppTest {
                 text(edit, R.id.tv_lunar_calendar));
         edit.findViewById(R.id.btn_save).performClick();
         waitFor(edit::isFinishing);
-        JSONObject stored = JSON.parseArray(get("/hn/remind")).getJSONObject(0);
+        JSONObject stored = JSON.parseArray(get("/remind")).getJSONObject(0);
         assertEquals("2030-06-03|2|2", stored.getString("remindDate") + "|" + stored.get("repeatMode") + "|" + stored.get("remindMode"));
         Remind local = DbHelper.getReminds(user.getUserId(), "2030-06-03").get(0);
         assertEquals(2, local.getRepeatMode());
@@ -228,7 +228,7 @@ public class RemindTest extends AppTest {
         waitFor(delete::isFinishing);
         assertEquals("当前提醒删除成功", ShadowToast.getTextOfLatestToast());
         assertTrue(DbHelper.getReminds(user.getUserId()).isEmpty());
-        assertEquals("[]", get("/hn/remind"));
+        assertEquals("[]", get("/remind"));
     }
 
     @Test
@@ -308,7 +308,7 @@ public class RemindTest extends AppTest {
         waitFor(add::isFinishing);
         assertEquals("请选择提醒日期", ShadowToast.getTextOfLatestToast());
         assertTrue(DbHelper.getReminds(user.getUserId()).isEmpty());
-        assertEquals("[]", get("/hn/remind"));
+        assertEquals("[]", get("/remind"));
 
         Remind remind = remind("r1", "2030-05-20", 0);
         remind.setContent("还钱");
@@ -434,11 +434,4 @@ public class RemindTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A GET to the stand-in server as the logged-in user; a path alone is taken below it. */
-    private static String get(String url) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url.startsWith("/")
-                ? "http://127.0.0.1:" + server().port() + url : url).openConnection();
-        if (MyApplication.user != null) c.setRequestProperty("Hn-Token", MyApplication.user.getToken());
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
 }

@@ -96,13 +96,6 @@ public class StatsTest extends AppTest {
         return u.friendTypes.stream().filter(t -> t.getString("typeName").equals(type)).findFirst().get().getString("typeId");
     }
 
-    /** A GET to the stand-in server under /hn as the logged-in user. */
-    private static String get(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server().port() + "/hn" + path).openConnection();
-        c.setRequestProperty("Hn-Token", MyApplication.user.getToken());
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
-
     private static <T extends Fragment> T page(StatsActivity a, Class<T> c) {
         for (Fragment f : a.getSupportFragmentManager().getFragments()) if (c.isInstance(f)) return c.cast(f);
         throw new AssertionError(c.getSimpleName());
@@ -144,7 +137,7 @@ public class StatsTest extends AppTest {
         rv.findViewHolderForAdapterPosition(i).itemView.performClick();
     }
 
-    private static Intent next(StatsActivity a, Class<?> c) {
+    private static Intent started(StatsActivity a, Class<?> c) {
         Intent i = shadowOf(a).getNextStartedActivity();
         assertEquals(c.getName(), i.getComponent().getClassName());
         return i;
@@ -181,7 +174,7 @@ public class StatsTest extends AppTest {
         waitFor(() -> rows(rv).toString().equals("[收礼 2笔 ￥1000.00, 随礼 1笔 ￥300.00]"));
 
         clickRow(rv, 0);
-        Intent gifts = next(a, GiftsStatsActivity.class);
+        Intent gifts = started(a, GiftsStatsActivity.class);
         assertEquals(2023, gifts.getIntExtra(SummaryStatsFragment.STATS_YEAR_TAG, 0));
         GiftsStatsActivity g = Robolectric.buildActivity(GiftsStatsActivity.class, gifts).setup().get();
         SimpleViewPagerIndicator bookTabs = g.findViewById(R.id.line_tab_indicator);
@@ -190,7 +183,7 @@ public class StatsTest extends AppTest {
         assertEquals("2023年收礼统计", ((TextView) g.findViewById(R.id.tv_head_title)).getText().toString());
 
         clickRow(rv, 1);
-        assertEquals(2023, next(a, WithStatsActivity.class).getIntExtra(SummaryStatsFragment.STATS_YEAR_TAG, 0));
+        assertEquals(2023, started(a, WithStatsActivity.class).getIntExtra(SummaryStatsFragment.STATS_YEAR_TAG, 0));
         // Year 0 (all years): one tab per year of the with records.
         WithStatsActivity w = Robolectric.buildActivity(WithStatsActivity.class).setup().get();
         SimpleViewPagerIndicator yearTabs = w.findViewById(R.id.line_tab_indicator);
@@ -210,13 +203,13 @@ public class StatsTest extends AppTest {
         assertTrue(rows(inList).get(0).startsWith("赵六 1000.00") && rows(inList).get(1).startsWith("王五 200.00"));
 
         outList.performItemClick(null, 1, 0);
-        Intent friend = next(a, SearchResultActivity.class);
+        Intent friend = started(a, SearchResultActivity.class);
         assertEquals("李四", friend.getStringExtra("search_result_friend_name_tag"));
         assertEquals("亲戚", friend.getStringExtra("search_result_friend_type_name_tag"));
         inList.getAdapter().getView(1, null, inList).findViewById(R.id.tv_with).performClick();
-        assertEquals("赵六", next(a, WithCeremonyAddActivity.class).getStringExtra("with_friend_name_tag"));
+        assertEquals("赵六", started(a, WithCeremonyAddActivity.class).getStringExtra("with_friend_name_tag"));
         outList.getAdapter().getView(1, null, outList).findViewById(R.id.tv_gifts).performClick();
-        assertEquals("李四", next(a, GiftsAddActivity.class).getStringExtra("gifts_friend_name_tag"));
+        assertEquals("李四", started(a, GiftsAddActivity.class).getStringExtra("gifts_friend_name_tag"));
 
         ((TextView) in.findViewById(R.id.et_filter)).setText("王");
         waitFor(() -> rows(inList).size() == 1);
@@ -235,7 +228,7 @@ public class StatsTest extends AppTest {
         assertEquals("[亲戚 1笔 ￥300.00, 朋友 1笔 ￥500.00, 同学 2笔 ￥1000.00]", rows(types).toString());
 
         clickRow(projects, 0);
-        Intent pi = next(a, ProjectStatsDetailsActivity.class);
+        Intent pi = started(a, ProjectStatsDetailsActivity.class);
         assertEquals("结婚", pi.getStringExtra(ProjectStatsDetailsActivity.STATS_PROJECT_NAME_TAG));
         ProjectStatsDetailsActivity p = Robolectric.buildActivity(ProjectStatsDetailsActivity.class, pi).setup().get();
         ListView friends = p.findViewById(R.id.lv_stats);
@@ -247,7 +240,7 @@ public class StatsTest extends AppTest {
         assertEquals("赵六", shadowOf(p).getNextStartedActivity().getStringExtra("search_result_friend_name_tag"));
 
         clickRow(types, 2);
-        ActivityController<FriendTypeStatsDetailsActivity> t = Robolectric.buildActivity(FriendTypeStatsDetailsActivity.class, next(a, FriendTypeStatsDetailsActivity.class)).setup();
+        ActivityController<FriendTypeStatsDetailsActivity> t = Robolectric.buildActivity(FriendTypeStatsDetailsActivity.class, started(a, FriendTypeStatsDetailsActivity.class)).setup();
         ListView typeFriends = t.get().findViewById(R.id.lv_stats);
         waitFor(() -> typeFriends.getCount() == 1);
         assertEquals("[赵六 2笔 ￥1000.00]", rows(typeFriends).toString());

@@ -268,19 +268,6 @@ public class TypesTest extends AppTest {
         back(form, p);
     }
 
-    /** Starts the activity that from has just started, as the system would. */
-    private static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    /** Hands the finished child's result back to the activity that started it for a result. */
-    private static void back(Activity parent, Activity child) {
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The position of the list row whose text view nameId shows name. */
     private static int at(ListView lv, int nameId, String name) {
         shadowOf(Looper.getMainLooper()).idle();

@@ -66,13 +66,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** 随礼 (gifts given): the jobs of issue 6 through the app's screens against the stand-in server. */
 public class WithTest extends AppTest {
 
-    /** A GET to the stand-in server under /hn as the logged-in user. */
-    static String get(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StandInServer.DEFAULT_PORT + "/hn" + path).openConnection();
-        c.setRequestProperty("Hn-Token", MyApplication.user.getToken());
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
-
     /** Stores a gift given on the server; project and friend type are the account's first ones. */
     static void addWith(String name, String money, String date, int project) throws Exception {
         JSONObject base = JSON.parseObject(get("/common/basedata")).getJSONObject("data");
