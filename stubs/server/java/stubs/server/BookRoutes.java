@@ -1,7 +1,6 @@
 package stubs.server;
 
 import com.alibaba.fastjson.JSONObject;
-import com.dalnelio.me.common.CharacterParser;
 
 import java.math.BigDecimal;
 import java.time.LocalDate;
@@ -148,14 +147,11 @@ class BookRoutes {
         String date = r.p("GiftsTime").isEmpty() ? LocalDate.now().toString() : date(r.p("GiftsTime"));
         if (date == null) return "请选择收礼日期";
         JSONObject type = find(r.user.friendTypes, "typeId", r.p("FriendType"));
-        String pinyin = CharacterParser.getInstance().getSelling(name);
-        StringBuilder abbr = new StringBuilder();
-        for (char c : name.toCharArray()) abbr.append(CharacterParser.getInstance().getSelling(String.valueOf(c)).charAt(0));
         g.fluentPut("bookId", r.p("BookId")).fluentPut("friendName", name).fluentPut("friendType", r.p("FriendType"))
                 .fluentPut("typeName", type == null ? "" : type.getString("typeName")).fluentPut("money", money)
                 .fluentPut("joinNumber", r.p("JoinNumber").isEmpty() ? 1 : Integer.parseInt(r.p("JoinNumber").trim()))
                 .fluentPut("giftsTime", date).fluentPut("remark", r.p("Remark"))
-                .fluentPut("friendPinyin", pinyin).put("abbreviation", abbr.toString());
+                .fluentPut("friendPinyin", Pinyin.full(name)).put("abbreviation", Pinyin.initials(name));
         return null;
     }
 
