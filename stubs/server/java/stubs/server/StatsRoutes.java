@@ -21,7 +21,7 @@ import static stubs.server.StandInServer.json;
  * year 0 means all years. The lists its drill-downs open (GET /book/{year},
  * /withceremony/withyear) are BookRoutes' and WithRoutes'.
  */
-public class StatsRoutes {
+class StatsRoutes {
 
     static void register(StandInServer s) {
         s.route("GET", "/stats/summary", LIST, r -> json(List.of(
@@ -32,11 +32,6 @@ public class StatsRoutes {
         s.route("GET", "/stats/friendtype/details", LIST, r -> json(details(r, "typeName")));
         s.route("GET", "/stats/in", LIST, r -> json(expenses(r, true)));
         s.route("GET", "/stats/out", LIST, r -> json(expenses(r, false)));
-    }
-
-    /** The user behind a token, for tests that put records straight into the store. */
-    public static Store.User userOf(StandInServer s, String token) {
-        return s.store.byToken.get(token);
     }
 
     static int year(StandInServer.Req r) {

@@ -11,6 +11,7 @@ import com.dalnelio.me.model.UserModel;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.BindException;
@@ -18,10 +19,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.StandInServer;
+import stubs.server.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -63,6 +66,12 @@ public abstract class AppTest {
         UserModel user = UserModel.parse(result.getData());
         MyApplication.sharedLogin(user);
         return user;
+    }
+
+    /** The stand-in server's record of the logged-in user, for tests that read or seed it. */
+    protected static Store.User account() throws Exception {
+        Map<String, Store.User> byToken = ReflectionHelpers.getField(ReflectionHelpers.getField(server(), "store"), "byToken");
+        return byToken.get(MyApplication.user.getToken());
     }
 
     /** A form POST to the stand-in server under /hn, as the logged-in user when there is one. */

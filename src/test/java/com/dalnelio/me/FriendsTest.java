@@ -38,7 +38,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.TreeSet;
 
 import stubs.server.Store;
@@ -52,13 +51,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class FriendsTest extends AppTest {
 
     /** The logged-in user's account on the stand-in server. */
-    static Store.User account() {
-        Map<String, Store.User> byToken = ReflectionHelpers.getField(ReflectionHelpers.getField(server, "store"), "byToken");
-        return byToken.get(MyApplication.user.getToken());
-    }
-
     /** Puts a record straight into the server's store: no add path for gifts/withs in this issue. */
-    static void seed(List<JSONObject> into, String name, String pinyin, String abbr, String typeName, float money) {
+    static void seed(List<JSONObject> into, String name, String pinyin, String abbr, String typeName, float money) throws Exception {
         Store.User u = account();
         String typeId = null;
         for (JSONObject t : u.friendTypes) if (t.getString("typeName").equals(typeName)) typeId = t.getString("typeId");

@@ -34,7 +34,6 @@ import com.dalnelio.me.activity.PersonalCenterActivity;
 import com.dalnelio.me.activity.SettingActivity;
 import com.dalnelio.me.activity.VersionActivity;
 import com.dalnelio.me.activity.WebBrowseActivity;
-import com.dalnelio.me.common.MyApplication;
 import com.dalnelio.me.fragment.FeedbackFragment;
 import com.dalnelio.me.fragment.MyFeedbackFragment;
 import com.dalnelio.me.fragment.OtherFeedbackFragment;
@@ -55,7 +54,6 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
 
 import jxl.Sheet;
 import jxl.Workbook;
@@ -71,11 +69,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingsTest extends AppTest {
 
     /** The stand-in server's account of the app's user, to seed records straight into its store. */
-    private static Store.User serverUser() throws Exception {
-        Map<String, Store.User> byToken = ReflectionHelpers.getField(ReflectionHelpers.getField(server(), "store"), "byToken");
-        return byToken.get(MyApplication.user.getToken());
-    }
-
     private static <T> T routes(String field) throws Exception {
         return ReflectionHelpers.getStaticField(Class.forName("stubs.server.CommonRoutes"), field);
     }
@@ -116,7 +109,7 @@ public class SettingsTest extends AppTest {
     @Test
     public void backupWritesTheRecordsToExcelAndListsOpensAndDeletesIt() throws Exception {
         login();
-        Store.User u = serverUser();
+        Store.User u = account();
         u.withs.add(new JSONObject(true).fluentPut("id", "w1").fluentPut("friendName", "张三").fluentPut("typeName", "朋友")
                 .fluentPut("projectName", "结婚").fluentPut("money", 600f).fluentPut("withDate", "2024-03-05")
                 .fluentPut("remark", "喜酒").fluentPut("createTime", "2024-03-01 10:20:30"));

@@ -22,7 +22,6 @@ import com.dalnelio.me.activity.SearchResultActivity;
 import com.dalnelio.me.activity.StatsActivity;
 import com.dalnelio.me.activity.WithCeremonyAddActivity;
 import com.dalnelio.me.activity.WithStatsActivity;
-import com.dalnelio.me.common.MyApplication;
 import com.dalnelio.me.fragment.stats.FriendTypeStatsFragment;
 import com.dalnelio.me.fragment.stats.InStatsFragment;
 import com.dalnelio.me.fragment.stats.OutStatsFragment;
@@ -40,7 +39,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import stubs.server.StatsRoutes;
 import stubs.server.Store;
 
 import static org.junit.Assert.assertEquals;
@@ -57,7 +55,7 @@ public class StatsTest extends AppTest {
      */
     private static void seed() throws Exception {
         login();
-        Store.User u = StatsRoutes.userOf(server(), MyApplication.user.getToken());
+        Store.User u = account();
         JSONObject b23 = book(u, "张三婚礼", "2023-05-01"), b24 = book(u, "乔迁宴", "2024-02-01");
         gift(u, b23, "李四", "亲戚", 800, "2023-05-01");
         gift(u, b23, "王五", "朋友", 200, "2024-01-05");
@@ -259,7 +257,7 @@ public class StatsTest extends AppTest {
         assertEquals("[王五 1 500.0, 赵六 1 400.0]", stats(get("/stats/project/details?projectName=" + enc("结婚") + "&friendName=&year=2024"), "friendName"));
         assertEquals("[赵六 2 1000.0]", stats(get("/stats/friendtype/details?typeName=" + enc("同学") + "&friendName=" + enc("六") + "&year=0"), "friendName"));
         // In versus out over all years, the largest difference first; one who is even is in neither.
-        Store.User u = StatsRoutes.userOf(server(), MyApplication.user.getToken());
+        Store.User u = account();
         with(u, "结婚", "李四", "亲戚", 500, "2025-01-01");
         assertEquals("[]", get("/stats/out?friendName=&pageIndex=1&pageSize=20"));
         JSONObject first = JSON.parseArray(get("/stats/in?friendName=&pageIndex=1&pageSize=20")).getJSONObject(0);
