@@ -6,10 +6,7 @@ package com.tencent.tauth;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.provider.Settings;
-import android.text.TextUtils;
 
 import com.tencent.connect.auth.QQToken;
 
@@ -17,6 +14,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.UUID;
+
+import stubs.DeviceId;
 
 public class Tencent {
     private static final long EXPIRES_IN = 90L * 24 * 3600;//秒
@@ -37,7 +36,7 @@ public class Tencent {
      */
     public void login(Activity activity, String scope, IUiListener listener) {
         try {
-            String openId = UUID.nameUUIDFromBytes((mToken.getAppId() + deviceId(mContext)).getBytes())
+            String openId = UUID.nameUUIDFromBytes((mToken.getAppId() + DeviceId.of(mContext)).getBytes())
                     .toString().replace("-", "").toUpperCase();
             JSONObject json = new JSONObject();
             json.put("openid", openId);
@@ -79,18 +78,5 @@ public class Tencent {
     private static void shareDone(IUiListener listener) {
         if (null != listener)//MenuFragment 不传监听
             listener.onComplete(new JSONObject());
-    }
-
-    private static String deviceId(Context context) {
-        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        if (!TextUtils.isEmpty(id))
-            return id;
-        SharedPreferences sp = context.getSharedPreferences("tencent_device", Context.MODE_PRIVATE);
-        id = sp.getString("device_id", null);
-        if (null == id) {
-            id = UUID.randomUUID().toString();
-            sp.edit().putString("device_id", id).apply();
-        }
-        return id;
     }
 }

@@ -4,14 +4,13 @@ package com.dalnelio.framework.utils;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.provider.Settings;
-import android.text.TextUtils;
 import android.util.Log;
 
 import com.dalnelio.me.wxapi.model.WxUserModel;
 
 import java.util.UUID;
+
+import stubs.DeviceId;
 
 /**
  * 微信登录、分享
@@ -35,7 +34,7 @@ public class WxHelper {
      * 微信登录：结果以广播 "action_receive_wx_lgoin" 发出，extra "wx_user_info" 为 WxUserModel
      */
     public void wxLogin() {
-        String unionid = "wx" + UUID.nameUUIDFromBytes(deviceId().getBytes()).toString().replace("-", "");
+        String unionid = "wx" + UUID.nameUUIDFromBytes(DeviceId.of(mContext).getBytes()).toString().replace("-", "");
         WxUserModel user = new WxUserModel();
         user.setUnionid(unionid);
         user.setNickname("微信用户" + unionid.substring(2, 8));
@@ -51,18 +50,5 @@ public class WxHelper {
      */
     public void share(int scene, String url, String title, String content) {
         Log.i(TAG, "share scene=" + scene + " " + title + " " + url);
-    }
-
-    private String deviceId() {
-        String id = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
-        if (!TextUtils.isEmpty(id))
-            return id;
-        SharedPreferences sp = mContext.getSharedPreferences("wx_device", Context.MODE_PRIVATE);
-        id = sp.getString("device_id", null);
-        if (null == id) {
-            id = UUID.randomUUID().toString();
-            sp.edit().putString("device_id", id).apply();
-        }
-        return id;
     }
 }

@@ -3,17 +3,15 @@
 package com.sina.weibo.sdk.auth.sso;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.provider.Settings;
-import android.text.TextUtils;
 
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 
 import java.util.UUID;
+
+import stubs.DeviceId;
 
 public class SsoHandler {
     private static final long EXPIRES_IN = 30L * 24 * 3600;//秒
@@ -29,7 +27,7 @@ public class SsoHandler {
      * 授权：以本机身份直接完成，回调 onComplete（uid、access_token、expires_in、userName）
      */
     public void authorize(WeiboAuthListener listener) {
-        String uid = deviceId(mActivity);
+        String uid = DeviceId.of(mActivity);
         Bundle values = new Bundle();
         values.putString("uid", uid);
         values.putString("access_token", UUID.nameUUIDFromBytes((mAuthInfo.getAppKey() + uid).getBytes()).toString());
@@ -42,18 +40,5 @@ public class SsoHandler {
      * 授权在本机同步完成，没有待处理的 Activity 结果
      */
     public void authorizeCallBack(int requestCode, int resultCode, Intent data) {
-    }
-
-    private static String deviceId(Context context) {
-        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        if (!TextUtils.isEmpty(id))
-            return id;
-        SharedPreferences sp = context.getSharedPreferences("com_weibo_sdk_android", Context.MODE_PRIVATE);
-        id = sp.getString("device_id", null);
-        if (null == id) {
-            id = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
-            sp.edit().putString("device_id", id).apply();
-        }
-        return id;
     }
 }
