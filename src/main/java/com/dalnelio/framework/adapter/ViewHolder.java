@@ -15,8 +15,13 @@ public class ViewHolder {
     private final View mConvertView;
 
     private ViewHolder(Context context, ViewGroup parent, int layoutId) {
-        mConvertView = LayoutInflater.from(context).inflate(layoutId, parent, false);
+        this(LayoutInflater.from(context).inflate(layoutId, parent, false));
         mConvertView.setTag(this);
+    }
+
+    /** The child-view cache over a row view made elsewhere (RecyclerViewHolder's item view). */
+    public ViewHolder(View convertView) {
+        mConvertView = convertView;
     }
 
     static ViewHolder get(Context context, View convertView, ViewGroup parent, int layoutId) {

@@ -1,32 +1,26 @@
 package com.dalnelio.framework.adapter.recycler;
 
 import android.support.v7.widget.RecyclerView;
-import android.util.SparseArray;
 import android.view.View;
-import android.widget.TextView;
+
+import com.dalnelio.framework.adapter.ViewHolder;
 
 /**
- * RecyclerAdapter 的 ViewHolder，缓存子控件
+ * RecyclerAdapter 的 ViewHolder，子控件缓存同 CommonAdapter 的 ViewHolder
  */
 public class RecyclerViewHolder extends RecyclerView.ViewHolder {
-    private final SparseArray<View> mViews = new SparseArray<>();
+    private final ViewHolder views;
 
     public RecyclerViewHolder(View itemView) {
         super(itemView);
+        views = new ViewHolder(itemView);
     }
 
-    @SuppressWarnings("unchecked")
     public <T extends View> T getView(int viewId) {
-        View view = mViews.get(viewId);
-        if (view == null) {
-            view = itemView.findViewById(viewId);
-            mViews.put(viewId, view);
-        }
-        return (T) view;
+        return views.getView(viewId);
     }
 
     public void setText(int viewId, String text) {
-        TextView tv = getView(viewId);
-        tv.setText(text);
+        views.setText(viewId, text);
     }
 }
