@@ -61,7 +61,10 @@ public class HostApplication extends MyApplication {
             public void onActivitySaveInstanceState(Activity activity, Bundle state) {}
             public void onActivityDestroyed(Activity activity) {}
         });
-        ReflectionHelpers.callStaticMethod(DbHelper.class, "init");
+        // Reading the field loads DbHelper, whose first load opens this test's database; a
+        // DbHelper loaded by an earlier test still holds that test's one.
+        if (ReflectionHelpers.getStaticField(DbHelper.class, "mContext") != this)
+            ReflectionHelpers.callStaticMethod(DbHelper.class, "init");
         for (String list : new String[]{"listAllBook", "listAllRemind", "listAllRemindType"})
             ReflectionHelpers.setStaticField(DataCache.class, list, null);
         ReflectionHelpers.setStaticField(DataCache.class, "user", getCacheUser());
