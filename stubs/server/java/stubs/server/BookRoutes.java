@@ -11,9 +11,10 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
+import static stubs.server.StandInServer.date;
+import static stubs.server.StandInServer.find;
+import static stubs.server.StandInServer.sum;
 import static stubs.server.StandInServer.env;
 import static stubs.server.StandInServer.json;
 
@@ -24,7 +25,6 @@ import static stubs.server.StandInServer.json;
  */
 class BookRoutes {
     private static final int ERROR = 7;
-    private static final Pattern DATE = Pattern.compile("^(\\d{4})-(\\d{1,2})-(\\d{1,2})");
 
     static void register(StandInServer s) {
         s.route("GET", "/book", StandInServer.Auth.LIST, r -> {
@@ -199,28 +199,6 @@ class BookRoutes {
         byType.forEach((name, list) -> out.add(new JSONObject(true).fluentPut("tableName", name)
                 .fluentPut("totalCount", list.size()).fluentPut("totalMoney", sum(list))));
         return out;
-    }
-
-    private static BigDecimal sum(List<JSONObject> gifts) {
-        BigDecimal total = BigDecimal.ZERO;
-        for (JSONObject g : gifts) total = total.add(g.getBigDecimal("money"));
-        return total;
-    }
-
-    private static JSONObject find(List<JSONObject> list, String key, String id) {
-        for (JSONObject o : list) if (o.getString(key).equals(id)) return o;
-        return null;
-    }
-
-    /** "yyyy-M-d" (a time may follow) as "yyyy-MM-dd", or null when it is no date. */
-    static String date(String text) {
-        Matcher m = DATE.matcher(text.trim());
-        if (!m.find()) return null;
-        try {
-            return LocalDate.of(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3))).toString();
-        } catch (RuntimeException e) {
-            return null;
-        }
     }
 
     private static String now() {

@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
+import static stubs.server.StandInServer.sum;
 import static stubs.server.StandInServer.json;
 
 /**
@@ -37,11 +38,5 @@ class FriendRoutes {
         for (JSONObject rec : records)
             if (friendName.equals(rec.getString("friendName"))) out.add(rec);
         return out;
-    }
-
-    static float sum(List<JSONObject> records) {
-        float total = 0;
-        for (JSONObject rec : records) total += rec.getFloatValue("money");
-        return total;
     }
 }

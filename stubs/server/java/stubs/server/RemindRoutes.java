@@ -8,6 +8,8 @@ import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.Map;
 
+import static stubs.server.StandInServer.find;
+
 /**
  * Stand-in server paths for reminders (api.md §1.11; GET /remind is in StandInServer), kept per
  * user, and a stand-in for the outside almanac (老黄历) service at /laohuangli/d: for the date
@@ -33,7 +35,7 @@ class RemindRoutes {
             return StandInServer.env(0, "保存成功", remind.getString("remindId"));
         });
         s.route("POST", "/remind/update", StandInServer.Auth.ENV, r -> {
-            JSONObject remind = find(r.user, r.p("RemindId")), copy = new JSONObject(true);
+            JSONObject remind = find(r.user.reminds, "remindId", r.p("RemindId")), copy = new JSONObject(true);
             if (remind == null) return StandInServer.env(ERROR, "提醒不存在", "");
             String error = fill(copy, r);
             if (error != null) return StandInServer.env(ERROR, error, "");
@@ -41,7 +43,7 @@ class RemindRoutes {
             return StandInServer.env(0, "保存成功", "");
         });
         s.route("POST", "/remind/delete", StandInServer.Auth.ENV, r -> {
-            JSONObject remind = find(r.user, r.rest);
+            JSONObject remind = find(r.user.reminds, "remindId", r.rest);
             if (remind == null) return StandInServer.env(ERROR, "提醒不存在", "");
             r.user.reminds.remove(remind);
             return StandInServer.env(0, "删除成功", "");
@@ -56,12 +58,6 @@ class RemindRoutes {
                 os.write(out);
             }
         });
-    }
-
-    private static JSONObject find(Store.User u, String remindId) {
-        for (JSONObject remind : u.reminds)
-            if (remind.getString("remindId").equals(remindId)) return remind;
-        return null;
     }
 
     /** Copies the form into the remind (date zero-padded); the first rule broken, or null. */

@@ -6,11 +6,14 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -53,6 +56,7 @@ public class StandInServer {
 
     public static final int DEFAULT_PORT = 18080;
     private static final int ERROR = 7;
+    private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("y-M-d");
 
     final Store store = new Store();
     private final HttpServer http;
@@ -155,6 +159,33 @@ public class StandInServer {
                     .fluentPut("userId", u.userId));
         }
         return new ArrayList<>(byName.values());
+    }
+
+    /** The first record whose key holds the value, or null. */
+    static JSONObject find(List<JSONObject> records, String key, String value) {
+        for (JSONObject rec : records) if (value.equals(rec.getString(key))) return rec;
+        return null;
+    }
+
+    /** A record's money; one without counts 0. */
+    static BigDecimal money(JSONObject rec) {
+        BigDecimal m = rec.getBigDecimal("money");
+        return m == null ? BigDecimal.ZERO : m;
+    }
+
+    static BigDecimal sum(List<JSONObject> records) {
+        BigDecimal total = BigDecimal.ZERO;
+        for (JSONObject rec : records) total = total.add(money(rec));
+        return total;
+    }
+
+    /** "2024-3-5" or "2024-03-05[ 00:00:00]" as "2024-03-05"; null if it is no date. */
+    static String date(String text) {
+        try {
+            return LocalDate.parse(text.trim().split(" ")[0], DATE).toString();
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     static String day(String date) {

@@ -10,8 +10,8 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeSet;
 
+import static stubs.server.StandInServer.sum;
 import static stubs.server.StandInServer.Auth.LIST;
 import static stubs.server.StandInServer.json;
 
@@ -64,9 +64,7 @@ class StatsRoutes {
     }
 
     static JSONObject stat(String nameKey, String name, List<JSONObject> recs) {
-        BigDecimal sum = BigDecimal.ZERO;
-        for (JSONObject rec : recs) sum = sum.add(rec.getBigDecimal("money"));
-        return new JSONObject(true).fluentPut(nameKey, name).fluentPut("totalCount", recs.size()).fluentPut("totalMoney", sum);
+        return new JSONObject(true).fluentPut(nameKey, name).fluentPut("totalCount", recs.size()).fluentPut("totalMoney", sum(recs));
     }
 
     static Map<String, List<JSONObject>> by(List<JSONObject> recs, String key) {

@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.List;
 import java.util.function.Function;
 
+import static stubs.server.StandInServer.find;
 import static stubs.server.StandInServer.env;
 import static stubs.server.StandInServer.json;
 
@@ -49,10 +50,5 @@ final class TypeRoutes {
             of.apply(r.user).remove(rec);
             return env(0, label + "删除成功", "");
         });
-    }
-
-    private static JSONObject find(List<JSONObject> list, String key, String value) {
-        for (JSONObject o : list) if (value.equals(o.getString(key))) return o;
-        return null;
     }
 }

@@ -3,7 +3,6 @@ package stubs.server;
 import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
-import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -14,6 +13,10 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.function.Function;
 
+import static stubs.server.StandInServer.date;
+import static stubs.server.StandInServer.find;
+import static stubs.server.StandInServer.money;
+import static stubs.server.StandInServer.sum;
 import static stubs.server.StandInServer.env;
 import static stubs.server.StandInServer.json;
 
@@ -24,7 +27,6 @@ import static stubs.server.StandInServer.json;
  */
 final class WithRoutes {
     private static final int ERROR = 7;
-    private static final DateTimeFormatter LENIENT = DateTimeFormatter.ofPattern("y-M-d");
 
     private WithRoutes() {
     }
@@ -61,11 +63,11 @@ final class WithRoutes {
                 json(new ArrayList<>(group(sorted(r.user.withs), WithRoutes::year).descendingKeySet())));
         s.route("POST", "/withceremony", StandInServer.Auth.ENV, r -> save(r, new JSONObject(true)));
         s.route("POST", "/withceremony/update", StandInServer.Auth.ENV, r -> {
-            JSONObject w = find(r.user, r.p("Id"));
+            JSONObject w = find(r.user.withs, "id", r.p("Id"));
             return w == null ? env(ERROR, "随礼信息不存在", "") : save(r, w);
         });
         s.route("POST", "/withceremony/delete", StandInServer.Auth.ENV, r -> {
-            JSONObject w = find(r.user, r.rest);
+            JSONObject w = find(r.user.withs, "id", r.rest);
             if (w == null) return env(ERROR, "随礼信息不存在", "");
             r.user.withs.remove(w);
             return env(0, "删除成功", "");
@@ -104,11 +106,6 @@ final class WithRoutes {
                 .fluentPut("Abbreviation", w.getString("abbreviation")));
     }
 
-    private static JSONObject find(Store.User u, String id) {
-        for (JSONObject w : u.withs) if (w.getString("id").equals(id)) return w;
-        return null;
-    }
-
     /** Newest withDate first, then newest created. */
     private static List<JSONObject> sorted(List<JSONObject> withs) {
         List<JSONObject> list = new ArrayList<>(withs);
@@ -137,17 +134,6 @@ final class WithRoutes {
                 .fluentPut("totalMoney", sum(list));
     }
 
-    private static BigDecimal sum(List<JSONObject> list) {
-        BigDecimal total = BigDecimal.ZERO;
-        for (JSONObject rec : list) total = total.add(money(rec));
-        return total;
-    }
-
-    private static BigDecimal money(JSONObject rec) {
-        BigDecimal m = rec.getBigDecimal("money");
-        return m == null ? BigDecimal.ZERO : m;
-    }
-
     private static String year(JSONObject w) {
         return w.getString("withDate").substring(0, 4);
     }
@@ -156,15 +142,6 @@ final class WithRoutes {
         try {
             return text.isBlank() ? null : new BigDecimal(text.trim());
         } catch (NumberFormatException e) {
-            return null;
-        }
-    }
-
-    /** "2024-3-5" or "2024-03-05[ 00:00:00]" as "2024-03-05"; null if it is no date. */
-    private static String date(String text) {
-        try {
-            return LocalDate.parse(text.trim().split(" ")[0], LENIENT).toString();
-        } catch (RuntimeException e) {
             return null;
         }
     }
