@@ -1,23 +1,12 @@
 package com.dalnelio.me.view;
 
 import android.content.Context;
-import android.graphics.Rect;
-import android.graphics.drawable.BitmapDrawable;
-import android.os.Build;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.WindowManager;
-import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.RelativeLayout;
 
 import com.dalnelio.database.domain.AccountBook;
 import com.dalnelio.framework.adapter.CommonAdapter;
 import com.dalnelio.framework.adapter.ViewHolder;
 import com.dalnelio.me.R;
-import com.dalnelio.me.common.Common;
 import com.dalnelio.me.common.DataCache;
-import com.dalnelio.me.common.MyApplication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,38 +14,14 @@ import java.util.List;
 /**
  * 注释: 账簿列表弹出窗口
  */
-public class BookPopupWindow extends PopupWindow {
+public class BookPopupWindow extends TabPopupWindow {
 
-    private Context mContext;
-    private ListView lv;
     private CommonAdapter<AccountBook> adapter;
     private List<AccountBook> listBook;
     private OnBookListener listener;
 
     public BookPopupWindow(Context context) {
         super(context);
-        this.mContext = context;
-        initView();
-    }
-
-    private void initView() {
-        LayoutInflater inflater = (LayoutInflater) mContext
-                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = inflater.inflate(R.layout.view_tab_popupwindow, null);
-        setContentView(view);
-        lv = (ListView) view.findViewById(R.id.lv);
-
-        this.setWidth(WindowManager.LayoutParams.MATCH_PARENT);
-        this.setHeight(WindowManager.LayoutParams.MATCH_PARENT);
-        this.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
-        this.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        this.setFocusable(true);
-        this.setOutsideTouchable(true);
-        this.update();
-        this.setBackgroundDrawable(new BitmapDrawable());
-
-        // Tapping the content outside the list rows dismisses the window.
-        getContentView().setOnClickListener(v -> dismiss());
         initAdapter();
         initData();
     }
@@ -85,27 +50,7 @@ public class BookPopupWindow extends PopupWindow {
             listBook.addAll(list);
         adapter.notifyDataSetChanged();
 
-        // The list is capped at 40% of the window height.
-        int heightListView = Common.getTotalHeightofListView(lv);
-        int height = (int) (MyApplication.WINDOW_HEIGHT * 0.4);
-        if (heightListView > height) {
-            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) lv.getLayoutParams();
-            params.height = height;
-            lv.setLayoutParams(params);
-        }
-    }
-
-    @Override
-    public void showAsDropDown(View anchor) {
-        // On API 24 a MATCH_PARENT drop-down covers the whole screen, so it is limited to the
-        // space below the anchor.
-        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
-            Rect visibleFrame = new Rect();
-            anchor.getGlobalVisibleRect(visibleFrame);
-            int height = anchor.getResources().getDisplayMetrics().heightPixels - visibleFrame.bottom;
-            setHeight(height);
-        }
-        super.showAsDropDown(anchor);
+        limitListHeight();
     }
 
     public void setBookListener(OnBookListener listener) {
