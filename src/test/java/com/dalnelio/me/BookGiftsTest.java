@@ -205,9 +205,19 @@ public class BookGiftsTest extends AppTest {
         Intent add = next(record);
         assertEquals(id, ((AccountBook) add.getSerializableExtra(GiftsAddActivity.GIFTS_ADD_BOOK_TAG)).getBookId());
         addGift(id, "王五", "亲戚", "300");
+        String first = array("/gifts?friendName=" + enc("朋友1")).getJSONObject(0).getString("giftsId");
+        post("/gifts/update", "GiftsId=" + first + "&BookId=" + id + "&FriendName=" + enc("朋友1") + "&FriendType=" + typeId("朋友")
+                + "&Money=999&JoinNumber=1&GiftsTime=2024-03-05&Remark=");
+        post("/gifts/delete/" + array("/gifts?friendName=" + enc("朋友2")).getJSONObject(0).getString("giftsId"), "");
         shadowOf(record).receiveResult(add, Activity.RESULT_OK, new Intent());
         waitFor(() -> pager.getAdapter().getCount() == 4);
         assertEquals("亲戚（1）<br/>共:300.00", titles(pager).get(3));
+        // Every tab, 全部 included, shows the server's rows as they are now.
+        waitFor(() -> rows.size() == 20 && rows.get(0).getMoney() == 999 && rows.stream().noneMatch(g -> g.getFriendName().equals("朋友2")));
+        GiftsFragment friends = (GiftsFragment) record.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> "朋友".equals(f.getArguments().getString(GiftsFragment.ARG_FRIEND_TYPE))).findFirst().get();
+        List<GiftsModel> friendRows = ReflectionHelpers.getField(friends, "listGifts");
+        waitFor(() -> friendRows.size() == 19 && friendRows.get(0).getMoney() == 999);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.dalnelio.me;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.widget.TabHost;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
@@ -19,6 +20,8 @@ import com.dalnelio.me.utill.AppsDataSetting;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +48,8 @@ public class HostApplication extends MyApplication {
         ReflectionHelpers.setStaticField(UIHelper.class, "loadingDialog", null);
         ReflectionHelpers.setStaticField(WxHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(MainActivity.class, "isExit", false);
+        // FileProvider keeps the folders it resolved for its authority: an earlier test's ones.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         super.onCreate();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override

@@ -229,6 +229,7 @@ public class RemindTest extends AppTest {
         assertEquals("当前提醒删除成功", ShadowToast.getTextOfLatestToast());
         assertTrue(DbHelper.getReminds(user.getUserId()).isEmpty());
         assertEquals("[]", get("/remind"));
+        assertTrue(alarms().isEmpty());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -89,7 +90,8 @@ public class SettingsTest extends AppTest {
         assertEquals(View.GONE, settings.findViewById(R.id.ll_center).getVisibility());
         assertEquals(View.GONE, settings.findViewById(R.id.rl_logout).getVisibility());
         assertEquals(View.GONE, settings.findViewById(R.id.delete_user).getVisibility());
-        assertEquals(LoginActivity.class.getName(), started(click(settings, R.id.tv_backup)));
+        Intent toLogin = click(settings, R.id.tv_backup);
+        assertEquals(LoginActivity.class.getName(), started(toLogin));
         assertEquals(FeedbackMainActivity.class.getName(), started(click(settings, R.id.tv_feedback)));
         assertEquals(DonationActivity.class.getName(), started(click(settings, R.id.tv_donation)));
         assertEquals(AboutActivity.class.getName(), started(click(settings, R.id.tv_about)));
@@ -99,9 +101,10 @@ public class SettingsTest extends AppTest {
         assertEquals("market://details?id=com.dalnelio.me", market.getDataString());
 
         login();
-        settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        shadowOf(settings).receiveResult(toLogin, Activity.RESULT_OK, null);
         assertEquals(View.VISIBLE, settings.findViewById(R.id.ll_center).getVisibility());
         assertEquals(View.VISIBLE, settings.findViewById(R.id.rl_logout).getVisibility());
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.delete_user).getVisibility());
         assertEquals(BackupActivity.class.getName(), started(click(settings, R.id.tv_backup)));
         assertEquals(PersonalCenterActivity.class.getName(), started(click(settings, R.id.tv_center)));
     }
@@ -151,10 +154,17 @@ public class SettingsTest extends AppTest {
         BackupDetailsActivity detailsScreen = Robolectric.buildActivity(BackupDetailsActivity.class, details).setup().get();
         ListView files = detailsScreen.findViewById(R.id.lv_common);
         assertEquals(2, files.getAdapter().getCount());
-        shadowOf(files).performItemClick(0);
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectFileUriExposure().penaltyDeathOnFileUriExposure().build());
+        try {
+            shadowOf(files).performItemClick(0);
+        } finally {
+            StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
+        }
         Intent open = shadowOf(detailsScreen).getNextStartedActivity();
         assertEquals("application/vnd.ms-excel", open.getType());
+        assertEquals("content", open.getData().getScheme());
         assertTrue(open.getData().getPath().endsWith(".xls"));
+        assertTrue((open.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.dbd_btn_right).performClick();
@@ -274,8 +284,8 @@ public class SettingsTest extends AppTest {
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
         assertFalse(popup.isShowing());
 
-        AppsDataSetting.getInstance().write("is_request_permission", "1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_user_sure).performClick(); // first run: 用户须知
         for (int id : new int[]{R.id.iv_share_wechat, R.id.iv_share_wxcircle, R.id.iv_share_qq, R.id.iv_share_sina})
             main.findViewById(id).performClick();
         assertFalse(main.isFinishing());

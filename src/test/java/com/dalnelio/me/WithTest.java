@@ -141,6 +141,7 @@ public class WithTest extends AppTest {
         waitFor(() -> texts(record.findViewById(R.id.view_pager)).contains("李四"));
         List<String> page = texts(record.findViewById(R.id.view_pager));
         assertTrue(page.toString(), page.indexOf("李四") < page.indexOf("张三") && !page.contains("王五"));
+        assertEquals(0, ((ListView) record.findViewById(R.id.lv_common)).getChildAt(0).getHeight()); // pull header hidden
         View tabs = record.findViewById(R.id.line_tab_indicator);
         assertTrue(texts(tabs).containsAll(List.of("全部", "结婚（1）\n共:200.00", "满月（1）\n共:100.50")));
 
@@ -148,8 +149,13 @@ public class WithTest extends AppTest {
         Intent toAdd = shadowOf(record).getNextStartedActivity();
         assertEquals(WithCeremonyAddActivity.class.getName(), toAdd.getComponent().getClassName());
         addWith("赵六", "50", "2024-08-08", 0);
+        account().withs.stream().filter(w -> "张三".equals(w.getString("friendName"))).findFirst().get().put("money", 999);
+        account().withs.removeIf(w -> "李四".equals(w.getString("friendName")));
         shadowOf(record).receiveResult(toAdd, Activity.RESULT_OK, null);
-        waitFor(() -> texts(tabs).contains("结婚（2）\n共:250.00"));
+        waitFor(() -> texts(tabs).contains("结婚（2）\n共:1049.00"));
+        // The rebuilt tabs, 全部 included, show the server's rows as they are now.
+        waitFor(() -> texts(record.findViewById(R.id.view_pager)).containsAll(List.of("赵六", "￥999.00"))
+                && !texts(record.findViewById(R.id.view_pager)).contains("李四"));
     }
 
     @Test

@@ -32,4 +32,20 @@ public class SampleFragmentPagerAdapter extends FragmentPagerAdapter {
     public CharSequence getPageTitle(int position) {
         return listFragmentPager.get(position).getTitle();
     }
+
+    /**
+     * 列表重建后（notifyDataSetChanged）丢弃 ViewPager 持有的旧页面，按新列表重新取页面
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
+    /**
+     * 以 Fragment 实例区分页面：新实例得到新页面，复用的实例重新挂上并重建视图（重新加载）
+     */
+    @Override
+    public long getItemId(int position) {
+        return System.identityHashCode(listFragmentPager.get(position).getFragment());
+    }
 }

@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -54,12 +55,14 @@ public class XListView extends ListView {
     public XListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater inflater = LayoutInflater.from(context);
-        headerView = inflater.inflate(R.layout.xlistview_header, this, false);
+        // ListView 把高度 0 的头部当作 wrap_content，所以头部内容放在一个外层里，由外层按内容的高度 0 收起
+        LinearLayout headerWrapper = new LinearLayout(context);
+        headerView = inflater.inflate(R.layout.xlistview_header, headerWrapper, false);
         tvHeaderHint = (TextView) headerView.findViewById(R.id.xlistview_header_hint);
         tvHeaderTime = (TextView) headerView.findViewById(R.id.xlistview_header_time);
         headerContentHeight = (int) (60 * getResources().getDisplayMetrics().density);
-        headerView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
-        addHeaderView(headerView, null, false);
+        headerWrapper.addView(headerView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+        addHeaderView(headerWrapper, null, false);
 
         View footerView = inflater.inflate(R.layout.xlistview_footer, this, false);
         tvFooterHint = (TextView) footerView.findViewById(R.id.xlistview_footer_hint);

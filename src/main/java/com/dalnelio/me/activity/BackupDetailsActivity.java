@@ -2,6 +2,7 @@ package com.dalnelio.me.activity;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ListView;
 
@@ -66,9 +67,12 @@ public class BackupDetailsActivity extends BaseActivity {
             BackupDetailsModel model = listBackupDetails.get(position);
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // The Excel MIME type lets the system offer a spreadsheet app to open the chosen file.
-            intent.setDataAndType(Uri.fromFile(new File(model.getFilePath())), "application/vnd.ms-excel");
+            // The file goes out through the app's FileProvider, as a content:// Uri.
+            Uri data = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".provider",
+                    new File(model.getFilePath()));
+            intent.setDataAndType(data, "application/vnd.ms-excel");
             startActivity(intent);
         });
     }

@@ -182,6 +182,7 @@ public class MainActivity extends BaseActivity implements
             if (isSure) {
                 shownDialog.dismiss();
                 AppsDataSetting.getInstance().write("is_request_permission", "1");
+                menuFragment.initShare();
             } else {
                 shownDialog.dismiss();
                 finish();

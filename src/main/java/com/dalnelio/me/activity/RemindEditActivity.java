@@ -475,6 +475,8 @@ public class RemindEditActivity extends BaseActivity implements OnDateSetListene
 										// confirms the delete; on a non-zero code it is kept.
 										DbHelper.deleteRemind(model
 												.getRemindId());
+										RemindAlarmManager.cancelAlarm(mContext,
+												model.getRemindId().hashCode());
 										Intent i = new Intent();
 										i.setAction("action_refresh_datedata_tag");
 										i.putExtra(

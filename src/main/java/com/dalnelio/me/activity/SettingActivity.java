@@ -68,6 +68,7 @@ public class SettingActivity extends BaseActivity {
         // initData reruns on resume and after login, a hide from an earlier run does not stick.
         ll_center.setVisibility(View.VISIBLE);
         rl_logout.setVisibility(View.VISIBLE);
+        delete_user.setVisibility(View.VISIBLE);
         //判断是否登录 如果没有登录 隐藏退出登录布局
         if (user == null) {
             ll_center.setVisibility(View.GONE);

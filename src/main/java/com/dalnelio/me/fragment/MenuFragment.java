@@ -140,17 +140,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener{
         iv_share_wxcircle.setOnClickListener(this);
         iv_share_qq.setOnClickListener(this);
         iv_share_sina.setOnClickListener(this);
-        // The QQ and Weibo objects are created only when the stored "is_request_permission" value
-        // is "1". Otherwise mTencent, mWeiboShareAPI and mShareHelper stay null, and qqShare and
-        // sinaShare use them.
-        if(!TextUtils.isEmpty(AppsDataSetting.getInstance().read("is_request_permission","")) &&
-                AppsDataSetting.getInstance().read("is_request_permission","").equals("1")){
-            mTencent = Tencent.createInstance(mContext.getResources().getString(R.string.qq_app_id), mContext);
-            mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(mContext, mContext.getString(R.string.weibo_app_key));
-            // The Weibo API is registered before WBShareHelper wraps it.
-            mWeiboShareAPI.registerApp();
-            mShareHelper = new WBShareHelper(mContext,mWeiboShareAPI);
-        }
+        initShare();
 
         // The share texts are read once per view creation and shared by all four share targets.
         shareTitle = mContext.getResources().getString(R.string.share_title);
@@ -159,6 +149,21 @@ public class MenuFragment extends Fragment implements View.OnClickListener{
         shareLogo = mContext.getResources().getString(R.string.share_logo);
         fillView();
         return view;
+    }
+
+    /**
+     * The QQ and Weibo objects are created only when the stored "is_request_permission" value is
+     * "1": here when the view is created, and by MainActivity once the consent is accepted.
+     */
+    public void initShare() {
+        if(!TextUtils.isEmpty(AppsDataSetting.getInstance().read("is_request_permission","")) &&
+                AppsDataSetting.getInstance().read("is_request_permission","").equals("1")){
+            mTencent = Tencent.createInstance(mContext.getResources().getString(R.string.qq_app_id), mContext);
+            mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(mContext, mContext.getString(R.string.weibo_app_key));
+            // The Weibo API is registered before WBShareHelper wraps it.
+            mWeiboShareAPI.registerApp();
+            mShareHelper = new WBShareHelper(mContext,mWeiboShareAPI);
+        }
     }
 
     /**
