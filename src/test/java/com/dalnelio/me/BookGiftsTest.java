@@ -201,6 +201,9 @@ public class BookGiftsTest extends AppTest {
         waitFor(() -> rows.size() == 20);
         assertEquals("1 朋友1 朋友 100.0", rows.get(0).getNumber() + " " + rows.get(0).getFriendName() + " " + rows.get(0).getTypeName() + " " + rows.get(0).getMoney());
 
+        all.getView().findViewById(R.id.xlistview_footer_hint).performClick();
+        waitFor(() -> rows.size() == 21);
+
         record.findViewById(R.id.tv_head_right).performClick();
         Intent add = next(record);
         assertEquals(id, ((AccountBook) add.getSerializableExtra(GiftsAddActivity.GIFTS_ADD_BOOK_TAG)).getBookId());

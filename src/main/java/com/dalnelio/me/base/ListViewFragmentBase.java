@@ -20,8 +20,8 @@ public abstract class ListViewFragmentBase extends Fragment {
     protected TextView tv_tips;
     protected CommonAdapter adapter;
     /**
-     * Pages start at 1. onRefresh resets the number to 1, and onLoadMore increments it before
-     * getData runs.
+     * Pages start at 1. onInit and onRefresh reset the number to 1, and onLoadMore increments it
+     * before getData runs.
      */
     protected int pageIndex = 1;
     protected int totalRecord;
@@ -44,7 +44,8 @@ public abstract class ListViewFragmentBase extends Fragment {
 			}
 			@Override
 			public void onInit() {
-				// 初始化
+				// 初始化（页面重建视图时也从第一页加载）
+				pageIndex = 1;
                 getData();
             }
 			@Override
