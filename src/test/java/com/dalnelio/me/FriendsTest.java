@@ -205,6 +205,17 @@ public class FriendsTest extends AppTest {
     }
 
     @Test
+    public void totalsReachAFriendWhoseNameHasASpace() throws Exception {
+        login();
+        seed(account().gifts, "Tom Lee", "tomlee", "tl", "朋友", 300);
+        NoteStatsView stats = new NoteStatsView(Robolectric.buildActivity(Activity.class).setup().get());
+        stats.setFriendData("Tom Lee", null, "朋友", false);
+        TextView number = stats.findViewById(R.id.tv_gifts_number);
+        waitFor(() -> number.getText().toString().endsWith("次"));
+        assertEquals("收礼总次数: 1 次", number.getText().toString());
+    }
+
+    @Test
     public void contactsComeFromTheServerSortedByLetterAndFilter() throws Exception {
         login();
         seed(account().gifts, "张三", "zhangsan", "zs", "朋友", 500);

@@ -1,8 +1,10 @@
 package com.dalnelio.me;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,10 +29,12 @@ import com.dalnelio.me.fragment.stats.InStatsFragment;
 import com.dalnelio.me.fragment.stats.OutStatsFragment;
 import com.dalnelio.me.fragment.stats.ProjectStatsFragment;
 import com.dalnelio.me.fragment.stats.SummaryStatsFragment;
+import com.lidroid.xutils.HttpUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -38,6 +42,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
 
 import stubs.server.Store;
 
@@ -128,11 +134,28 @@ public class StatsTest extends AppTest {
         return b.toString();
     }
 
-    /** Clicks row i of a RecyclerView once it is laid out. */
-    private static void clickRow(RecyclerView rv, int i) {
+    /** Row i of a RecyclerView once it is laid out. */
+    private static View row(RecyclerView rv, int i) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
         rv.layout(0, 0, 480, rv.getMeasuredHeight());
-        rv.findViewHolderForAdapterPosition(i).itemView.performClick();
+        return rv.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    /** Clicks row i of a RecyclerView once it is laid out. */
+    private static void clickRow(RecyclerView rv, int i) {
+        row(rv, i).performClick();
+    }
+
+    /** Pulls a page down to refresh it. */
+    private static void refresh(View srl) {
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(srl, "mListener").onRefresh();
+    }
+
+    /** Runs the main looper until shown holds and every request the app has sent is answered. */
+    private static void answered(BooleanSupplier shown) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        ThreadPoolExecutor pool = ReflectionHelpers.getStaticField(HttpUtils.class, "POOL");
+        waitFor(() -> shown.getAsBoolean() && pool.getCompletedTaskCount() == pool.getTaskCount());
     }
 
     private static Intent started(StatsActivity a, Class<?> c) {
@@ -241,6 +264,42 @@ public class StatsTest extends AppTest {
         ActivityController<FriendTypeStatsDetailsActivity> t = Robolectric.buildActivity(FriendTypeStatsDetailsActivity.class, started(a, FriendTypeStatsDetailsActivity.class)).setup();
         ListView typeFriends = t.get().findViewById(R.id.lv_stats);
         waitFor(() -> typeFriends.getCount() == 1);
+        assertEquals("[赵六 2笔 ￥1000.00]", rows(typeFriends).toString());
+    }
+
+    @Test
+    public void rowsTappedDuringAReloadStillOpenTheirDetails() throws Exception {
+        seed();
+        StatsActivity a = Robolectric.buildActivity(StatsActivity.class).setup().get();
+        ((ViewPager) a.findViewById(R.id.view_pager)).setCurrentItem(4);
+        View pv = page(a, ProjectStatsFragment.class).getView(), tv = page(a, FriendTypeStatsFragment.class).getView();
+        RecyclerView projects = pv.findViewById(R.id.rv_stats), types = tv.findViewById(R.id.rv_friend_type_stats);
+        waitFor(() -> projects.getAdapter().getItemCount() == 2 && types.getAdapter().getItemCount() == 3);
+        View project = row(projects, 0), type = row(types, 2);
+        // Both pages are pulled to refresh, and their rows are tapped before the answers arrive.
+        refresh(pv.findViewById(R.id.srl_stats));
+        refresh(tv.findViewById(R.id.srl_stats));
+        project.performClick();
+        assertEquals("结婚", started(a, ProjectStatsDetailsActivity.class).getStringExtra(ProjectStatsDetailsActivity.STATS_PROJECT_NAME_TAG));
+        type.performClick();
+        assertEquals("同学", started(a, FriendTypeStatsDetailsActivity.class).getStringExtra(FriendTypeStatsDetailsActivity.STATS_FRIEND_TYPE_NAME_TAG));
+    }
+
+    @Test
+    public void detailsShowEachFriendOnceWhenReloadsOverlap() throws Exception {
+        seed();
+        ProjectStatsDetailsActivity p = Robolectric.buildActivity(ProjectStatsDetailsActivity.class,
+                new Intent().putExtra(ProjectStatsDetailsActivity.STATS_PROJECT_NAME_TAG, "结婚")).setup().get();
+        FriendTypeStatsDetailsActivity t = Robolectric.buildActivity(FriendTypeStatsDetailsActivity.class,
+                new Intent().putExtra(FriendTypeStatsDetailsActivity.STATS_FRIEND_TYPE_NAME_TAG, "同学")).setup().get();
+        ListView friends = p.findViewById(R.id.lv_stats), typeFriends = t.findViewById(R.id.lv_stats);
+        // A typed letter and a pull-to-refresh, then two pulls, while the first loads are in flight.
+        ((TextView) p.findViewById(R.id.et_filter)).setText("赵");
+        refresh(p.findViewById(R.id.srl_stats));
+        refresh(t.findViewById(R.id.srl_stats));
+        refresh(t.findViewById(R.id.srl_stats));
+        answered(() -> friends.getCount() > 0 && typeFriends.getCount() > 0);
+        assertEquals("[赵六 1笔 ￥400.00]", rows(friends).toString());
         assertEquals("[赵六 2笔 ￥1000.00]", rows(typeFriends).toString());
     }
 

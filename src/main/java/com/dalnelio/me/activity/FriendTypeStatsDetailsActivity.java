@@ -148,17 +148,17 @@ public class FriendTypeStatsDetailsActivity extends BaseActivity {
      * 加载数据
      */
     private void loadData() {
-        listStats.clear();
         final String filter = et_filter.getText().toString().trim();
 
         HttpUtils http = new HttpUtils();
         http.configCurrentHttpCacheExpiry(0);
         RequestParams params = MyApplication.getParams_2();
 
-        // 拼接URL
-        String url = MessageFormat.format("{0}?typeName={1}&friendName={2}&year={3}",
-                URLS.STATS_FRIENDTYPE_DETAILS, typeName, filter, String.valueOf(year));
-        http.send(HttpRequest.HttpMethod.GET, url, params,
+        // 查询参数（由RequestParams编码）
+        params.addQueryStringParameter("typeName", typeName);
+        params.addQueryStringParameter("friendName", filter);
+        params.addQueryStringParameter("year", String.valueOf(year));
+        http.send(HttpRequest.HttpMethod.GET, URLS.STATS_FRIENDTYPE_DETAILS, params,
                 new RequestCallBack<String>() {
 
                     @Override
@@ -170,10 +170,12 @@ public class FriendTypeStatsDetailsActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
+                        if (!filter.equals(et_filter.getText().toString().trim())) return;
                         srl_stats.setRefreshing(false);
 
                         List<FriendStatsModel> list = JSON.parseArray(responseInfo.result,
                                 FriendStatsModel.class);
+                        listStats.clear();
                         listStats.addAll(list);
                         adapter.notifyDataSetChanged();
 

@@ -146,20 +146,17 @@ public class ProjectStatsDetailsActivity extends BaseActivity {
     }
 
     private void loadData() {
-        // Old rows are dropped as soon as a reload starts. New rows are appended only in
-        // onSuccess, so on failure the list stays empty.
-        listStats.clear();
         String friendName = et_filter.getText().toString().trim();
         HttpUtils httpUtils = new HttpUtils();
         // Expiry 0 means every reload goes to the server instead of reusing a cached response for
         // the same URL.
         httpUtils.configCurrentHttpCacheExpiry(0);
         RequestParams params = MyApplication.getParams_2();
-        // Year goes through String.valueOf so MessageFormat does not group it, e.g. 2016 stays
-        // "2016" and not "2,016". The name values are inserted as given.
-        String url = MessageFormat.format("{0}?projectName={1}&friendName={2}&year={3}", URLS.STATS_PROJECT_DETAILS,
-                projectName, friendName, String.valueOf(year));
-        httpUtils.send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>() {
+        // RequestParams encodes each value, so a name with a space or "&" arrives as typed.
+        params.addQueryStringParameter("projectName", projectName);
+        params.addQueryStringParameter("friendName", friendName);
+        params.addQueryStringParameter("year", String.valueOf(year));
+        httpUtils.send(HttpRequest.HttpMethod.GET, URLS.STATS_PROJECT_DETAILS, params, new RequestCallBack<String>() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -169,8 +166,14 @@ public class ProjectStatsDetailsActivity extends BaseActivity {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                // A reply for an older filter text is dropped; the reload for the current text fills
+                // the list.
+                if (!friendName.equals(et_filter.getText().toString().trim())) return;
                 srl_stats.setRefreshing(false);
                 List<FriendStatsModel> list = JSON.parseArray(responseInfo.result, FriendStatsModel.class);
+                // Old rows are dropped only when new ones arrive, so overlapping reloads do not add
+                // up and a failed reload keeps the rows shown.
+                listStats.clear();
                 listStats.addAll(list);
                 adapter.notifyDataSetChanged();
                 // onStart hides the empty view, and it is shown again only when the server returns

@@ -115,6 +115,7 @@ public class WithStatsActivity extends BaseActivity {
                     initTab();
 
                 } catch (Exception e) {
+                    MyLog.e(TAG, e.getMessage());
                 } finally {
                     UIHelper.hideLoading();
                 }

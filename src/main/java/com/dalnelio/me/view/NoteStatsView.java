@@ -118,14 +118,13 @@ public class NoteStatsView extends LinearLayout {
     }
 
     private void loadData() {
-        String url = MessageFormat
-                .format("{0}?friendName={1}", URLS.FRIENDS_STATS, friendName);
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = MyApplication.getParams_2();
+        params.addQueryStringParameter("friendName", friendName);
         // An expiry of 0 keeps xUtils from serving a cached response, so each call goes to the
         // network.
         httpUtils.configCurrentHttpCacheExpiry(0);
-        httpUtils.send(HttpRequest.HttpMethod.GET, url,
+        httpUtils.send(HttpRequest.HttpMethod.GET, URLS.FRIENDS_STATS,
                 params,
                 new RequestCallBack<String>() {
 

@@ -132,8 +132,8 @@ public class FriendTypeStatsFragment extends Fragment {
             @Override
             public void onValueSelected(int i, SliceValue s) {
                 // Slice index i equals the listStats index because generateData adds one slice per
-                // entry in list order. The guard covers a touch while the list is empty during a
-                // reload.
+                // entry in list order. The guard covers a touch while the list is empty, before any
+                // rows arrive.
                 if (listStats.size() == 0) {
                     return;
                 }
@@ -173,9 +173,6 @@ public class FriendTypeStatsFragment extends Fragment {
      * 加载分类统计数据
      */
     private void loadData() {
-        // The list is emptied before the request is sent. The adapter and chart are only redrawn
-        // in onSuccess.
-        listStats.clear();
         HttpUtils httpUtils = new HttpUtils();
         // An expiry of 0 sends every GET to the network instead of the xUtils response cache, so a
         // pull-to-refresh gets current totals.
@@ -196,6 +193,9 @@ public class FriendTypeStatsFragment extends Fragment {
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {
                     List<StatsModel> listResult = JSON.parseArray(responseInfo.result, StatsModel.class);
+                    // The list is emptied only when new rows arrive, so overlapping loads do not add
+                    // up and the adapter never shows rows the list no longer holds.
+                    listStats.clear();
                     listStats.addAll(listResult);
                     // This must run before notifyDataSetChanged, because it assigns each model the
                     // colour that convert reads for the swatch.

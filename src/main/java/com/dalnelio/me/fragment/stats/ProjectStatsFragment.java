@@ -143,8 +143,8 @@ public class ProjectStatsFragment extends Fragment {
         chart.setOnValueTouchListener(new PieChartOnValueSelectListener() {
             @Override
             public void onValueSelected(int position, SliceValue value) {
-                // The list is emptied when a load starts, so a touch during a reload is ignored
-                // rather than indexing an empty list.
+                // The list is empty until rows arrive, so a touch before then is ignored rather
+                // than indexing an empty list.
                 if (listStats.size() == 0) return;
                 ProjectStatsModel stats = listStats.get(position);
                 Bundle bundle = new Bundle();
@@ -183,8 +183,6 @@ public class ProjectStatsFragment extends Fragment {
      * 获取解析数据
      */
     private void loadData() {
-        // Cleared before the request is sent, so a failed request leaves the list empty.
-        listStats.clear();
         HttpUtils httpUtils = new HttpUtils();
         // A zero expiry stops a repeated GET for the same year from being served from the HTTP
         // cache, so pull-to-refresh always queries again.
@@ -208,6 +206,9 @@ public class ProjectStatsFragment extends Fragment {
                     // A body that is not a JSON array throws. A null result makes addAll throw.
                     // Both land in the catch and show the empty view.
                     List<ProjectStatsModel> list = JSON.parseArray(responseInfo.result, ProjectStatsModel.class);
+                    // The old rows go only when new ones arrive, so overlapping loads do not add up
+                    // and a row tapped during a reload or after a failed one is still in the list.
+                    listStats.clear();
                     listStats.addAll(list);
                     // Must run before notifyDataSetChanged, because it sets each item's color that
                     // convert reads.
