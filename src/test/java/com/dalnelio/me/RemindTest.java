@@ -220,6 +220,7 @@ public class RemindTest extends AppTest {
         assertEquals(2, local.getRepeatMode());
         assertEquals(1, alarms().size());
         assertEquals(7 * DAY, alarms().get(0).interval);
+        assertTrue(shadowOf(alarms().get(0).operation).isImmutable());
 
         RemindEditActivity delete = Robolectric.buildActivity(RemindEditActivity.class,
                 new Intent().putExtra(RemindEditActivity.REMIND_MODEL_TAG, local)).setup().get();
@@ -229,7 +230,7 @@ public class RemindTest extends AppTest {
         assertEquals("当前提醒删除成功", ShadowToast.getTextOfLatestToast());
         assertTrue(DbHelper.getReminds(user.getUserId()).isEmpty());
         assertEquals("[]", get("/remind"));
-        assertTrue(alarms().isEmpty());
+        assertTrue(shadowOf(alarmManager()).getScheduledAlarms().isEmpty());
     }
 
     @Test
@@ -303,11 +304,11 @@ public class RemindTest extends AppTest {
         add.findViewById(R.id.btn_head_right).performClick();
         assertEquals("请选择提醒类型", ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
-        // Date and time are left to the server, which refuses the remind; the screen still closes.
+        // Date and time are left to the server, which refuses the remind; the screen stays open.
         pickType(add);
         add.findViewById(R.id.btn_save).performClick();
-        waitFor(add::isFinishing);
-        assertEquals("请选择提醒日期", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "请选择提醒日期".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(add.isFinishing());
         assertTrue(DbHelper.getReminds(user.getUserId()).isEmpty());
         assertEquals("[]", get("/remind"));
 

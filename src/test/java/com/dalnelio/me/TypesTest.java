@@ -31,6 +31,7 @@ import com.dalnelio.me.activity.RemindTypeAddActivity;
 import com.dalnelio.me.activity.RemindTypeEditActivity;
 import com.dalnelio.me.common.MyApplication;
 import com.dalnelio.me.common.SyncData;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -181,16 +182,54 @@ public class TypesTest extends AppTest {
         ((EditText) edit.findViewById(R.id.et_remind_type)).setText("年检");
         edit.findViewById(R.id.btn_save).performClick();
         waitFor(edit::isFinishing);
-        assertEquals("提醒类型添加成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(Arrays.asList("生日", "纪念日", "婚礼", "还款", "体检", "年检"), serverNames("/remindtype", "typeName"));
+        assertEquals("提醒类型修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("生日", "纪念日", "婚礼", "还款", "年检"), serverNames("/remindtype", "typeName"));
         back(list, edit);
-        waitFor(() -> lv.getAdapter().getCount() == 6);
+        assertFalse(names(DbHelper.getRemindType(userId), RemindType::getTypeName).contains("体检"));
+        assertEquals(5, lv.getAdapter().getCount());
 
-        row(lv, R.id.tv_remind_type_name, "体检").findViewById(R.id.tv_delete).performClick();
-        confirm("确定删除【体检】提醒类型?");
+        row(lv, R.id.tv_remind_type_name, "年检").findViewById(R.id.tv_delete).performClick();
+        confirm("确定删除【年检】提醒类型?");
         waitFor(() -> "当前提醒类型删除成功".equals(ShadowToast.getTextOfLatestToast()));
-        waitFor(() -> lv.getAdapter().getCount() == 5);
-        assertFalse(serverNames("/remindtype", "typeName").contains("体检"));
+        waitFor(() -> lv.getAdapter().getCount() == 4);
+        assertFalse(serverNames("/remindtype", "typeName").contains("年检"));
+    }
+
+    @Test
+    public void aBrowsingRemindTypeListStillOpensTheEditorAfterAPickerOpened() throws Exception {
+        syncedUser();
+        RemindTypeActivity browse = Robolectric.buildActivity(RemindTypeActivity.class).setup().get();
+        Robolectric.buildActivity(RemindTypeActivity.class, new Intent().putExtra("business_code_tag", 1)).setup();
+        tap(browse.findViewById(R.id.lv_remind_type), R.id.tv_remind_type_name, "生日");
+        assertFalse(browse.isFinishing());
+        RemindTypeEditActivity edit = next(browse, RemindTypeEditActivity.class);
+        assertEquals("生日", ((EditText) edit.findViewById(R.id.et_remind_type)).getText().toString());
+    }
+
+    @Test
+    public void aMalformedRemindTypeAnswerEmptiesTheShownList() throws Exception {
+        syncedUser();
+        RemindTypeActivity list = Robolectric.buildActivity(RemindTypeActivity.class).setup().get();
+        ListView lv = list.findViewById(R.id.lv_remind_type);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, lv.getCount());
+        HttpServer http = ReflectionHelpers.getField(server(), "http");
+        http.createContext("/hn/remindtype", ex -> {
+            byte[] body = "<html>".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        try {
+            SwipeRefreshLayout srl = list.findViewById(R.id.srl_remind_type);
+            srl.setRefreshing(true);
+            ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(srl, "mListener").onRefresh();
+            waitFor(() -> !srl.isRefreshing());
+        } finally {
+            http.removeContext("/hn/remindtype");
+        }
+        assertEquals(0, lv.getCount());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.view_empty).getVisibility());
     }
 
     @Test

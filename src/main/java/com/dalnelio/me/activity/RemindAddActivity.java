@@ -292,15 +292,16 @@ public class RemindAddActivity extends BaseActivity implements OnDateSetListener
 
 				        // 创建提醒时间
 				        RemindAlarmManager.addAlarm(mContext, remind);
+				        finish();
 
 					} else {
+						// A refused save keeps the screen open, so the user can correct it and
+						// save again.
 						UIHelper.toastMessage(mContext, messageResult.getMsg());
 					}
 				} catch (Exception e) {
 					MyLog.e(TAG, e.getMessage());
-				} finally {
-					// Runs after every server reply, including a non-zero code or an exception.
-					// Only onFailure leaves the screen open.
+					// An exception still closes the screen.
 					finish();
 				}
 			}

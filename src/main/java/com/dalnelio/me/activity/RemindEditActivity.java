@@ -405,18 +405,18 @@ public class RemindEditActivity extends BaseActivity implements OnDateSetListene
 								mContext.sendBroadcast(i);
 
 								RemindAlarmManager.addAlarm(mContext, model);
+								finish();
 							} else
 							{
+								// A refused save keeps the screen and the edits, so the user can
+								// correct them and save again.
 								UIHelper.toastMessage(mContext, result.getMsg());
 							}
 
 						} catch (Exception e)
 						{
 							MyLog.e(TAG, e.getMessage());
-						} finally
-						{
-							// The screen closes after any server reply, including a non-zero code
-							// or a parse error, so edits are lost in those cases.
+							// A parse error still closes the screen.
 							finish();
 						}
 					}

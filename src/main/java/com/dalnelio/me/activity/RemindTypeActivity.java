@@ -47,10 +47,9 @@ public class RemindTypeActivity extends BaseActivity
 
     public static final String REMIND_TYPE_TAG="remind_type_tag";
     /**
-     * Static, so it holds the value from the most recent initData call of any instance, not just
-     * this one.
+     * This instance's mode, from its own intent.
      */
-    private static int businessCode;
+    private int businessCode;
     /**
      * 新增
      */
@@ -185,7 +184,7 @@ public class RemindTypeActivity extends BaseActivity
 
                 try{
                     // The list shown on screen is cleared before parsing. If parsing throws, it
-                    // stays cleared and only the refresh indicator is reset in finally.
+                    // stays cleared, and the adapter and empty view are told so in catch.
                     listRemindType.clear();
                     List<RemindTypeModel> listProjectModel = JSON.parseArray(responseInfo.result, RemindTypeModel.class);
 
@@ -220,6 +219,8 @@ public class RemindTypeActivity extends BaseActivity
                     if(RemindTypeActivity.this.listRemindType.size()>0)view_empty.setVisibility(View.GONE);
                 }catch (Exception e){
                     MyLog.e(TAG,e.getMessage());
+                    adapter.notifyDataSetChanged();
+                    view_empty.setVisibility(View.VISIBLE);
                 }finally {
                     srl_remind_type.setRefreshing(false);
                 }

@@ -88,9 +88,9 @@ public class RemindTypeEditActivity extends BaseActivity
     }
 
     /**
-     * Same flow as creating a type: the name is trimmed and must not be empty, and the row is
-     * stored locally only when the server code is 0. The row saved locally takes its id from the
-     * server response rather than from the model being edited.
+     * The name is trimmed and must not be empty, and the row is stored locally only when the
+     * server code is 0. The row saved locally keeps the id of the model being edited, so it
+     * replaces that row.
      */
     private void save(){
         final String content = et_remind_type.getText().toString().trim();
@@ -101,8 +101,9 @@ public class RemindTypeEditActivity extends BaseActivity
 
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = MyApplication.getParams_2();
+        params.addBodyParameter("TypeId",model.getTypeId());
         params.addBodyParameter("TypeName",content);
-        httpUtils.send(HttpRequest.HttpMethod.POST, URLS.REMIND_TYPE_ADD, params, new RequestCallBack<String>()
+        httpUtils.send(HttpRequest.HttpMethod.POST, URLS.REMIND_TYPE_EDIT, params, new RequestCallBack<String>()
         {
             @Override
             public void onStart() {
@@ -125,13 +126,13 @@ public class RemindTypeEditActivity extends BaseActivity
                 // 保存到本地
                 RemindType model=new RemindType();
                 model.setUserId(mUser.getUserId());
-                model.setTypeId(messageResult.getData());
+                model.setTypeId(RemindTypeEditActivity.this.model.getTypeId());
                 model.setTypeName(content);
                 model.setCreateTime(DateHelper.getDefaultDate(System.currentTimeMillis()));
                 model.setModifyTime(DateHelper.getDefaultDate(System.currentTimeMillis()));
                 model.setRecordStatus(2);
                 DbHelper.saveRemindType(model);
-                UIHelper.toastMessage(mContext,"提醒类型添加成功");
+                UIHelper.toastMessage(mContext,"提醒类型修改成功");
 
                 setResult(RESULT_OK);
                 finish();

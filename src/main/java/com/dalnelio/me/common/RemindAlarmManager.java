@@ -108,7 +108,7 @@ public class RemindAlarmManager {
         xuneIntent.putExtra("msg", remindContet);
         xuneIntent.putExtra("id", id);
         xuneIntent.putExtra("remindid", remindMode);
-        PendingIntent sender = PendingIntent.getBroadcast(context, id, xuneIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent sender = PendingIntent.getBroadcast(context, id, xuneIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // 不重复
         if (repeatType == SysEnums.EnumRemindRepeatMode.No.getValue()) {
@@ -121,7 +121,7 @@ public class RemindAlarmManager {
         if (repeatType == SysEnums.EnumRemindRepeatMode.Day.getValue()) {
             // 间隔一天
             xuneIntent.putExtra("intervalMillis", 86400000L);
-            sender = PendingIntent.getBroadcast(context, id, xuneIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+            sender = PendingIntent.getBroadcast(context, id, xuneIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             altarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 86400000L, sender);
         }
 
@@ -129,7 +129,7 @@ public class RemindAlarmManager {
         if (repeatType == SysEnums.EnumRemindRepeatMode.Week.getValue()) {
             // 间隔一周
             xuneIntent.putExtra("intervalMillis", 604800000L);
-            sender = PendingIntent.getBroadcast(context, id, xuneIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+            sender = PendingIntent.getBroadcast(context, id, xuneIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             altarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 604800000L, sender);
         }
 
@@ -140,7 +140,7 @@ public class RemindAlarmManager {
             // The interval is measured once, from this first occurrence. setRepeating then reuses
             // that fixed span for every later repeat.
             xuneIntent.putExtra("intervalMillis", monthTime);
-            sender = PendingIntent.getBroadcast(context, id, xuneIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+            sender = PendingIntent.getBroadcast(context, id, xuneIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             altarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), monthTime, sender);
         }
 
@@ -150,7 +150,7 @@ public class RemindAlarmManager {
             long yearTime = getNextYearTimeStamp(calendar);
             // The interval is 365 or 366 days, depending on whether the span crosses Feb 29.
             xuneIntent.putExtra("intervalMillis", yearTime);
-            sender = PendingIntent.getBroadcast(context, id, xuneIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+            sender = PendingIntent.getBroadcast(context, id, xuneIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             altarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), yearTime, sender);
         }
     }
@@ -163,7 +163,7 @@ public class RemindAlarmManager {
         // because extras are not compared.
         Intent xuneIntent = new Intent(ALARM_ACTION);
         xuneIntent.setPackage(context.getPackageName());
-        PendingIntent sender = PendingIntent.getBroadcast(context, id, xuneIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent sender = PendingIntent.getBroadcast(context, id, xuneIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager altarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         altarmManager.cancel(sender);
     }
