@@ -254,6 +254,25 @@ public class RemindTest extends AppTest {
     }
 
     @Test
+    public void aMonthlyReminderSetsItsNextAlarmWhenItGoesOff() throws Exception {
+        UserModel user = login();
+        Calendar today = Calendar.getInstance();
+        post("/remind", remindForm("2020-1-" + today.get(Calendar.DAY_OF_MONTH), "00:00", 3, 1, "交房租"));
+        SyncData.syncRemind();
+        waitFor(() -> DbHelper.getReminds(user.getUserId()).size() == 1);
+        long next = new GregorianCalendar(today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1,
+                today.get(Calendar.DAY_OF_MONTH)).getTimeInMillis();
+        assertEquals(next, alarms().get(0).triggerAtTime);
+        assertEquals(0, alarms().get(0).interval);
+
+        shadowOf(alarmManager()).fireAlarm(alarms().get(0));
+        idle();
+        assertEquals(1, shadowOf((NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE)).size());
+        assertEquals(1, alarms().size());
+        assertEquals(next, alarms().get(0).triggerAtTime);
+    }
+
+    @Test
     public void lunarDatesOfKnownDays() {
         assertEquals("农历正月初一", new LunarCalendar(new GregorianCalendar(2024, 1, 10).getTime()).toString());
         assertEquals("农历腊月三十", new LunarCalendar(new GregorianCalendar(2024, 1, 9).getTime()).toString());
@@ -264,7 +283,8 @@ public class RemindTest extends AppTest {
         assertEquals("农历五月初五", Lauar.getLunar("2020", "6", "25"));
     }
 
-    /** Each mode from a stored date in the past: next time at 00:00 and the repeat interval. */
+    /** Each mode from a stored date in the past: next time at 00:00 and the repeat interval (none for
+     *  a month or a year, whose alarm is set again when it goes off). */
     @Test
     public void alarmTimeAndIntervalForEachRepeatMode() {
         Calendar tomorrow = Calendar.getInstance();
@@ -275,16 +295,12 @@ public class RemindTest extends AppTest {
         Calendar weekAgo = Calendar.getInstance();
         weekAgo.add(Calendar.DAY_OF_MONTH, -3);
         String sameDay2020 = "2020-" + (tomorrow.get(Calendar.MONTH) + 1) + "-" + tomorrow.get(Calendar.DAY_OF_MONTH);
-        Calendar nextMonth = (Calendar) tomorrow.clone(), nextYear = (Calendar) tomorrow.clone();
-        nextMonth.set(Calendar.MONTH, tomorrow.get(Calendar.MONTH) + 1);
-        nextYear.set(Calendar.YEAR, tomorrow.get(Calendar.YEAR) + 1);
 
         assertAlarm(remind("1", DateHelper.getYYYYMMDD(tomorrow.getTime()), 0), next, 0);
         assertAlarm(remind("2", "2020-01-01", 1), next, DAY);
         assertAlarm(remind("3", DateHelper.getYYYYMMDD(weekAgo.getTime()), 2), next + 3 * DAY, 7 * DAY);
-        assertAlarm(remind("4", "2020-01-" + tomorrow.get(Calendar.DAY_OF_MONTH), 3), next,
-                nextMonth.getTimeInMillis() - next);
-        assertAlarm(remind("5", sameDay2020, 4), next, nextYear.getTimeInMillis() - next);
+        assertAlarm(remind("4", "2020-01-" + tomorrow.get(Calendar.DAY_OF_MONTH), 3), next, 0);
+        assertAlarm(remind("5", sameDay2020, 4), next, 0);
 
         // A past one-off gets no alarm; initAlarm also skips the "不提醒" mode.
         Remind past = remind("6", "2020-01-01", 0), silent = remind("7", "2020-01-01", 1);

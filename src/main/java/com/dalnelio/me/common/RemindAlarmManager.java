@@ -103,7 +103,8 @@ public class RemindAlarmManager {
         Intent xuneIntent = new Intent(ALARM_ACTION);
         // Explicit to this app: at targetSdk 26+ manifest receivers get no implicit broadcasts.
         xuneIntent.setPackage(context.getPackageName());
-        // 0 marks a one-shot alarm. The repeating branches below overwrite it with their interval.
+        // 0 marks a remind that does not repeat. The repeat branches below overwrite it with the
+        // span to the next occurrence.
         xuneIntent.putExtra("intervalMillis", 0l);
         xuneIntent.putExtra("msg", remindContet);
         xuneIntent.putExtra("id", id);
@@ -137,21 +138,22 @@ public class RemindAlarmManager {
         if (repeatType == SysEnums.EnumRemindRepeatMode.Month.getValue()) {
             // 间隔一个月
             long monthTime = getNextMonthTimeStamp(calendar);
-            // The interval is measured once, from this first occurrence. setRepeating then reuses
-            // that fixed span for every later repeat.
+            // A month has no fixed length, so the alarm goes off once and AlarmReceiver sets the
+            // next one from the stored remind. monthTime is only the span to that next one.
             xuneIntent.putExtra("intervalMillis", monthTime);
             sender = PendingIntent.getBroadcast(context, id, xuneIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            altarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), monthTime, sender);
+            altarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), sender);
         }
 
         // 重复4:年
         if (repeatType == SysEnums.EnumRemindRepeatMode.Year.getValue()) {
             // 间隔一年
             long yearTime = getNextYearTimeStamp(calendar);
-            // The interval is 365 or 366 days, depending on whether the span crosses Feb 29.
+            // The span is 365 or 366 days, depending on whether it crosses Feb 29, so like a
+            // monthly one the alarm goes off once and AlarmReceiver sets the next one.
             xuneIntent.putExtra("intervalMillis", yearTime);
             sender = PendingIntent.getBroadcast(context, id, xuneIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            altarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), yearTime, sender);
+            altarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), sender);
         }
     }
 

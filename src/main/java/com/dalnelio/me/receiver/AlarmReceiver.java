@@ -5,9 +5,15 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.dalnelio.database.common.DbHelper;
+import com.dalnelio.database.domain.Remind;
 import com.dalnelio.framework.utils.NotificationHelper;
 import com.dalnelio.me.R;
 import com.dalnelio.me.activity.MainActivity;
+import com.dalnelio.me.common.MyApplication;
+import com.dalnelio.me.common.RemindAlarmManager;
+import com.dalnelio.me.common.SysEnums;
+import com.dalnelio.me.model.UserModel;
 
 import java.text.MessageFormat;
 
@@ -20,6 +26,16 @@ public class AlarmReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         sendRemindNotification(context, intent);
+        // A monthly or yearly alarm goes off once; the next one is set from the stored remind.
+        UserModel user = MyApplication.getUser_2();
+        if (user != null) {
+            for (Remind remind : DbHelper.getReminds(user.getUserId())) {
+                if (remind.getRemindId().hashCode() == intent.getIntExtra("id", 0)
+                        && remind.getRepeatMode() >= SysEnums.EnumRemindRepeatMode.Month.getValue()) {
+                    RemindAlarmManager.addAlarm(context, remind);
+                }
+            }
+        }
     }
 
     private void sendRemindNotification(Context context, Intent intent) {
