@@ -273,6 +273,22 @@ public class RemindTest extends AppTest {
     }
 
     @Test
+    public void aReminderEditedToNoReminderLosesItsAlarm() throws Exception {
+        UserModel user = login();
+        post("/remind", remindForm("2020-1-1", "08:00", 1, 1, "散步"));
+        SyncData.syncRemind();
+        waitFor(() -> DbHelper.getReminds(user.getUserId()).size() == 1);
+        assertEquals(1, alarms().size());
+        RemindEditActivity edit = Robolectric.buildActivity(RemindEditActivity.class,
+                new Intent().putExtra(RemindEditActivity.REMIND_MODEL_TAG, DbHelper.getReminds(user.getUserId()).get(0))).setup().get();
+        chooseRadio(edit, R.id.rl_remindmode, "不提醒");
+        edit.findViewById(R.id.btn_save).performClick();
+        waitFor(edit::isFinishing);
+        assertEquals(0, DbHelper.getReminds(user.getUserId()).get(0).getRemindMode());
+        assertTrue(alarms().isEmpty());
+    }
+
+    @Test
     public void lunarDatesOfKnownDays() {
         assertEquals("农历正月初一", new LunarCalendar(new GregorianCalendar(2024, 1, 10).getTime()).toString());
         assertEquals("农历腊月三十", new LunarCalendar(new GregorianCalendar(2024, 1, 9).getTime()).toString());

@@ -60,6 +60,10 @@ public class RemindAlarmManager {
         // this remind instead of adding a second one.
         int id = remind.getRemindId().hashCode();
         cancelAlarm(context, id);
+        // 设置为不提醒,则只取消
+        if (remind.getRemindMode() == SysEnums.EnumRemidMode.No.getValue()) {
+            return;
+        }
         // For repeating reminds only the date part is moved forward. The time of day always comes
         // from getRemindTime.
         String date = MessageFormat.format("{0} {1}", getRemindDate(remind), remind.getRemindTime() + ":00");
