@@ -220,6 +220,7 @@ public class RemindTest extends AppTest {
         assertEquals(2, local.getRepeatMode());
         assertEquals(1, alarms().size());
         assertEquals(7 * DAY, alarms().get(0).interval);
+        assertTrue(shadowOf(alarms().get(0).operation).isImmutable());
 
         RemindEditActivity delete = Robolectric.buildActivity(RemindEditActivity.class,
                 new Intent().putExtra(RemindEditActivity.REMIND_MODEL_TAG, local)).setup().get();
@@ -229,7 +230,7 @@ public class RemindTest extends AppTest {
         assertEquals("当前提醒删除成功", ShadowToast.getTextOfLatestToast());
         assertTrue(DbHelper.getReminds(user.getUserId()).isEmpty());
         assertEquals("[]", get("/remind"));
-        assertTrue(alarms().isEmpty());
+        assertTrue(shadowOf(alarmManager()).getScheduledAlarms().isEmpty());
     }
 
     @Test
@@ -253,6 +254,41 @@ public class RemindTest extends AppTest {
     }
 
     @Test
+    public void aMonthlyReminderSetsItsNextAlarmWhenItGoesOff() throws Exception {
+        UserModel user = login();
+        Calendar today = Calendar.getInstance();
+        post("/remind", remindForm("2020-1-" + today.get(Calendar.DAY_OF_MONTH), "00:00", 3, 1, "交房租"));
+        SyncData.syncRemind();
+        waitFor(() -> DbHelper.getReminds(user.getUserId()).size() == 1);
+        long next = new GregorianCalendar(today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1,
+                today.get(Calendar.DAY_OF_MONTH)).getTimeInMillis();
+        assertEquals(next, alarms().get(0).triggerAtTime);
+        assertEquals(0, alarms().get(0).interval);
+
+        shadowOf(alarmManager()).fireAlarm(alarms().get(0));
+        idle();
+        assertEquals(1, shadowOf((NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE)).size());
+        assertEquals(1, alarms().size());
+        assertEquals(next, alarms().get(0).triggerAtTime);
+    }
+
+    @Test
+    public void aReminderEditedToNoReminderLosesItsAlarm() throws Exception {
+        UserModel user = login();
+        post("/remind", remindForm("2020-1-1", "08:00", 1, 1, "散步"));
+        SyncData.syncRemind();
+        waitFor(() -> DbHelper.getReminds(user.getUserId()).size() == 1);
+        assertEquals(1, alarms().size());
+        RemindEditActivity edit = Robolectric.buildActivity(RemindEditActivity.class,
+                new Intent().putExtra(RemindEditActivity.REMIND_MODEL_TAG, DbHelper.getReminds(user.getUserId()).get(0))).setup().get();
+        chooseRadio(edit, R.id.rl_remindmode, "不提醒");
+        edit.findViewById(R.id.btn_save).performClick();
+        waitFor(edit::isFinishing);
+        assertEquals(0, DbHelper.getReminds(user.getUserId()).get(0).getRemindMode());
+        assertTrue(alarms().isEmpty());
+    }
+
+    @Test
     public void lunarDatesOfKnownDays() {
         assertEquals("农历正月初一", new LunarCalendar(new GregorianCalendar(2024, 1, 10).getTime()).toString());
         assertEquals("农历腊月三十", new LunarCalendar(new GregorianCalendar(2024, 1, 9).getTime()).toString());
@@ -263,7 +299,8 @@ public class RemindTest extends AppTest {
         assertEquals("农历五月初五", Lauar.getLunar("2020", "6", "25"));
     }
 
-    /** Each mode from a stored date in the past: next time at 00:00 and the repeat interval. */
+    /** Each mode from a stored date in the past: next time at 00:00 and the repeat interval (none for
+     *  a month or a year, whose alarm is set again when it goes off). */
     @Test
     public void alarmTimeAndIntervalForEachRepeatMode() {
         Calendar tomorrow = Calendar.getInstance();
@@ -274,16 +311,12 @@ public class RemindTest extends AppTest {
         Calendar weekAgo = Calendar.getInstance();
         weekAgo.add(Calendar.DAY_OF_MONTH, -3);
         String sameDay2020 = "2020-" + (tomorrow.get(Calendar.MONTH) + 1) + "-" + tomorrow.get(Calendar.DAY_OF_MONTH);
-        Calendar nextMonth = (Calendar) tomorrow.clone(), nextYear = (Calendar) tomorrow.clone();
-        nextMonth.set(Calendar.MONTH, tomorrow.get(Calendar.MONTH) + 1);
-        nextYear.set(Calendar.YEAR, tomorrow.get(Calendar.YEAR) + 1);
 
         assertAlarm(remind("1", DateHelper.getYYYYMMDD(tomorrow.getTime()), 0), next, 0);
         assertAlarm(remind("2", "2020-01-01", 1), next, DAY);
         assertAlarm(remind("3", DateHelper.getYYYYMMDD(weekAgo.getTime()), 2), next + 3 * DAY, 7 * DAY);
-        assertAlarm(remind("4", "2020-01-" + tomorrow.get(Calendar.DAY_OF_MONTH), 3), next,
-                nextMonth.getTimeInMillis() - next);
-        assertAlarm(remind("5", sameDay2020, 4), next, nextYear.getTimeInMillis() - next);
+        assertAlarm(remind("4", "2020-01-" + tomorrow.get(Calendar.DAY_OF_MONTH), 3), next, 0);
+        assertAlarm(remind("5", sameDay2020, 4), next, 0);
 
         // A past one-off gets no alarm; initAlarm also skips the "不提醒" mode.
         Remind past = remind("6", "2020-01-01", 0), silent = remind("7", "2020-01-01", 1);
@@ -303,11 +336,11 @@ public class RemindTest extends AppTest {
         add.findViewById(R.id.btn_head_right).performClick();
         assertEquals("请选择提醒类型", ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
-        // Date and time are left to the server, which refuses the remind; the screen still closes.
+        // Date and time are left to the server, which refuses the remind; the screen stays open.
         pickType(add);
         add.findViewById(R.id.btn_save).performClick();
-        waitFor(add::isFinishing);
-        assertEquals("请选择提醒日期", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "请选择提醒日期".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(add.isFinishing());
         assertTrue(DbHelper.getReminds(user.getUserId()).isEmpty());
         assertEquals("[]", get("/remind"));
 

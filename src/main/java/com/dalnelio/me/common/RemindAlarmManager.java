@@ -60,6 +60,10 @@ public class RemindAlarmManager {
         // this remind instead of adding a second one.
         int id = remind.getRemindId().hashCode();
         cancelAlarm(context, id);
+        // 设置为不提醒,则只取消
+        if (remind.getRemindMode() == SysEnums.EnumRemidMode.No.getValue()) {
+            return;
+        }
         // For repeating reminds only the date part is moved forward. The time of day always comes
         // from getRemindTime.
         String date = MessageFormat.format("{0} {1}", getRemindDate(remind), remind.getRemindTime() + ":00");
@@ -103,12 +107,13 @@ public class RemindAlarmManager {
         Intent xuneIntent = new Intent(ALARM_ACTION);
         // Explicit to this app: at targetSdk 26+ manifest receivers get no implicit broadcasts.
         xuneIntent.setPackage(context.getPackageName());
-        // 0 marks a one-shot alarm. The repeating branches below overwrite it with their interval.
+        // 0 marks a remind that does not repeat. The repeat branches below overwrite it with the
+        // span to the next occurrence.
         xuneIntent.putExtra("intervalMillis", 0l);
         xuneIntent.putExtra("msg", remindContet);
         xuneIntent.putExtra("id", id);
         xuneIntent.putExtra("remindid", remindMode);
-        PendingIntent sender = PendingIntent.getBroadcast(context, id, xuneIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent sender = PendingIntent.getBroadcast(context, id, xuneIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // 不重复
         if (repeatType == SysEnums.EnumRemindRepeatMode.No.getValue()) {
@@ -121,7 +126,7 @@ public class RemindAlarmManager {
         if (repeatType == SysEnums.EnumRemindRepeatMode.Day.getValue()) {
             // 间隔一天
             xuneIntent.putExtra("intervalMillis", 86400000L);
-            sender = PendingIntent.getBroadcast(context, id, xuneIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+            sender = PendingIntent.getBroadcast(context, id, xuneIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             altarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 86400000L, sender);
         }
 
@@ -129,7 +134,7 @@ public class RemindAlarmManager {
         if (repeatType == SysEnums.EnumRemindRepeatMode.Week.getValue()) {
             // 间隔一周
             xuneIntent.putExtra("intervalMillis", 604800000L);
-            sender = PendingIntent.getBroadcast(context, id, xuneIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+            sender = PendingIntent.getBroadcast(context, id, xuneIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             altarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 604800000L, sender);
         }
 
@@ -137,21 +142,22 @@ public class RemindAlarmManager {
         if (repeatType == SysEnums.EnumRemindRepeatMode.Month.getValue()) {
             // 间隔一个月
             long monthTime = getNextMonthTimeStamp(calendar);
-            // The interval is measured once, from this first occurrence. setRepeating then reuses
-            // that fixed span for every later repeat.
+            // A month has no fixed length, so the alarm goes off once and AlarmReceiver sets the
+            // next one from the stored remind. monthTime is only the span to that next one.
             xuneIntent.putExtra("intervalMillis", monthTime);
-            sender = PendingIntent.getBroadcast(context, id, xuneIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
-            altarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), monthTime, sender);
+            sender = PendingIntent.getBroadcast(context, id, xuneIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            altarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), sender);
         }
 
         // 重复4:年
         if (repeatType == SysEnums.EnumRemindRepeatMode.Year.getValue()) {
             // 间隔一年
             long yearTime = getNextYearTimeStamp(calendar);
-            // The interval is 365 or 366 days, depending on whether the span crosses Feb 29.
+            // The span is 365 or 366 days, depending on whether it crosses Feb 29, so like a
+            // monthly one the alarm goes off once and AlarmReceiver sets the next one.
             xuneIntent.putExtra("intervalMillis", yearTime);
-            sender = PendingIntent.getBroadcast(context, id, xuneIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
-            altarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), yearTime, sender);
+            sender = PendingIntent.getBroadcast(context, id, xuneIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            altarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), sender);
         }
     }
 
@@ -163,7 +169,7 @@ public class RemindAlarmManager {
         // because extras are not compared.
         Intent xuneIntent = new Intent(ALARM_ACTION);
         xuneIntent.setPackage(context.getPackageName());
-        PendingIntent sender = PendingIntent.getBroadcast(context, id, xuneIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent sender = PendingIntent.getBroadcast(context, id, xuneIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager altarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         altarmManager.cancel(sender);
     }
