@@ -47,6 +47,7 @@ import com.dalnelio.me.common.SyncData;
 import com.dalnelio.me.model.MessageResult;
 import com.dalnelio.me.model.UserModel;
 import com.dalnelio.me.slide.SlideDateTimePicker;
+import com.dalnelio.me.view.SelectDateView;
 import com.dalnelio.me.views.DatePicker;
 import com.rey.material.app.Dialog;
 
@@ -230,6 +231,26 @@ public class RemindTest extends AppTest {
         assertTrue(DbHelper.getReminds(user.getUserId()).isEmpty());
         assertEquals("[]", get("/remind"));
         assertTrue(alarms().isEmpty());
+    }
+
+    @Test
+    public void theDayViewListsOnlyTheLastPickedDay() throws Exception {
+        UserModel user = login();
+        WithTest.addWith("孙七", "88", "2030-05-19", 0);
+        WithTest.addWith("周八", "99", "2030-05-20", 0);
+        post("/remind", remindForm("2030-5-19", "08:30", 0, 1, "前一天"));
+        post("/remind", remindForm("2030-5-20", "08:30", 0, 1, "结婚纪念日"));
+        SyncData.syncRemind();
+        waitFor(() -> DbHelper.getReminds(user.getUserId()).size() == 2);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        SelectDateView day = home.findViewById(R.id.view_select_date);
+        LinearLayout list = home.findViewById(R.id.ll_date_data);
+        day.setSelectDate(DateHelper.stringToDate("2030-05-19"));
+        day.setSelectDate(DateHelper.stringToDate("2030-05-20"));
+        waitFor(() -> findText(list, "周八") != null && findText(list, "结婚纪念日") != null);
+        Thread.sleep(300); // the 19th's answers, had they been kept, are in by now
+        idle();
+        assertEquals(2, list.getChildCount());
     }
 
     @Test

@@ -7,7 +7,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,6 +31,7 @@ import com.dalnelio.framework.utils.DateHelper;
 import com.dalnelio.me.activity.HomeActivity;
 import com.dalnelio.me.activity.MainActivity;
 import com.dalnelio.me.activity.RemindEditActivity;
+import com.dalnelio.me.activity.SearchResultActivity;
 import com.dalnelio.me.activity.WithActivity;
 import com.dalnelio.me.activity.WithCeremonyActivity;
 import com.dalnelio.me.activity.WithCeremonyAddActivity;
@@ -38,8 +41,11 @@ import com.dalnelio.me.activity.WithCeremonySearchActivity;
 import com.dalnelio.me.activity.WithRecordActivity;
 import com.dalnelio.me.adapter.WithAdapter;
 import com.dalnelio.me.common.MyApplication;
+import com.dalnelio.me.fragment.WithCeremonyResultFragment;
+import com.dalnelio.me.fragment.WithFragment;
 import com.dalnelio.me.model.WithDataModel;
 import com.dalnelio.me.model.WithModel;
+import com.dalnelio.me.model.WithStatsModel;
 import com.dalnelio.me.view.WithView;
 
 import org.junit.Test;
@@ -215,7 +221,9 @@ public class WithTest extends AppTest {
         login();
         addWith("赵六", "200", "2024-06-01", 0);
         addWith("赵六", "50", "2024-06-02", 0);
-        DbHelper.saveDateData(mark("2024-06-01"));
+        addWith("孙七", "100", "2024-06-01", 0);
+        addWith("周八", "100", "2024-06-01", 0);
+        for (int i = 0; i < 3; i++) DbHelper.saveDateData(mark("2024-06-01"));
         WithDataModel model = withsOf("赵六").get(1);
         Bundle extras = new Bundle();
         extras.putSerializable("with", model);
@@ -237,7 +245,7 @@ public class WithTest extends AppTest {
         assertTrue(edit.isFinishing());
         WithDataModel saved = withsOf("赵六").get(0);
         assertEquals(List.of(model.getId(), 300f, "2024-07-01"), List.of(saved.getId(), saved.getMoney(), DateHelper.getYYYYMMDD(saved.getWithDate())));
-        assertEquals(List.of(0, 1), List.of(dateMark("2024-06-01"), dateMark("2024-07-01")));
+        assertEquals(List.of(2, 1), List.of(dateMark("2024-06-01"), dateMark("2024-07-01")));
 
         extras.putSerializable("with", saved);
         WithCeremonyEditActivity again = Robolectric.buildActivity(WithCeremonyEditActivity.class,
@@ -347,6 +355,15 @@ public class WithTest extends AppTest {
         ((ViewGroup) result.findViewById(android.R.id.content)).addView(view);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(texts(view).containsAll(List.of("2023年", "1", "钱九", "￥80.00", "01月")));
+        ListView years = view.findViewById(R.id.slv_with);
+        int y = years.getChildAt(0).getTop() + 1;
+        long t = SystemClock.uptimeMillis();
+        years.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // held past the long-press timeout
+        years.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 1, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dbd_btn_left).performClick();
+        assertEquals(List.of(), calls); // the long press asked to delete, and opened no edit
         view.findViewById(R.id.tv_edit).performClick();
         view.findViewById(R.id.tv_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dbd_btn_right).performClick();
@@ -374,5 +391,61 @@ public class WithTest extends AppTest {
         waitFor(() -> calls.size() == 3);
         assertEquals(List.of(), withsOf("钱九"));
         assertEquals(1, withsOf("钱十").size());
+    }
+
+    @Test
+    public void aFriendsGiftsGoByTheWholeNameAndAnUnreadableReloadEmptiesTheList() throws Exception {
+        login();
+        addWith("Tom & Amy", "66", "2024-01-02", 0);
+        addWith("Tom", "10", "2024-01-03", 0);
+        WithCeremonyResultActivity result = Robolectric.buildActivity(WithCeremonyResultActivity.class,
+                new Intent().putExtra("FriendName", "Tom & Amy")).setup().get();
+        result.onRefresh();
+        SearchResultActivity search = Robolectric.buildActivity(SearchResultActivity.class,
+                new Intent().putExtra("search_result_friend_name_tag", "Tom & Amy")).setup().get();
+        ListView list = result.findViewById(R.id.lv_with), tab = search.findViewById(R.id.lv_with);
+        waitFor(() -> list.getAdapter().getCount() == 1 && tab.getAdapter().getCount() == 1);
+        assertTrue(rows(list).contains("￥66.00") && rows(tab).contains("￥66.00"));
+
+        // A record the app cannot read makes the reply unparseable: both lists empty.
+        account().withs.add(new JSONObject().fluentPut("id", "x").fluentPut("friendName", "Tom & Amy").fluentPut("money", "六十六")
+                .fluentPut("withDate", "2024-02-01").fluentPut("createTime", "2024-02-01 10:00:00"));
+        result.onRefresh();
+        search.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof WithCeremonyResultFragment)
+                .forEach(f -> ((WithCeremonyResultFragment) f).onRefresh());
+        View empty = result.findViewById(R.id.view_empty), tabEmpty = ((View) tab.getParent()).findViewById(R.id.view_empty);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE && tabEmpty.getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(List.of(0, 0), List.of(list.getChildCount(), tab.getChildCount()));
+    }
+
+    @Test
+    public void aYearsNextPageKeepsTheScrollPositionAndAnUnreadableRefreshEmptiesTheList() throws Exception {
+        login();
+        for (int i = 1; i <= 25; i++) addWith("友" + i, "100", String.format("2024-01-%02d", i), 0);
+        WithStatsModel year = JSON.parseArray(get("/stats/with"), WithStatsModel.class).get(0);
+        WithRecordActivity record = Robolectric.buildActivity(WithRecordActivity.class,
+                new Intent().putExtra(WithRecordActivity.WITH_RECORD_STATS_TAG, year)).setup().get();
+        ListView list = record.findViewById(R.id.lv_common);
+        waitFor(() -> rows(list).contains("友6"));
+        list.setSelection(18);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        int first = list.getFirstVisiblePosition();
+        assertTrue(String.valueOf(first), first > 0);
+        list.findViewById(R.id.xlistview_footer_hint).performClick();
+        waitFor(() -> rows(list).contains("友1"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(first, list.getFirstVisiblePosition());
+
+        // A refresh whose reply cannot be read leaves no stale rows on screen.
+        account().withs.add(new JSONObject().fluentPut("id", "x").fluentPut("friendName", "友0").fluentPut("money", "一百")
+                .fluentPut("projectName", year.getProjectStats().get(0).getTableName())
+                .fluentPut("withDate", "2024-02-01").fluentPut("createTime", "2024-02-01 10:00:00"));
+        record.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof WithFragment)
+                .forEach(f -> ((WithFragment) f).onRefresh());
+        TextView footer = list.findViewById(R.id.xlistview_footer_hint);
+        waitFor(() -> "加载失败,点击重试".contentEquals(footer.getText()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(2, list.getChildCount()); // the pull header and the footer
     }
 }

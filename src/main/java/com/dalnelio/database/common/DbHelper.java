@@ -792,7 +792,7 @@ public class DbHelper {
 	/**
 	 * Moves one record from the source date to the target date. The source count drops by one, and
 	 * the row is deleted when it reaches one or less. The target row, if found, gains one;
-	 * otherwise the source row object is given the target date and saved.
+	 * otherwise the source row object is given the target date and a count of one, and saved.
 	 */
 	public static void updateDateData(String userId, String source, String target) {
 		try {
@@ -821,6 +821,7 @@ public class DbHelper {
 				dbUtils.update(dateData2);
 			} else {
 				entityDto.setDate(target);
+				entityDto.setTotalRecord(1);
 				dbUtils.save(entityDto);
 			}
 

@@ -53,7 +53,7 @@ public class HomeActivity extends BaseActivity implements OnTabActivityResultLis
      * Keys are dates in DateHelper.getYYYYMMDD form; only key presence is checked here.
      * getDateData replaces the whole map rather than updating it.
      */
-    private HashMap<String, Integer> hashDateData = new HashMap<>();
+    private volatile HashMap<String, Integer> hashDateData = new HashMap<>();
     //日期数据广播接收器
     private RefreshDateDataBroadcastReceiver mBroadcastReceiver;
 

@@ -149,7 +149,7 @@ public class WithActivity extends BaseActivity implements OnTabActivityResultLis
                     // since that exception is swallowed.
                     srl_with.setRefreshing(false);
                     // The list is cleared before parsing, so a reply that fails to parse leaves it
-                    // empty.
+                    // empty, and the catch shows it empty.
                     listStats.clear();
                     List<WithStatsModel> tempList = JSON.parseArray(responseInfo.result, WithStatsModel.class);
                     listStats.addAll(tempList);
@@ -161,6 +161,8 @@ public class WithActivity extends BaseActivity implements OnTabActivityResultLis
                         view_empty.setVisibility(View.VISIBLE);
                     }
                 } catch (Exception e) {
+                    adapter.notifyDataSetChanged();
+                    view_empty.setVisibility(View.VISIBLE);
                 }
             }
 

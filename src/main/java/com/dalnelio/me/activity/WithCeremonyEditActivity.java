@@ -387,7 +387,7 @@ public class WithCeremonyEditActivity extends BaseActivity
                         UIHelper.toastMessage(mContext,"当前随礼信息删除成功");
 
                         //删除当前日期下相关联的数据
-                        String dataDate = tv_with_date.getText().toString();
+                        String dataDate = DateHelper.getYYYYMMDD(model.getWithDate());
                         DbHelper.deleteDateData(user.getUserId(),dataDate);
 
                         //发送广播，相关页面会更新数据

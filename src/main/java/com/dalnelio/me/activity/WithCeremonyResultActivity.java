@@ -26,7 +26,6 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.text.DecimalFormat;
-import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -143,13 +142,14 @@ public class WithCeremonyResultActivity extends BaseActivity implements OnTabAct
 
     private void loadData()
     {
-        String url = MessageFormat.format("{0}?friendName={1}", URLS.WITH_CEREMONY, friendName);
+        String url = URLS.WITH_CEREMONY;
 
         HttpUtils utils = new HttpUtils();
         // An expiry of 0 keeps xUtils from serving a cached GET, so every reload hits the server.
         utils.configCurrentHttpCacheExpiry(0);
 
         RequestParams params = MyApplication.getParams_2();
+        params.addQueryStringParameter("friendName", friendName);
         utils.send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>()
         {
             @Override public void onStart()
@@ -163,7 +163,7 @@ public class WithCeremonyResultActivity extends BaseActivity implements OnTabAct
                     UIHelper.hideLoading();
 
                     // The list is cleared before parsing. Any parse or response error falls to the
-                    // catch and shows the empty view.
+                    // catch, which redraws the emptied list and shows the empty view.
                     listWith.clear();
                     List<WithExModel> list = JSON.parseArray(responseInfo.result, WithExModel.class);
                     listWith.addAll(list);
@@ -177,6 +177,7 @@ public class WithCeremonyResultActivity extends BaseActivity implements OnTabAct
                     }
                 } catch (Exception ex) {
                     MyLog.e(TAG, ex.getMessage());
+                    adapter.notifyDataSetChanged();
                     tv_tips.setText(R.string.empty_text);
                     empty_view.setVisibility(View.VISIBLE);
                 }

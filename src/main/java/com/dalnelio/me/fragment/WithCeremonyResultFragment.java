@@ -29,7 +29,6 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.text.DecimalFormat;
-import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -152,12 +151,12 @@ public class WithCeremonyResultFragment extends Fragment implements OnTabActivit
      */
     private void loadData()
     {
-        // friendName is placed in the URL itself; the other query parameters come from
-        // getParams_2.
-        String url = MessageFormat.format("{0}?friendName={1}", URLS.WITH_CEREMONY, friendName);
+        // friendName goes out as an encoded query parameter; a null one is sent as a bare name.
+        String url = URLS.WITH_CEREMONY;
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.configCurrentHttpCacheExpiry(0L);
         RequestParams params = MyApplication.getParams_2();
+        params.addQueryStringParameter("friendName", friendName);
 
         httpUtils.send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>()
         {
@@ -198,6 +197,7 @@ public class WithCeremonyResultFragment extends Fragment implements OnTabActivit
                     // A parse failure shows the empty-data text, while onFailure shows
                     // network_anomaly instead.
                     MyLog.e(TAG, ex.getMessage());
+                    adapter.notifyDataSetChanged();
                     tv_tips.setText(R.string.empty_text);
                     empty_view.setVisibility(View.VISIBLE);
                 }

@@ -162,13 +162,17 @@ public class WithFragment extends ListViewFragmentBase
                     }
 
                     // addAll throws if parseArray yields null, so a malformed or empty body ends
-                    // in the catch and shows data_exception.
+                    // in the catch, which redraws the list and shows data_exception.
                     List<WithDataModel> listModels = JSON.parseArray(result, WithDataModel.class);
                     listWith.addAll(listModels);
                     // 更新list
                     refreshListView(listModels.size());
-                    // Scrolls back to the top after every load, including appended pages.
-                    lv_common.setSelection(0);
+                    // Scrolls back to the top after page 1 or a refresh; appended pages keep the
+                    // position.
+                    if (pageIndex == 1)
+                    {
+                        lv_common.setSelection(0);
+                    }
                     // The empty view follows the accumulated list, not the page just loaded.
                     empty_view.setVisibility(View.GONE);
 
@@ -180,6 +184,7 @@ public class WithFragment extends ListViewFragmentBase
                     }
                 } catch (Exception ex)
                 {
+                    adapter.notifyDataSetChanged();
                     String msg = getResources().getString(R.string.data_exception);
                     onError(msg);
                 }

@@ -121,6 +121,7 @@ public class SelectDateView extends LinearLayout implements Handler.Callback {
     }
 
     public void getWithCeremony() {
+        Date date = this.currentDate;
         String url = MessageFormat.format("{0}?withDate={1}",
                 URLS.WITH_CEREMONY,
                 DateHelper.getYYYYMMDD(this.currentDate));
@@ -154,6 +155,7 @@ public class SelectDateView extends LinearLayout implements Handler.Callback {
                     // The cast holds because ArrayList implements Serializable.
                     b.putSerializable(DATE_DATA_TAG, (Serializable) calDataList);
                     Message msg = Message.obtain();
+                    msg.obj = date;
                     msg.setData(b);
                     mHandler.sendMessage(msg);
 
@@ -170,11 +172,13 @@ public class SelectDateView extends LinearLayout implements Handler.Callback {
     }
 
     private void getRemind() {
-        // The database read runs off the UI thread. It reads currentDate and user when the thread
-        // runs, not when it is started.
+        // The database read runs off the UI thread, for the date and user current when the
+        // thread is started.
+        Date date = currentDate;
+        UserModel user = this.user;
         new Thread(() -> {
-            String yyyyMMdd = DateHelper.getYYYYMMDD(currentDate);
-            List<Remind> recordList = DbHelper.getReminds(this.user.getUserId(), yyyyMMdd);
+            String yyyyMMdd = DateHelper.getYYYYMMDD(date);
+            List<Remind> recordList = DbHelper.getReminds(user.getUserId(), yyyyMMdd);
             List<CalendarDataModel> calDataList = new ArrayList<>();
             // An empty result posts nothing.
             if (recordList != null && recordList.size() > 0) {
@@ -184,6 +188,7 @@ public class SelectDateView extends LinearLayout implements Handler.Callback {
                 Bundle b = new Bundle();
                 b.putSerializable(DATE_DATA_TAG, (Serializable) calDataList);
                 Message msg = Message.obtain();
+                msg.obj = date;
                 msg.setData(b);
                 mHandler.sendMessage(msg);
             }
@@ -229,6 +234,9 @@ public class SelectDateView extends LinearLayout implements Handler.Callback {
 
     @Override
     public boolean handleMessage(Message msg) {
+        // A list loaded for a date that is no longer the selected one is dropped.
+        if (msg.obj != currentDate)
+            return false;
         Bundle b = msg.getData();
         List<CalendarDataModel> calDataList = (List<CalendarDataModel>) b.getSerializable(DATE_DATA_TAG);
         addDataToView(calDataList);

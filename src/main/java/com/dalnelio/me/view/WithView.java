@@ -163,8 +163,8 @@ public class WithView extends LinearLayout{
                 WithDataModel item = listWithData.get(position);
                 delete(item);
 
-                // Returning false does not report the long press as handled.
-                return false;
+                // Returning true reports the long press as handled, so no item click follows.
+                return true;
             }
         });
     }
