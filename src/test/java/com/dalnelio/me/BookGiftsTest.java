@@ -3,10 +3,13 @@ package com.dalnelio.me;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -35,6 +38,7 @@ import com.dalnelio.me.activity.MainActivity;
 import com.dalnelio.me.activity.PersonalCenterActivity;
 import com.dalnelio.me.common.DataCache;
 import com.dalnelio.me.fragment.GiftsFragment;
+import com.dalnelio.me.model.BookModel;
 import com.dalnelio.me.model.BookStatsModel;
 import com.dalnelio.me.model.GiftsModel;
 import com.dalnelio.me.model.MessageResult;
@@ -46,6 +50,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -163,14 +168,27 @@ public class BookGiftsTest extends AppTest {
     public void bookManagementShowsLocalBooksRefreshesThemFromTheServerPicksAndDeletes() throws Exception {
         addBook("满月", "2023-10-1");
         String wedding = addBook("婚礼", "2024-3-5");
-        BookActivity books = Robolectric.buildActivity(BookActivity.class).setup().get();
+        // Before the server answers, the screen shows the (empty) local books.
+        ActivityController<BookActivity> opening = Robolectric.buildActivity(BookActivity.class).create();
+        BookActivity books = opening.get();
         assertEquals(View.VISIBLE, books.findViewById(R.id.view_empty).getVisibility());
         assertEquals("暂无礼簿，请先添加礼簿", ((TextView) books.findViewById(R.id.tv_tips)).getText().toString());
+        opening.start().postCreate(null).resume().visible();
         waitFor(() -> DbHelper.getBooks(user.getUserId()).size() == 2);
+        // The screen shows the books the server sent once they are saved.
+        ListView first = books.findViewById(R.id.lv_book);
+        waitFor(() -> first.getCount() == 2);
+        assertEquals(View.GONE, books.findViewById(R.id.view_empty).getVisibility());
+        assertEquals("婚礼", BookModel.parse(array("/book").getJSONObject(0).toJSONString()).getBookName());
 
         books = Robolectric.buildActivity(BookActivity.class, new Intent().putExtra("business_code_tag", 1)).setup().get();
         ListView lv = books.findViewById(R.id.lv_book);
         assertEquals("[2024, 03.05, 婚礼]", texts(lv.getAdapter().getView(0, null, lv)).subList(0, 3).toString());
+        // A long press asks to delete the book, and neither picks it nor closes the screen.
+        layout(lv);
+        longPress(lv, lv.getChildAt(0));
+        assertEquals("确定删除【婚礼】礼簿?", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dbd_tv_message)).getText().toString());
+        assertTrue(!books.isFinishing() && shadowOf(books).getResultIntent() == null);
         lv.performItemClick(null, 0, 0);
         assertEquals(wedding, ((AccountBook) shadowOf(books).getResultIntent().getSerializableExtra(BookActivity.BOOK_TAG)).getBookId());
 
@@ -326,6 +344,51 @@ public class BookGiftsTest extends AppTest {
         ListView results = result.findViewById(R.id.lv_gifts);
         waitFor(() -> results.getAdapter().getCount() == 2);
         assertTrue(texts(results.getAdapter().getView(1, null, results)).containsAll(List.of("￥50.00", "礼簿：满月", "关系：朋友")));
+
+        // Once the account is closed the server's answer is no result, and the book's list empties.
+        post("/user/logout", "");
+        book.onRefresh();
+        waitFor(() -> lv.getCount() == 0);
+    }
+
+    @Test
+    public void theOlderGiftsScreenKeepsItsPlaceWhenAPageIsAddedAndSearchesByTheBookPicked() throws Exception {
+        String older = addBook("满月", "2023-10-1"), wedding = addBook("婚礼", "2024-3-5");
+        for (int i = 1; i <= 51; i++) addGift(wedding, "亲友" + i, "朋友", "10");
+        addGift(older, "张三", "朋友", "50");
+        AppsDataSetting.getInstance().write("is_request_permission", "1");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LocalActivityManager tabs = ReflectionHelpers.getField(main, "localActivityManager");
+        tabs.startActivity("gifts", new Intent(main, GiftsActivity.class));
+        GiftsActivity gifts = (GiftsActivity) tabs.getCurrentActivity();
+        gifts.onRefresh(); // as MainActivity's resume does for the shown tab
+        ListView lv = gifts.findViewById(R.id.lv_common);
+        List<GiftsModel> rows = ReflectionHelpers.getField(gifts, "listGifts");
+        waitFor(() -> rows.size() == 50);
+
+        lv.setSelection(20);
+        layout(lv, 800);
+        int top = lv.getFirstVisiblePosition();
+        assertTrue(top > 0);
+        lv.findViewById(R.id.xlistview_footer_hint).performClick();
+        waitFor(() -> rows.size() == 52);
+        layout(lv, 800);
+        assertEquals(top, lv.getFirstVisiblePosition());
+
+        gifts.findViewById(R.id.tv_head_right).performClick();
+        Intent toSearch = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(GiftsSearchActivity.class.getName(), toSearch.getComponent().getClassName());
+        GiftsSearchActivity search = Robolectric.buildActivity(GiftsSearchActivity.class, toSearch).setup().get();
+        search.findViewById(R.id.ll_book).performClick();
+        shadowOf(search).receiveResult(next(search), Activity.RESULT_OK, new Intent().putExtra("book_tag", new AccountBook(older, "满月")));
+        search.findViewById(R.id.btn_search).performClick();
+        shadowOf(main).receiveResult(toSearch, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        assertEquals("满月 ", ((TextView) gifts.findViewById(R.id.tv_head_title)).getText().toString());
+        waitFor(() -> rows.size() == 1 && "张三".equals(rows.get(0).getFriendName()));
+
+        tabs.startActivity("giftsBook", new Intent(main, GiftsBookActivity.class));
+        tabs.getCurrentActivity().findViewById(R.id.tv_head_right).performClick();
+        assertEquals(GiftsSearchActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test
@@ -420,9 +483,23 @@ public class BookGiftsTest extends AppTest {
         dialog.findViewById(R.id.dbd_btn_right).performClick();
     }
 
+    /** Presses the list row down past the long-press timeout, then lets it go. */
+    private static void longPress(ListView lv, View row) {
+        float x = row.getLeft() + 20, y = row.getTop() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        lv.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        lv.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     private static void layout(View v) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 1080, 5000);
+        layout(v, 5000);
+    }
+
+    private static void layout(View v, int height) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, height);
     }
 
     private static String typeStats(JSONArray stats) {

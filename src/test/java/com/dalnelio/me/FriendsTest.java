@@ -179,6 +179,16 @@ public class FriendsTest extends AppTest {
     }
 
     @Test
+    public void searchResultListsTheGiftsOfANameWithASpace() throws Exception {
+        login();
+        seed(account().gifts, "Tom Lee", "tomlee", "tl", "朋友", 500);
+        SearchResultActivity result = Robolectric.buildActivity(SearchResultActivity.class,
+                new Intent().putExtra("search_result_friend_name_tag", "Tom Lee")).setup().get();
+        ListView gifts = result.findViewById(R.id.lv_gifts);
+        waitFor(() -> gifts.getAdapter().getCount() == 1);
+    }
+
+    @Test
     public void balanceIsReceivedLessGivenBlueOnlyWhenNegative() throws Exception {
         login();
         seed(account().gifts, "张三", "zhangsan", "zs", "朋友", 300);

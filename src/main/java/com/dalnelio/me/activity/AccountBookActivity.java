@@ -215,6 +215,7 @@ public class AccountBookActivity extends BaseActivity implements OnTabActivityRe
 
                 } catch (Exception e) {
                     MyLog.e(TAG, e.getMessage());
+                    adapter.notifyDataSetChanged();
                 } finally {
                     srl_book.setRefreshing(false);
                 }

@@ -152,8 +152,8 @@ public class BookActivity extends BaseActivity {
         lv_book.setOnItemLongClickListener((parent, view, position, id) -> {
             AccountBook item = listBook.get(position);
             delete(item);
-            // Returns false, so the long press is reported as not consumed.
-            return false;
+            // Returns true, so the long press is consumed and the item click does not follow it.
+            return true;
         });
 
         srl_book.setOnRefreshListener(this::loadData);
@@ -200,8 +200,8 @@ public class BookActivity extends BaseActivity {
                     // thread below are not.
                     final List<BookModel> models = JSON.parseArray(responseInfo.result, BookModel.class);
 
-                    // The server list is written to the database off the main thread. The screen
-                    // still shows the rows read at the start of this method.
+                    // The server list is written to the database off the main thread, and the
+                    // screen then shows the database rows again.
                     new Thread(() -> {
                         // One timestamp is shared by every row in this batch.
                         String date = DateHelper.getYYYYMMMDDHHMM(System.currentTimeMillis());
@@ -227,6 +227,13 @@ public class BookActivity extends BaseActivity {
                         }
 
                         DbHelper.saveBook(list);
+                        runOnUiThread(() -> {
+                            listBook.clear();
+                            listBook.addAll(DbHelper.getBooks(user.getUserId()));
+                            adapter.notifyDataSetChanged();
+                            lv_book.setVisibility(listBook.size() == 0 ? View.GONE : View.VISIBLE);
+                            view_empty.setVisibility(listBook.size() == 0 ? View.VISIBLE : View.GONE);
+                        });
                     }).start();
                 } catch (Exception e) {
                     MyLog.e(TAG, e.getMessage());

@@ -164,8 +164,9 @@ public class GiftsActivity extends ListViewBase implements OnTabActivityResultLi
         super.onClick(v);
         switch (v.getId()) {
             case R.id.tv_head_right:
-                // 搜索 跳转
-                UIHelper.startActivity(mContext, SearchActivity.class);
+                // 搜索 跳转. Started through the parent activity, so the result is handled in
+                // onTabActivityResult.
+                UIHelper.startActivityForResult(getParent(), GiftsSearchActivity.class, GIFTS_SEARCH_REQUEST_CODE, null);
                 break;
         }
     }
@@ -231,8 +232,10 @@ public class GiftsActivity extends ListViewBase implements OnTabActivityResultLi
 
                     listGifts.addAll(listGift3);
                     refreshListView(listGift3.size());
-                    // Scrolls back to the top after every load, including appended pages.
-                    lv_common.setSelection(0);
+                    // Scrolls back to the top when the list was replaced; an appended page keeps
+                    // the position.
+                    if (lv_common.getState() == 2 || pageIndex == 1)
+                        lv_common.setSelection(0);
                     // The empty view depends on the whole accumulated list, not just this page.
                     empty_view.setVisibility(View.GONE);
                     if (listGifts.size() == 0) {

@@ -184,7 +184,8 @@ public class GiftsBookActivity extends BaseActivity implements OnTabActivityResu
         super.onClick(v);
         switch (v.getId()) {
             case R.id.tv_head_right:
-                UIHelper.startActivity(mContext, SearchActivity.class);
+                // Started through the parent activity, so the result arrives in onTabActivityResult.
+                UIHelper.startActivityForResult(getParent(), GiftsSearchActivity.class, GIFTS_SEARCH_REQUEST_CODE, null);
                 break;
         }
     }
@@ -291,6 +292,8 @@ public class GiftsBookActivity extends BaseActivity implements OnTabActivityResu
                 } catch (Exception e) {
                     MyLog.e(TAG, e.getMessage());
                 }
+                // The rows were cleared above, so the list is told even when nothing was added.
+                adapter.notifyDataSetChanged();
             }
 
             @Override

@@ -130,13 +130,15 @@ public class GiftsRecordActivity extends BaseActivity {
                     public void onSuccess(ResponseInfo<String> arg0) {
                         try {
                             // The list is cleared before parsing, so a parse failure leaves it
-                            // empty. hideLoading sits in finally so the dialog closes on every
-                            // outcome.
+                            // empty, and the tabs are rebuilt from it. hideLoading sits in finally
+                            // so the dialog closes on every outcome.
                             listStats.clear();
                             List<StatsModel> list = JSON.parseArray(arg0.result, StatsModel.class);
                             listStats.addAll(list);
                             initTab();
                         } catch (Exception ex) {
+                            MyLog.e(TAG, ex.getMessage());
+                            initTab();
                         } finally {
                             UIHelper.hideLoading();
                         }

@@ -67,10 +67,13 @@ public class SearchActivity extends BaseActivity {
         tv_head_title.setText("搜索");
         ccv_friend.setDropDownAnchor(R.id.view_split_friend);
         // The drop-down fills from the split view down to the window bottom, less the status bar.
-        // For example, 1920 - 400 - 60 = 1460 px.
-        int[] location = new int[2];
-        view_split_friend.getLocationOnScreen(location);
-        ccv_friend.setDropDownHeight(MyApplication.WINDOW_HEIGHT - location[1] - CommonHelper.getStatusBarHeight(mContext));
+        // For example, 1920 - 400 - 60 = 1460 px. Measured once the first layout has placed the
+        // split view.
+        view_split_friend.post(() -> {
+            int[] location = new int[2];
+            view_split_friend.getLocationOnScreen(location);
+            ccv_friend.setDropDownHeight(MyApplication.WINDOW_HEIGHT - location[1] - CommonHelper.getStatusBarHeight(mContext));
+        });
     }
 
     @Override

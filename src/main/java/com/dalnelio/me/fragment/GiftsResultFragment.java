@@ -29,7 +29,6 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.text.DecimalFormat;
-import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -128,11 +127,12 @@ public class GiftsResultFragment extends Fragment implements OnTabActivityResult
      * 获取礼钿条目列表信息
      */
     private void loadData() {
-        String url = MessageFormat.format("{0}?friendName={1}", URLS.GIFTS, friendName);
+        String url = URLS.GIFTS;
         HttpUtils http = new HttpUtils();
         //设置缓存时间为0
         http.configCurrentHttpCacheExpiry(0);
         RequestParams params = MyApplication.getParams_2();
+        params.addQueryStringParameter("friendName", friendName);
         //send请求
         http.send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>() {
             @Override
@@ -165,6 +165,7 @@ public class GiftsResultFragment extends Fragment implements OnTabActivityResult
                     MyLog.e(TAG, ex.getMessage());
                     tv_tips.setText(R.string.empty_text);
                     empty_view.setVisibility(View.VISIBLE);
+                    adapter.notifyDataSetChanged();
                 }
             }
 

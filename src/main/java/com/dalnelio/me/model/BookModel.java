@@ -98,10 +98,10 @@ public class BookModel implements Serializable {
 	 * @param json
 	 * @return
 	 */
-	public static ProjectModel parse(String json){
+	public static BookModel parse(String json){
 		// Returns null instead of throwing when parsing fails, so callers must check for null.
 		try {
-			return JSON.parseObject(json, ProjectModel.class);
+			return JSON.parseObject(json, BookModel.class);
 		} catch (Exception e) {
 			return null;
 		}
