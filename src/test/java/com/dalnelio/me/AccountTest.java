@@ -230,6 +230,10 @@ public class AccountTest extends AppTest {
             waitFor(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()));
         }
         assertTrue(text(bind, R.id.tv_weixin).startsWith("微信用户"));
+        assertTrue(text(bind, R.id.tv_qq).startsWith("QQ用户") && text(bind, R.id.tv_weibo).startsWith("微博用户"));
+        ReflectionHelpers.setStaticField(ClickFilter.class, "lastClickTime", 0L);
+        bind.findViewById(R.id.rl_qq).performClick();
+        assertEquals(RelieveQQActivity.class.getName(), shadowOf(bind).getNextStartedActivity().getComponent().getClassName());
         UserModel bound = relogin(user.getMobile());
         assertEquals(user.getUserId(), bound.getUserId());
         assertTrue(bound.getQQ().startsWith("QQ用户") && bound.getSinaCode().startsWith("微博用户"));
@@ -286,6 +290,7 @@ public class AccountTest extends AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         find(dialog.getWindow().getDecorView(), "确认注销").performClick();
         waitFor(setting::isFinishing);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(MyApplication.getCacheUser());
         MyApplication.sharedLogin(user);
         assertEquals("请先登录", result("/user/modifyemail", "email=a@b.cn").getMsg());

@@ -3,6 +3,7 @@ package com.dalnelio.me;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.content.FileProvider;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TabHost;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
@@ -47,6 +48,7 @@ public class HostApplication extends MyApplication {
         ReflectionHelpers.setStaticField(ClickFilter.class, "lastClickTime", 0L);
         ReflectionHelpers.setStaticField(UIHelper.class, "loadingDialog", null);
         ReflectionHelpers.setStaticField(WxHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         ReflectionHelpers.setStaticField(MainActivity.class, "isExit", false);
         // FileProvider keeps the folders it resolved for its authority: an earlier test's ones.
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();

@@ -43,11 +43,20 @@ import com.dalnelio.me.utill.AppsDataSetting;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -224,6 +233,40 @@ public class SettingsTest extends AppTest {
         waitFor(() -> mineScreen.getAdapter().getCount() == 22);
         ListView othersScreen = Robolectric.buildActivity(OtherFeedbackActivity.class).setup().get().findViewById(R.id.lv_common);
         waitFor(() -> othersScreen.getAdapter().getCount() > 2);
+    }
+
+    /**
+     * The answer arrives after the screen is gone: 我的反馈's request is held at a loopback proxy
+     * until the activity is destroyed and then dropped, so it fails on the detached fragment.
+     */
+    @Test
+    public void myFeedbackLeftBeforeTheAnswerArrivesDoesNotCrash() throws Exception {
+        login();
+        ProxySelector before = ProxySelector.getDefault();
+        try (ServerSocket proxy = new ServerSocket(0)) {
+            proxy.setSoTimeout(10000);
+            Proxy held = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", proxy.getLocalPort()));
+            ProxySelector.setDefault(new ProxySelector() {
+                @Override
+                public List<Proxy> select(URI uri) {
+                    return List.of(uri.getPath().endsWith("/myfeedback") ? held : Proxy.NO_PROXY);
+                }
+
+                @Override
+                public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                }
+            });
+            ActivityController<FeedbackMainActivity> main = Robolectric.buildActivity(FeedbackMainActivity.class,
+                    new Intent().putExtra(FeedbackMainActivity.TAB_INDEX, 1)).setup();
+            fragment(main.get(), 1);
+            try (Socket request = proxy.accept()) {
+                main.pause().stop().destroy();
+            }
+        } finally {
+            ProxySelector.setDefault(before);
+        }
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(10);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Fragment fragment(FeedbackMainActivity main, int index) throws InterruptedException {

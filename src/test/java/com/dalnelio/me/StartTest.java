@@ -1,5 +1,6 @@
 package com.dalnelio.me;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.LocalActivityManager;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -39,9 +41,22 @@ public class StartTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        LocalActivityManager tabs = ReflectionHelpers.getField(main, "localActivityManager");
-        assertTrue(tabs.getCurrentActivity() instanceof HomeActivity);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        LocalActivityManager tabs = ReflectionHelpers.getField(main.get(), "localActivityManager");
+        Activity home = tabs.getCurrentActivity();
+        assertTrue(home instanceof HomeActivity);
+        main.pause().stop().destroy();
+        assertTrue(home.isDestroyed());
+    }
+
+    @Test
+    public void aSplashLeftEarlyOpensNothing() {
+        ActivityController<StartActivity> splash = Robolectric.buildActivity(StartActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        splash.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertTrue(splash.get().isFinishing());
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -82,7 +83,7 @@ public class AccountBindActivity extends BaseActivity
 		intentFilter.addAction("action_receive_wx_lgoin");
 		if (mBroadcastReceiver == null)
 			mBroadcastReceiver = new AccountBroadcastReceiver();
-		registerReceiver(mBroadcastReceiver, intentFilter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(mBroadcastReceiver, intentFilter);
 
 		mAccessToken = AccessTokenKeeper.readAccessToken(this);
 		mAuthInfo = new AuthInfo(this, Constants.APP_KEY,
@@ -148,7 +149,7 @@ public class AccountBindActivity extends BaseActivity
 		super.onDestroy();
 		if(mBroadcastReceiver!= null)
 		{
-			unregisterReceiver(mBroadcastReceiver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcastReceiver);
 		}
 	}
 	
@@ -197,6 +198,18 @@ public class AccountBindActivity extends BaseActivity
 									tv_weixin.setText(authLoginModel.getNickName());
 									user.setWxOpenId(authLoginModel.getOpenId());
 									user.setWxCode(authLoginModel.getNickName());
+								}
+								else if(authLoginModel.getAuthLoginType() == SysEnums.EnumAuthLogin.QQ)
+								{
+									tv_qq.setText(authLoginModel.getNickName());
+									user.setQQOpenId(authLoginModel.getOpenId());
+									user.setQQ(authLoginModel.getNickName());
+								}
+								else if(authLoginModel.getAuthLoginType() == SysEnums.EnumAuthLogin.Wb)
+								{
+									tv_weibo.setText(authLoginModel.getNickName());
+									user.setSinaOpenId(authLoginModel.getOpenId());
+									user.setSinaCode(authLoginModel.getNickName());
 								}
 							}
 							else
@@ -345,6 +358,7 @@ public class AccountBindActivity extends BaseActivity
 					bindAccount();
 				} else
 				{
+					UIHelper.hideLoading();
 					UIHelper.toastMessage(mContext,"新浪微博授权失败");
 				}
 			} catch (Exception e)

@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.animation.Animation;
@@ -105,11 +105,7 @@ public class LoginActivity extends BaseActivity {
         wxFilter.addAction("action_receive_wx_lgoin");
         if (null == mBroadcastReceiver)
             mBroadcastReceiver = new LoginBroadcastReceiver();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(mBroadcastReceiver, wxFilter, Context.RECEIVER_NOT_EXPORTED);//注册微信登录广播
-        } else {
-            registerReceiver(mBroadcastReceiver, wxFilter);//注册微信登录广播
-        }
+        LocalBroadcastManager.getInstance(this).registerReceiver(mBroadcastReceiver, wxFilter);//注册微信登录广播（应用内）
 
 
         mAccessToken = AccessTokenKeeper.readAccessToken(LoginActivity.this);
@@ -322,7 +318,7 @@ public class LoginActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (null != mBroadcastReceiver)
-            unregisterReceiver(mBroadcastReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcastReceiver);
     }
 
     /**

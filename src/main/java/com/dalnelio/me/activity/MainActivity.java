@@ -445,6 +445,7 @@ public class MainActivity extends BaseActivity implements
         if (mEventBroadcastReceiver != null) {
             unregisterReceiver(mEventBroadcastReceiver);
         }
+        localActivityManager.dispatchDestroy(isFinishing());
     }
 
     private void toLogin() {

@@ -139,8 +139,9 @@ public class SettingActivity extends BaseActivity {
             case R.id.delete_user:
                 PublicDialog dialog = new PublicDialog(SettingActivity.this);
                 // Account deletion asks for confirmation first. The request sends only the base
-                // params from getParams_2. Any HTTP success clears the local login and closes with
-                // RESULT_OK without parsing the body. A failure only hides the loading dialog.
+                // params from getParams_2. Any HTTP success clears the local login, hides the loading
+                // dialog and closes with RESULT_OK without parsing the body. A failure only hides the
+                // loading dialog.
                 dialog.builder()
                         .setTitle("注销须知")
                         .setMsg(getResources().getString(R.string.string_cancel_account_explain))
@@ -163,6 +164,7 @@ public class SettingActivity extends BaseActivity {
                                                 public void onSuccess(ResponseInfo<String> responseInfo) {
                                                     //清除登录信息
                                                     MyApplication.cleanLogin();
+                                                    UIHelper.hideLoading();
                                                     setResult(RESULT_OK);
                                                     finish();
                                                 }

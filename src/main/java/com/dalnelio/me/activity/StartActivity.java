@@ -76,8 +76,10 @@ public class StartActivity extends BaseActivity {
 
     @Override
     protected void onPause() {
-        // Finishing on pause removes the splash from the back stack once another screen covers it.
+        // Finishing on pause removes the splash from the back stack once another screen covers it,
+        // and the pending message is dropped so a splash left early does not open MainActivity.
         finish();
+        mHandler.removeMessages(0);
         super.onPause();
     }
 

@@ -143,14 +143,17 @@ public class MyFeedbackFragment extends ListViewFragmentBase {
                     }
                 } catch (Exception ex) {
                     // A parse failure and a network failure both go through onError, each with its
-                    // own message. The list is left as it was when the failure happened.
-                    onError(getResources().getString(R.string.data_exception));
+                    // own message, unless the fragment has already left its activity. The list is
+                    // left as it was when the failure happened.
+                    if (getActivity() != null)
+                        onError(getResources().getString(R.string.data_exception));
                 }
             }
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                onError(getResources().getString(R.string.network_anomaly));
+                if (getActivity() != null)
+                    onError(getResources().getString(R.string.network_anomaly));
             }
         });
     }

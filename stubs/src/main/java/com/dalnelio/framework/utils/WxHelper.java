@@ -4,6 +4,7 @@ package com.dalnelio.framework.utils;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.dalnelio.me.wxapi.model.WxUserModel;
@@ -31,7 +32,7 @@ public class WxHelper {
     }
 
     /**
-     * 微信登录：结果以广播 "action_receive_wx_lgoin" 发出，extra "wx_user_info" 为 WxUserModel
+     * 微信登录：结果以应用内广播（LocalBroadcastManager）"action_receive_wx_lgoin" 发出，extra "wx_user_info" 为 WxUserModel
      */
     public void wxLogin() {
         String unionid = "wx" + UUID.nameUUIDFromBytes(DeviceId.of(mContext).getBytes()).toString().replace("-", "");
@@ -42,7 +43,7 @@ public class WxHelper {
         Intent intent = new Intent("action_receive_wx_lgoin");
         intent.setPackage(mContext.getPackageName());
         intent.putExtra("wx_user_info", user);
-        mContext.sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
     }
 
     /**
