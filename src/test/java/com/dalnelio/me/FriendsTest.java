@@ -3,6 +3,11 @@ package com.dalnelio.me;
 import android.app.Activity;
 import android.app.LocalActivityManager;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -28,12 +33,17 @@ import com.dalnelio.me.common.MyApplication;
 import com.dalnelio.me.common.PinyinComparator;
 import com.dalnelio.me.view.ContactsAutoCompleteView;
 import com.dalnelio.me.view.NoteStatsView;
+import com.dalnelio.me.view.RoundTextView;
+import com.lidroid.xutils.DbUtils;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -80,6 +90,22 @@ public class FriendsTest extends AppTest {
         c.setTypeName(typeName);
         c.setUserId(MyApplication.user.getUserId());
         return c;
+    }
+
+    /** Until closed, every request of the app gets a 200 answer with an empty body. */
+    static AutoCloseable emptyAnswers() throws Exception {
+        HttpServer blank = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        blank.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        blank.start();
+        ProxySelector before = ProxySelector.getDefault();
+        ProxySelector.setDefault(ProxySelector.of(blank.getAddress()));
+        return () -> {
+            ProxySelector.setDefault(before);
+            blank.stop(0);
+        };
     }
 
     @Test
@@ -229,6 +255,23 @@ public class FriendsTest extends AppTest {
         Intent result = shadowOf(contacts).getNextStartedActivity();
         assertEquals("张三", result.getStringExtra("search_result_friend_name_tag"));
         assertEquals("朋友", result.getStringExtra("search_result_friend_type_name_tag"));
+
+        // The avatar circle keeps its colour on every redraw, and the one it is given.
+        RoundTextView tag = first.findViewById(R.id.rtv_tag);
+        Paint circle = ReflectionHelpers.getField(tag, "mPaint");
+        int colour = circle.getColor();
+        tag.draw(new Canvas());
+        assertEquals(colour, circle.getColor());
+        tag.setBackgroundColor(Color.RED);
+        tag.draw(new Canvas());
+        assertEquals(Color.RED, circle.getColor());
+
+        // A refresh answered with an empty body empties the list view too.
+        try (AutoCloseable blank = emptyAnswers()) {
+            ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(contacts.findViewById(R.id.srl_contacts), "mListener").onRefresh();
+            waitFor(() -> contacts.findViewById(R.id.view_empty).getVisibility() == View.VISIBLE);
+        }
+        assertEquals(0, list.getCount());
     }
 
     @Test
@@ -237,8 +280,15 @@ public class FriendsTest extends AppTest {
         List<Contacts> saved = Arrays.asList(contact("张三", "zs", "朋友"), contact("张伟", "zw", "同事"),
                 contact("李四", "ls", "朋友"), contact("王三", "ws", "亲戚"));
         DbHelper.saveContacts(MyApplication.user.getUserId(), saved);
+        // The screen's worker thread waits for the database until the screen is up; the list view
+        // and its adapter then agree on the count until the main thread hands the rows over.
+        SQLiteDatabase db = ReflectionHelpers.<DbUtils>getStaticField(DbHelper.class, "dbUtils").getDatabase();
+        db.beginTransaction();
         ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class).setup().get();
+        db.endTransaction();
         ListView list = contacts.findViewById(R.id.lv_contacts);
+        for (int i = 0; i < 500 && !contacts.handler.hasMessages(1001); i++) Thread.sleep(10);
+        assertEquals(list.getCount(), list.getAdapter().getCount());
         waitFor(() -> list.getAdapter().getCount() == 4);
         TextView filter = contacts.findViewById(R.id.et_filter);
         String[][] cases = {{"三", "张三", "王三"}, {"zhang", "张三", "张伟"}, {"li", "李四"}, {"Zhang"}, {"", "张三", "张伟", "李四", "王三"}};
@@ -265,6 +315,11 @@ public class FriendsTest extends AppTest {
         StringBuilder order = new StringBuilder();
         for (Contacts c : list) order.append(c.getLetters());
         assertEquals("@ABZ#", order.toString());
+        for (Contacts c : list) {
+            Contacts same = new Contacts();
+            same.setLetters(c.getLetters());
+            assertEquals(c.getLetters(), 0, new PinyinComparator().compare(c, same));
+        }
     }
 
     @Test

@@ -31,6 +31,7 @@ import com.dalnelio.me.activity.RemindTypeAddActivity;
 import com.dalnelio.me.activity.RemindTypeEditActivity;
 import com.dalnelio.me.common.MyApplication;
 import com.dalnelio.me.common.SyncData;
+import com.dalnelio.me.view.InputDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -72,8 +73,8 @@ public class TypesTest extends AppTest {
         pc.findViewById(R.id.rl_friend_type).performClick();
         FriendTypeActivity list = next(pc, FriendTypeActivity.class);
         ListView lv = list.findViewById(R.id.lv_friend_type);
-        assertEquals(4, lv.getAdapter().getCount());
         waitFor(() -> names(DbHelper.getFriendTypes(userId), FriendType::getTypeName).contains("邻居"));
+        waitFor(() -> lv.getAdapter().getCount() == 5);
 
         list.findViewById(R.id.btn_head_right).performClick();
         FriendTypeAddActivity add = next(list, FriendTypeAddActivity.class);
@@ -93,7 +94,7 @@ public class TypesTest extends AppTest {
     }
 
     @Test
-    public void friendTypeEditorSavesAsANewTypeAndDeletes() throws Exception {
+    public void friendTypeEditorRenamesAndDeletes() throws Exception {
         String userId = syncedUser();
         FriendTypeActivity list = Robolectric.buildActivity(FriendTypeActivity.class).setup().get();
         ListView lv = list.findViewById(R.id.lv_friend_type);
@@ -104,9 +105,11 @@ public class TypesTest extends AppTest {
         name.setText("老同学");
         edit.findViewById(R.id.btn_save).performClick();
         waitFor(edit::isFinishing);
-        assertEquals("亲友类型添加成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(Arrays.asList("亲戚", "朋友", "同学", "同事", "老同学"), serverNames("/friendtype", "typeName"));
+        assertEquals("亲友类型修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("亲戚", "朋友", "老同学", "同事"), serverNames("/friendtype", "typeName"));
+        assertFalse(names(DbHelper.getFriendTypes(userId), FriendType::getTypeName).contains("同学"));
         back(list, edit);
+        assertEquals(4, lv.getAdapter().getCount());
 
         row(lv, R.id.tv_friend_type_name, "老同学").findViewById(R.id.tv_edit).performClick();
         edit = next(list, FriendTypeEditActivity.class);
@@ -257,6 +260,14 @@ public class TypesTest extends AppTest {
         waitFor(() -> "事由不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(edit.isFinishing());
         assertEquals(5, DbHelper.getProjects(userId).size());
+    }
+
+    @Test
+    public void theInputDialogShowsTheTitleAndContentItIsGiven() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Dialog dialog = new InputDialog(host, "添加亲友类型", "").setContent("修改亲友类型", "同学").getDialog();
+        assertEquals("修改亲友类型", ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("同学", ((EditText) dialog.findViewById(R.id.et_content)).getText().toString());
     }
 
     /** Opens the picker the form asked for, taps the row showing name and hands the result back. */

@@ -181,7 +181,7 @@ public class ContactsActivity extends BaseActivity implements View.OnLayoutChang
             public void onSuccess(ResponseInfo<String> info) {
                 try {
                     // The list is emptied before parsing, so if parsing throws, no contacts are
-                    // kept and the empty view is shown.
+                    // kept, the list view is told so and the empty view is shown.
                     listContacts.clear();
                     srl_contacts.setRefreshing(false);
                     List<Contacts> list = JSON.parseArray(info.result, Contacts.class);
@@ -191,12 +191,13 @@ public class ContactsActivity extends BaseActivity implements View.OnLayoutChang
                     DbHelper.saveContacts(MyApplication.getUser_2().getUserId(), listContacts);
                     Collections.sort(listContacts, pinyinComparator);
                     Message message = Message.obtain();
-                    // 1002 marks server data and 1001 marks database data; the handler treats both
-                    // the same.
+                    // 1002 marks server data, already in listContacts; 1001 marks database data,
+                    // which the handler puts into listContacts first.
                     message.what = 1002;
                     handler.sendMessage(message);
                 } catch (Exception e) {
                     MyLog.e(TAG, e.getMessage());
+                    adapter.notifyDataSetChanged();
                     view_empty.setVisibility(View.VISIBLE);
                     sbv_right.setVisibility(View.GONE);
                 }
@@ -214,17 +215,16 @@ public class ContactsActivity extends BaseActivity implements View.OnLayoutChang
      * 填充亲友录
      */
     private void handleData() {
-        // The database read runs on a worker thread, and all view changes go through handler so
-        // they happen on the main thread.
+        // The database read and sort run on a worker thread. The sorted rows go through handler,
+        // which puts them into the adapter's list and changes the views on the main thread.
         new Thread(() -> {
             try {
-                listContacts.clear();
                 List<Contacts> list = DbHelper.getContacts(user.getUserId());
                 if (list != null && list.size() != 0) {
-                    listContacts.addAll(list);
-                    Collections.sort(listContacts, pinyinComparator);
+                    Collections.sort(list, pinyinComparator);
                     Message message = Message.obtain();
                     message.what = 1001;
+                    message.obj = list;
                     handler.sendMessage(message);
                     return;
                 }
@@ -286,6 +286,9 @@ public class ContactsActivity extends BaseActivity implements View.OnLayoutChang
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1001:
+                    // Database rows replace the list here, then go on as for 1002.
+                    listContacts.clear();
+                    listContacts.addAll((List<Contacts>) msg.obj);
                 case 1002:
                     adapter.notifyDataSetChanged();
                     // With 12 contacts the hint reads 从12位亲友中搜索.

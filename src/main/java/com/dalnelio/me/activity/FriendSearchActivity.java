@@ -1,5 +1,6 @@
 package com.dalnelio.me.activity;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -125,10 +126,10 @@ public class FriendSearchActivity extends BaseActivity {
      * 加载数据
      */
     private void loadData() {
-        // Both values come straight from the intent extras. A missing extra is formatted into the
-        // query as the text "null".
+        // Both values come from the intent extras, encoded for the query. A missing extra is
+        // formatted into the query as the text "null".
         String url = MessageFormat.format("{0}?friendName={1}&friendType={2}", URLS.FRIENDS,
-                friendName, friendType);
+                Uri.encode(friendName), Uri.encode(friendType));
         HttpUtils httpUtils = new HttpUtils();
         // Zero cache expiry makes each search reach the server instead of getting an xUtils cached
         // GET response. This Default setter applies to every HttpUtils instance, not only this

@@ -164,11 +164,12 @@ public class FriendTypeActivity extends BaseActivity {
                 UIHelper.hideLoading();
                 try {
                     // Parsing happens on the UI thread. A failure is only logged, and the list
-                    // stays as read from the database.
+                    // stays as read from the database, as it does for an empty body.
                     List<FriendTypeModel> list = JSON.parseArray(responseInfo.result, FriendTypeModel.class);
+                    if (list == null) return;
                     // The database write runs off the UI thread. The local listFriendType below
-                    // shadows the field, so the displayed list is not changed by this response. It
-                    // shows server rows only on a later loadData.
+                    // shadows the field; once the rows are saved, the displayed list is read again
+                    // from the database on the UI thread.
                     new Thread(() -> {
                         // One timestamp is used for both create and modify time of every row in
                         // this batch.
@@ -188,6 +189,11 @@ public class FriendTypeActivity extends BaseActivity {
                             listFriendType.add(friendType);
                         }
                         DbHelper.saveFriendType(listFriendType);
+                        runOnUiThread(() -> {
+                            FriendTypeActivity.this.listFriendType.clear();
+                            FriendTypeActivity.this.listFriendType.addAll(DbHelper.getFriendTypes(user.getUserId()));
+                            adapter.notifyDataSetChanged();
+                        });
                     }).start();
                 } catch (Exception e) {
                     MyLog.e(TAG, e.getMessage());

@@ -81,8 +81,9 @@ public class FriendTypeEditActivity extends BaseActivity {
 
         HttpUtils http = new HttpUtils();
         RequestParams params = MyApplication.getParams_2();
+        params.addBodyParameter("TypeId", model.getTypeId());
         params.addBodyParameter("TypeName", content);
-        http.send(HttpRequest.HttpMethod.POST, URLS.FRIEND_TYPE_ADD, params,
+        http.send(HttpRequest.HttpMethod.POST, URLS.FRIEND_TYPE_EDIT, params,
                 new RequestCallBack<String>() {
 
                     @Override
@@ -104,14 +105,14 @@ public class FriendTypeEditActivity extends BaseActivity {
 
                         FriendType type = new FriendType();
                         type.setUserId(mUser.getUserId());
-                        type.setTypeId(result.getData());
+                        type.setTypeId(model.getTypeId());
                         type.setTypeName(content);
                         type.setCreateTime(DateHelper.getDefaultDate(System.currentTimeMillis()));
                         type.setModifyTime(DateHelper.getDefaultDate(System.currentTimeMillis()));
                         type.setRecordStatus(2);
                         DbHelper.saveFriendType(type);
 
-                        UIHelper.toastMessage(mContext, "亲友类型添加成功");
+                        UIHelper.toastMessage(mContext, "亲友类型修改成功");
                         setResult(RESULT_OK);
                         finish();
                     }

@@ -84,7 +84,8 @@ public class ContactsAutoCompleteAdapter extends BaseAdapter implements Filterab
 
         String friendName = contacts.getFriendName();
         String showText = friendName;
-        // keyword is set by performFiltering. Names shorter than it show without a highlight.
+        // keyword is set by publishResults with the rows it belongs to. Names shorter than it show
+        // without a highlight.
         // Otherwise the first keyword.length() characters are coloured, e.g. keyword "ab" and name
         // "abc" give a coloured "ab" plus "c".
         if (friendName.length() >= keyword.length()) {
@@ -120,10 +121,8 @@ public class ContactsAutoCompleteAdapter extends BaseAdapter implements Filterab
         protected FilterResults performFiltering(CharSequence keyword) {
             Filter.FilterResults results = new Filter.FilterResults();
 
-            // Filter runs this off the UI thread, so the database query does not block typing. The
-            // keyword is kept on the adapter for getView.
-            ContactsAutoCompleteAdapter.this.keyword = keyword.toString();
-            List<Contacts> listResult = DbHelper.getContacts(user.getUserId(), ContactsAutoCompleteAdapter.this.keyword);
+            // Filter runs this off the UI thread, so the database query does not block typing.
+            List<Contacts> listResult = DbHelper.getContacts(user.getUserId(), keyword.toString());
             results.values = listResult;
             results.count = listResult.size();
 
@@ -134,7 +133,9 @@ public class ContactsAutoCompleteAdapter extends BaseAdapter implements Filterab
         protected void publishResults(CharSequence keyword, FilterResults results) {
 
             // Runs on the UI thread. The list is replaced in place, so the reference from
-            // getDataSource stays the same instance.
+            // getDataSource stays the same instance. The keyword is kept on the adapter for getView;
+            // a cleared field filters with null and brings no rows.
+            if (keyword != null) ContactsAutoCompleteAdapter.this.keyword = keyword.toString();
             List<Contacts> listResult = (List<Contacts>) results.values;
 
             if (listContacts == null) {

@@ -15,6 +15,9 @@ public class PinyinComparator implements Comparator<Contacts> {
         if (contacts == null || contacts1 == null)
             return -1;
 
+        if (contacts.getLetters().equals(contacts1.getLetters()))
+            return 0;
+
         if (contacts.getLetters().equals("@")
                 || contacts1.getLetters().equals("#")) {
             return -1;

@@ -131,6 +131,7 @@ public class InputDialog {
 
     /**
      * A null or empty title hides the title row; any other value shows it again with the new text.
+     * The field then shows content.
      */
     public InputDialog setContent(String title, String content) {
         if (TextUtils.isEmpty(title)) {
@@ -139,6 +140,7 @@ public class InputDialog {
             tv_title.setVisibility(View.VISIBLE);
             tv_title.setText(title);
         }
+        et_content.setText(content);
         return this;
     }
     public InputDialog setContextGravity(int Direction){

@@ -32,15 +32,13 @@ public class RoundTextView extends TextView {
     public RoundTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.mContext = context;
+        // One random colour per view, kept on every redraw until setBackgroundColor replaces it.
+        mPaint.setColor(randomColor());
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         mPaint.setAntiAlias(true);
-        // A new random colour is chosen on every draw, so each redraw may change it and replaces
-        // any colour from setBackgroundColor.
-        int color = randomColor();
-        mPaint.setColor(color);
         // The radius is half the larger side. For a square 80x80 view that is a radius of 40 at
         // (40, 40).
         canvas.drawCircle(getWidth() / 2, getHeight() / 2, Math.max(getWidth(), getHeight()) / 2, mPaint);
