@@ -125,11 +125,12 @@ public class TypesTest extends AppTest {
     @Test
     public void projectsFromPersonalCenterAddEditAndDelete() throws Exception {
         String userId = syncedUser();
+        post("/project", "ProjectName=" + enc("百日"));
         PersonalCenterActivity pc = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
         pc.findViewById(R.id.rl_project).performClick();
         ProjectActivity list = next(pc, ProjectActivity.class);
         ListView lv = list.findViewById(R.id.lv_project);
-        assertEquals(5, lv.getAdapter().getCount());
+        waitFor(() -> lv.getAdapter().getCount() == 6);
 
         list.findViewById(R.id.btn_head_right).performClick();
         ProjectAddActivity add = next(list, ProjectAddActivity.class);
@@ -146,15 +147,17 @@ public class TypesTest extends AppTest {
         waitFor(edit::isFinishing);
         assertEquals("事由修改成功", ShadowToast.getTextOfLatestToast());
         back(list, edit);
-        assertEquals(Arrays.asList("结婚", "满月", "乔迁", "升学", "寿宴", "开业大吉"), serverNames("/project", "projectName"));
-        assertEquals(6, lv.getAdapter().getCount());
+        assertEquals(Arrays.asList("结婚", "满月", "乔迁", "升学", "寿宴", "百日", "开业大吉"), serverNames("/project", "projectName"));
+        assertEquals(7, lv.getAdapter().getCount());
+        // The reload's server rows are written (create time without seconds) before the delete.
+        waitFor(() -> DbHelper.getProjects(userId).stream().allMatch(p -> p.getCreateTime().length() == 16));
 
         row(lv, R.id.tv_project_name, "满月").findViewById(R.id.tv_delete).performClick();
         confirm("确定删除【满月】事由?");
         waitFor(() -> "当前事由删除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(serverNames("/project", "projectName").contains("满月"));
         assertFalse(names(DbHelper.getProjects(userId), Project::getProjectName).contains("满月"));
-        waitFor(() -> lv.getAdapter().getCount() == 5);
+        waitFor(() -> lv.getAdapter().getCount() == 6);
     }
 
     @Test

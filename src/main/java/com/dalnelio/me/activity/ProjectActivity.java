@@ -119,8 +119,8 @@ public class ProjectActivity extends BaseActivity{
 
     /**
      * Runs two independent steps. Rows already in the local DB are shown on the next looper pass.
-     * The server list is then written to the DB on a background thread, but that write does not
-     * refresh the view, so fetched rows only appear on the next loadData.
+     * The server list is then written to the DB on a background thread, and the view is read
+     * again from the DB once that write is done.
      */
     private void loadData(){
         //先从本地读取
@@ -169,6 +169,11 @@ public class ProjectActivity extends BaseActivity{
                             listDB.add(project);
                         }
                         DbHelper.saveProject(listDB);
+                        runOnUiThread(() -> {
+                            listProject.clear();
+                            listProject.addAll(DbHelper.getProjects(user.getUserId()));
+                            adapter.notifyDataSetChanged();
+                        });
                     }).start();
 
                 } catch (Exception e) {
