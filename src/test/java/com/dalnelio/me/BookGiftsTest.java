@@ -33,7 +33,7 @@ import com.dalnelio.me.activity.GiftsResultActivity;
 import com.dalnelio.me.activity.GiftsSearchActivity;
 import com.dalnelio.me.activity.MainActivity;
 import com.dalnelio.me.activity.PersonalCenterActivity;
-import com.dalnelio.me.common.DataCache;
+import com.dalnelio.me.common.MyApplication;
 import com.dalnelio.me.fragment.GiftsFragment;
 import com.dalnelio.me.model.BookStatsModel;
 import com.dalnelio.me.model.GiftsModel;
@@ -69,7 +69,6 @@ public class BookGiftsTest extends AppTest {
     @Before
     public void setUp() throws Exception {
         user = login();
-        ReflectionHelpers.setStaticField(DataCache.class, "user", user);
     }
 
     @Test
@@ -326,6 +325,31 @@ public class BookGiftsTest extends AppTest {
         ListView results = result.findViewById(R.id.lv_gifts);
         waitFor(() -> results.getAdapter().getCount() == 2);
         assertTrue(texts(results.getAdapter().getView(1, null, results)).containsAll(List.of("￥50.00", "礼簿：满月", "关系：朋友")));
+    }
+
+    @Test
+    public void theBookPickerOffersTheBooksOfWhoeverIsLoggedIn() throws Exception {
+        saveBook("b1", "婚礼", user);
+        assertEquals("婚礼  [婚礼]", pickerBooks());
+        MyApplication.cleanLogin();
+        saveBook("b2", "满月", login());
+        assertEquals("满月  [满月]", pickerBooks());
+    }
+
+    private static void saveBook(String id, String name, UserModel owner) {
+        AccountBook book = new AccountBook(id, name, java.sql.Date.valueOf("2024-03-05"));
+        book.setUserId(owner.getUserId());
+        DbHelper.saveBook(book);
+    }
+
+    /** The 收礼 screen's title (the last book) and the books its title's picker lists. */
+    private static String pickerBooks() {
+        GiftsBookActivity screen = Robolectric.buildActivity(GiftsBookActivity.class).setup().get();
+        screen.findViewById(R.id.tv_head_title).performClick();
+        ListView picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < picker.getAdapter().getCount(); i++) names.add(((AccountBook) picker.getAdapter().getItem(i)).getBookName());
+        return ((TextView) screen.findViewById(R.id.tv_head_title)).getText() + " " + names;
     }
 
     @Test

@@ -16,11 +16,14 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.dalnelio.framework.model.VersionVo;
 import com.dalnelio.framework.utils.DateHelper;
 import com.dalnelio.framework.utils.FileHelper;
 import com.dalnelio.framework.utils.versionUpdate.AppUpdateClass;
 import com.dalnelio.framework.utils.versionUpdate.Global;
+import com.dalnelio.framework.utils.versionUpdate.VersionUpdateDialog;
 import com.dalnelio.me.activity.AboutActivity;
 import com.dalnelio.me.activity.BackupActivity;
 import com.dalnelio.me.activity.BackupDetailsActivity;
@@ -48,6 +51,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -318,6 +323,46 @@ public class SettingsTest extends AppTest {
         assertEquals("content://com.dalnelio.me.provider/cache/renqing_V1.1.0.apk", install.getDataString());
         File apk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "renqing_V1.1.0.apk");
         assertEquals("人情笔记 V1.1.0 (2)", Files.readString(apk.toPath()));
+    }
+
+    @Test
+    public void aFailedUpdateDownloadIsReportedAndTheNextTapDownloadsItAfresh() throws Exception {
+        server();
+        VersionVo update = JSON.parseObject(get("/app/update"), VersionVo.class);
+        String url = update.getData().getFilePath();
+        VersionUpdateDialog dialog = new VersionUpdateDialog(Robolectric.buildActivity(SettingActivity.class).setup().get(), "人情笔记");
+        dialog.showDialog(update);
+        TextView ok = dialog.findViewById(R.id.update_ok);
+        String[] answers = {"Transfer-Encoding: chunked\r\n\r\n6\r\n人情\r\n0\r\n\r\n", "Content-Length: 100\r\n\r\n人情"};
+        for (String answer : answers) {
+            update.getData().setFilePath("http://127.0.0.1:" + answerOnce("HTTP/1.1 200 OK\r\n" + answer) + "/renqing_V1.1.0.apk");
+            ShadowToast.reset();
+            ok.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("立即更新", ok.getText().toString());
+        }
+        update.getData().setFilePath(url);
+        ok.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(() -> "下载完成".equals(((TextView) dialog.findViewById(R.id.textView)).getText().toString()));
+        File apk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "renqing_V1.1.0.apk");
+        assertEquals("人情笔记 V1.1.0 (2)", Files.readString(apk.toPath()));
+    }
+
+    /** A port that answers one request with this text, then cuts the connection off. */
+    private static int answerOnce(String response) throws Exception {
+        ServerSocket server = new ServerSocket(0);
+        new Thread(() -> {
+            try (ServerSocket s = server; Socket c = s.accept()) {
+                c.getInputStream().read(new byte[4096]);
+                c.getOutputStream().write(response.getBytes(StandardCharsets.UTF_8));
+                Thread.sleep(500);
+                c.setSoLinger(true, 0);
+            } catch (Exception ignored) {
+            }
+        }).start();
+        return server.getLocalPort();
     }
 
     @Test

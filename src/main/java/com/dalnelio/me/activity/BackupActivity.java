@@ -58,6 +58,8 @@ public class BackupActivity extends BaseActivity {
     private TextView tv_tips;
     private CommonAdapter<BackupModel> adapter;
     private List<BackupModel> listBackup = new ArrayList<>();
+    // Set when a workbook's rows could not all be written.
+    private boolean backupFailed;
 
     @Override
     public void initView() {
@@ -170,6 +172,7 @@ public class BackupActivity extends BaseActivity {
     private void startBackup() {
         // The backup runs as a chain: load given-gift data, write its workbook, load received-gift
         // data, write one sheet per book, then refresh the list.
+        backupFailed = false;
         loadWithData();
     }
 
@@ -252,9 +255,15 @@ public class BackupActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     MyLog.e(TAG, e.getMessage());
+                    backupFailed = true;
                 }
             }
         }.writeExcel();
+        if (backupFailed) {
+            UIHelper.hideLoading();
+            UIHelper.toastMessage(mContext, "数据备份失败");
+            return;
+        }
         // Loading received gifts starts only after writeExcel() for given gifts has returned.
         loadGiftsData();
     }
@@ -336,13 +345,14 @@ public class BackupActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     MyLog.e(TAG, e.getMessage());
+                    backupFailed = true;
                 }
             }
         }.writeExcel();
-        // The success toast and list reload follow writeExcel() returning. loadData then shows the
+        // The result toast and list reload follow writeExcel() returning. loadData then shows the
         // new backup folder.
         UIHelper.hideLoading();
-        UIHelper.toastMessage(mContext, "数据备份成功");
+        UIHelper.toastMessage(mContext, backupFailed ? "数据备份失败" : "数据备份成功");
         loadData();
     }
 }

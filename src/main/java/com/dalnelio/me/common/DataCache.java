@@ -17,8 +17,8 @@ public class DataCache {
     private static List<Remind> listAllRemind;
     private static List<RemindType> listAllRemindType;
     /**
-     * Read once when the class first loads, so onCreate must already have set appConfig; a null
-     * user makes every database call below throw.
+     * Read when the class first loads, so onCreate must already have set appConfig, and read again
+     * by clean() at each login and logout; a null user makes every database call below throw.
      */
     private static UserModel user = MyApplication.getCacheUser();
 
@@ -66,5 +66,15 @@ public class DataCache {
         }
 
         return null;
+    }
+
+    /**
+     * Drops the cached lists and reads the user again; MyApplication calls it at login and logout.
+     */
+    public static void clean() {
+        listAllBook = null;
+        listAllRemind = null;
+        listAllRemindType = null;
+        user = MyApplication.getUser_2();
     }
 }

@@ -143,6 +143,7 @@ public class MyApplication extends Application {
         editor.putString("shared_wx_open_id", pUser.getWxOpenId());
         editor.putString("shared_wx_code", pUser.getWxCode());
         editor.commit();
+        DataCache.clean();
     }
 
     /**
@@ -169,6 +170,7 @@ public class MyApplication extends Application {
         // clear removes every key in app_config, not only the login fields.
         editor.clear();
         editor.commit();
+        DataCache.clean();
     }
 
     /**

@@ -33,6 +33,7 @@ public class SyncData {
      * 同步通讯录
      */
     public static void syncContacts() {
+        final UserModel user = MyApplication.getCacheUser();
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = MyApplication.getParams_2();
         httpUtils.send(HttpRequest.HttpMethod.GET, URLS.FRIENDS_CONTACTS, params, new RequestCallBack<String>() {
@@ -45,9 +46,9 @@ public class SyncData {
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {
                     List<Contacts> contacts = JSON.parseArray(responseInfo.result, Contacts.class);
-                    // The cached user is read when the response arrives. A body that fails to
-                    // parse throws into the catch, and nothing is saved.
-                    DbHelper.saveContacts(MyApplication.getCacheUser().getUserId(), contacts);
+                    // The user was captured before sending. A body that fails to parse throws
+                    // into the catch, and nothing is saved.
+                    DbHelper.saveContacts(user.getUserId(), contacts);
                 } catch (Exception ex) {
                     MyLog.e(TAG, ex.getMessage());
                 }

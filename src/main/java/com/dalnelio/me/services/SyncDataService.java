@@ -55,6 +55,8 @@ public class SyncDataService extends Service {
             } catch (Exception e) {
                 MyLog.e(TAG, e.getMessage());
             }
+            // The requests above run on their own; the service has nothing left to do.
+            stopSelf();
         }
     }
 
@@ -71,7 +73,7 @@ public class SyncDataService extends Service {
         // Every start command spawns its own thread, so repeated starts can sync in parallel.
         new SyncDataThread(intent).start();
 
-        return super.onStartCommand(intent, flags, startId);
+        return START_NOT_STICKY;
     }
 
 

@@ -70,6 +70,9 @@ public class VersionUpdateDialog extends Dialog {
                     case -1:
                         String error = msg.getData().getString("error");
                         Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
+                        tvOk.setBackgroundResource(R.color.app_color);
+                        tvOk.setText("立即更新");
+                        tvOk.setClickable(true);
                         break;
                 }
             }
@@ -161,8 +164,11 @@ public class VersionUpdateDialog extends Dialog {
                 public void run() {
                     try {
                         down_file(result.getData().getFilePath(), appFile.getPath());
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
+                        Bundle mBundle = new Bundle();
+                        mBundle.putString("error", "下载失败");
+                        sendMsg(-1, mBundle);
                     }
                 }
             }.start();
@@ -189,7 +195,7 @@ public class VersionUpdateDialog extends Dialog {
      */
     private void installApk(String path) {
         appsDataSetting.write(Global.MustUpApp, false);
-        if (Build.VERSION.SDK_INT>=22){
+        if (Build.VERSION.SDK_INT>=24){
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -200,6 +206,9 @@ public class VersionUpdateDialog extends Dialog {
             context.startActivity(intent);
         }else{
             File file = new File(path);
+            // Before Android 7 the installer takes a file Uri and reads the package itself from
+            // this app's private cache folder.
+            file.setReadable(true, false);
             Intent intent = new Intent();
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setAction(Intent.ACTION_VIEW);
@@ -236,7 +245,8 @@ public class VersionUpdateDialog extends Dialog {
             throw new RuntimeException("无法获知文件大小 ");
         if (is == null)
             throw new RuntimeException("stream is null");
-        FileOutputStream fos = new FileOutputStream(path);
+        // The download goes to a side file first, so a cut-off one never sits at path.
+        FileOutputStream fos = new FileOutputStream(path + ".tmp");
         byte buf[] = new byte[1024];
         downLoadFileSize = 0;
 
@@ -256,6 +266,7 @@ public class VersionUpdateDialog extends Dialog {
             fos.close();
         } catch (Exception ex) {
         }
+        new File(path + ".tmp").renameTo(new File(path));
         Bundle mBundle = new Bundle();
         mBundle.putString("path", path);
         sendMsg(2, mBundle);
