@@ -243,7 +243,7 @@ public class SettingsTest extends AppTest {
      * until the activity is destroyed and then dropped, so it fails on the detached fragment.
      */
     @Test
-    public void myFeedbackLeftBeforeTheAnswerArrivesDoesNotCrash() throws Exception {
+    public void feedbackListsLeftBeforeTheirAnswersArriveDoNotCrash() throws Exception {
         login();
         ProxySelector before = ProxySelector.getDefault();
         try (ServerSocket proxy = new ServerSocket(0)) {
@@ -252,7 +252,7 @@ public class SettingsTest extends AppTest {
             ProxySelector.setDefault(new ProxySelector() {
                 @Override
                 public List<Proxy> select(URI uri) {
-                    return List.of(uri.getPath().endsWith("/myfeedback") ? held : Proxy.NO_PROXY);
+                    return List.of(uri.getPath().startsWith("/hn/feedback/") ? held : Proxy.NO_PROXY);
                 }
 
                 @Override
@@ -262,7 +262,7 @@ public class SettingsTest extends AppTest {
             ActivityController<FeedbackMainActivity> main = Robolectric.buildActivity(FeedbackMainActivity.class,
                     new Intent().putExtra(FeedbackMainActivity.TAB_INDEX, 1)).setup();
             fragment(main.get(), 1);
-            try (Socket request = proxy.accept()) {
+            try (Socket mine = proxy.accept(); Socket others = proxy.accept()) {
                 main.pause().stop().destroy();
             }
         } finally {

@@ -144,6 +144,8 @@ public class OtherFeedbackFragment extends ListViewFragmentBase
                     }
                 } catch (Exception ex)
                 {
+                    // Skipped once the fragment has left its activity.
+                    if (getActivity() == null) return;
                     String msg = getResources().getString(R.string.data_exception);
                     onError(msg);
                 }
@@ -152,6 +154,7 @@ public class OtherFeedbackFragment extends ListViewFragmentBase
             @Override
             public void onFailure(HttpException error, String msg)
             {
+                if (getActivity() == null) return;
                 String msgTip = getResources().getString(R.string.network_anomaly);
                 onError(msgTip);
             }

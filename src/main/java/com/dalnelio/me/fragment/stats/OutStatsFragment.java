@@ -164,7 +164,8 @@ public class OutStatsFragment extends ListViewFragmentBase {
         RequestParams params = MyApplication.getParams_2();
         // The filter is read when the request is built, so a posted reload uses the text current
         // at that moment.
-        params.addQueryStringParameter("friendName", et_filter.getText().toString());
+        String friendName = et_filter.getText().toString();
+        params.addQueryStringParameter("friendName", friendName);
         params.addQueryStringParameter("pageIndex", pageIndex + "");
         // Fixed page size of 20. pageIndex goes back to 1 whenever the filter changes.
         params.addQueryStringParameter("pageSize", "20");
@@ -179,6 +180,9 @@ public class OutStatsFragment extends ListViewFragmentBase {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                // A reply for an older filter text is dropped; the request for the current text
+                // fills the list.
+                if (!friendName.equals(et_filter.getText().toString())) return;
                 try {
                     // Replaces the list on a refresh (state 2) or on page 1. Any other page is
                     // appended as a load-more.
