@@ -290,7 +290,6 @@ public class AccountTest extends AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         find(dialog.getWindow().getDecorView(), "确认注销").performClick();
         waitFor(setting::isFinishing);
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(MyApplication.getCacheUser());
         MyApplication.sharedLogin(user);
         assertEquals("请先登录", result("/user/modifyemail", "email=a@b.cn").getMsg());

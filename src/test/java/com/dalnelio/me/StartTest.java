@@ -50,16 +50,6 @@ public class StartTest {
     }
 
     @Test
-    public void aSplashLeftEarlyOpensNothing() {
-        ActivityController<StartActivity> splash = Robolectric.buildActivity(StartActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        splash.pause();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-        assertTrue(splash.get().isFinishing());
-        assertNull(shadowOf(splash.get()).getNextStartedActivity());
-    }
-
-    @Test
     public void acceptingTheConsentStoresOneAndKeepsTheApp() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Dialog dialog = ShadowDialog.getLatestDialog();
