@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.dalnelio.me.common.MyApplication;
 import com.dalnelio.me.model.MessageResult;
 import com.dalnelio.me.model.UserModel;
+import com.lidroid.xutils.HttpUtils;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,7 +20,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -120,5 +123,13 @@ public abstract class AppTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Waits until every request the app has sent is answered and each screen thread has ended. */
+    protected static void settled() throws InterruptedException {
+        ThreadPoolExecutor pool = ReflectionHelpers.getStaticField(HttpUtils.class, "POOL");
+        waitFor(() -> pool.getCompletedTaskCount() == pool.getTaskCount() && shadowOf(Looper.getMainLooper()).isIdle()
+                && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t != Thread.currentThread()
+                        && Arrays.toString(t.getStackTrace()).contains("com.dalnelio.me.activity.")));
     }
 }

@@ -193,6 +193,7 @@ public class BookGiftsTest extends AppTest {
 
         books = Robolectric.buildActivity(BookActivity.class).setup().get();
         lv = books.findViewById(R.id.lv_book);
+        settled();
         lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_delete).performClick();
         confirm("确定删除【婚礼】礼簿?");
         waitFor(() -> "当前礼簿删除成功".equals(ShadowToast.getTextOfLatestToast()));

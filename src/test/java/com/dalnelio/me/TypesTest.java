@@ -149,8 +149,7 @@ public class TypesTest extends AppTest {
         back(list, edit);
         assertEquals(Arrays.asList("结婚", "满月", "乔迁", "升学", "寿宴", "百日", "开业大吉"), serverNames("/project", "projectName"));
         assertEquals(7, lv.getAdapter().getCount());
-        // The reload's server rows are written (create time without seconds) before the delete.
-        waitFor(() -> DbHelper.getProjects(userId).stream().allMatch(p -> p.getCreateTime().length() == 16));
+        settled();
 
         row(lv, R.id.tv_project_name, "满月").findViewById(R.id.tv_delete).performClick();
         confirm("确定删除【满月】事由?");
