@@ -190,9 +190,7 @@ public class RemindTest extends AppTest {
     @Test
     public void editingAndDeletingAReminderFromTheDayView() throws Exception {
         UserModel user = login();
-        post("/remind", remindForm("2030-5-20", "08:30", 0, 1, "结婚纪念日"));
-        SyncData.syncRemind();
-        waitFor(() -> DbHelper.getReminds(user.getUserId()).size() == 1);
+        synced(user, remindForm("2030-5-20", "08:30", 0, 1, "结婚纪念日"));
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.sendBroadcast(new Intent("action_refresh_datedata_tag").putExtra("remind_alarm_date_tag", "2030-05-20"));
         LinearLayout list = home.findViewById(R.id.ll_date_data);
@@ -239,10 +237,7 @@ public class RemindTest extends AppTest {
         UserModel user = login();
         WithTest.addWith("孙七", "88", "2030-05-19", 0);
         WithTest.addWith("周八", "99", "2030-05-20", 0);
-        post("/remind", remindForm("2030-5-19", "08:30", 0, 1, "前一天"));
-        post("/remind", remindForm("2030-5-20", "08:30", 0, 1, "结婚纪念日"));
-        SyncData.syncRemind();
-        waitFor(() -> DbHelper.getReminds(user.getUserId()).size() == 2);
+        synced(user, remindForm("2030-5-19", "08:30", 0, 1, "前一天"), remindForm("2030-5-20", "08:30", 0, 1, "结婚纪念日"));
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         SelectDateView day = home.findViewById(R.id.view_select_date);
         LinearLayout list = home.findViewById(R.id.ll_date_data);
@@ -257,11 +252,8 @@ public class RemindTest extends AppTest {
     @Test
     public void aSyncedReminderGoesOffAsANotificationThatOpensTheApp() throws Exception {
         UserModel user = login();
-        post("/remind", remindForm("2020-1-1", "00:00", 1, 1, "吃药"));
-        post("/remind", remindForm("2020-1-1", "00:00", 1, 0, "不提醒的"));
-        post("/remind", remindForm("2020-1-1", "00:00", 0, 1, "已过的"));
-        SyncData.syncRemind();
-        waitFor(() -> DbHelper.getReminds(user.getUserId()).size() == 3);
+        synced(user, remindForm("2020-1-1", "00:00", 1, 1, "吃药"), remindForm("2020-1-1", "00:00", 1, 0, "不提醒的"),
+                remindForm("2020-1-1", "00:00", 0, 1, "已过的"));
         List<ScheduledAlarm> alarms = alarms();
         assertEquals(1, alarms.size());
         assertEquals(DAY, alarms.get(0).interval);
@@ -278,9 +270,7 @@ public class RemindTest extends AppTest {
     public void aMonthlyReminderSetsItsNextAlarmWhenItGoesOff() throws Exception {
         UserModel user = login();
         Calendar today = Calendar.getInstance();
-        post("/remind", remindForm("2020-1-" + today.get(Calendar.DAY_OF_MONTH), "00:00", 3, 1, "交房租"));
-        SyncData.syncRemind();
-        waitFor(() -> DbHelper.getReminds(user.getUserId()).size() == 1);
+        synced(user, remindForm("2020-1-" + today.get(Calendar.DAY_OF_MONTH), "00:00", 3, 1, "交房租"));
         long next = new GregorianCalendar(today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1,
                 today.get(Calendar.DAY_OF_MONTH)).getTimeInMillis();
         assertEquals(next, alarms().get(0).triggerAtTime);
@@ -296,9 +286,7 @@ public class RemindTest extends AppTest {
     @Test
     public void aReminderEditedToNoReminderLosesItsAlarm() throws Exception {
         UserModel user = login();
-        post("/remind", remindForm("2020-1-1", "08:00", 1, 1, "散步"));
-        SyncData.syncRemind();
-        waitFor(() -> DbHelper.getReminds(user.getUserId()).size() == 1);
+        synced(user, remindForm("2020-1-1", "08:00", 1, 1, "散步"));
         assertEquals(1, alarms().size());
         RemindEditActivity edit = Robolectric.buildActivity(RemindEditActivity.class,
                 new Intent().putExtra(RemindEditActivity.REMIND_MODEL_TAG, DbHelper.getReminds(user.getUserId()).get(0))).setup().get();
@@ -400,6 +388,13 @@ public class RemindTest extends AppTest {
         return "TypeId=t1&TypeName=" + enc("生日") + "&Content=" + enc(content) + "&RemindDate=" + date
                 + "&LunarCalendar=&IsRemind=true&RepeatMode=" + repeatMode + "&RemindMode=" + remindMode
                 + "&RemindTime=" + enc(time) + "&IsExpire=false";
+    }
+
+    /** Saves the reminds on the server and syncs them into the local database. */
+    private static void synced(UserModel user, String... forms) throws Exception {
+        for (String form : forms) post("/remind", form);
+        SyncData.syncRemind();
+        waitFor(() -> DbHelper.getReminds(user.getUserId()).size() == forms.length);
     }
 
     /** Picks a remind type the way RemindTypeActivity hands it back. */

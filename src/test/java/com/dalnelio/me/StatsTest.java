@@ -1,7 +1,6 @@
 package com.dalnelio.me;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -29,7 +28,6 @@ import com.dalnelio.me.fragment.stats.InStatsFragment;
 import com.dalnelio.me.fragment.stats.OutStatsFragment;
 import com.dalnelio.me.fragment.stats.ProjectStatsFragment;
 import com.dalnelio.me.fragment.stats.SummaryStatsFragment;
-import com.lidroid.xutils.HttpUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,8 +40,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.function.BooleanSupplier;
 
 import stubs.server.Store;
 
@@ -149,13 +145,6 @@ public class StatsTest extends AppTest {
     /** Pulls a page down to refresh it. */
     private static void refresh(View srl) {
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(srl, "mListener").onRefresh();
-    }
-
-    /** Runs the main looper until shown holds and every request the app has sent is answered. */
-    private static void answered(BooleanSupplier shown) throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idle();
-        ThreadPoolExecutor pool = ReflectionHelpers.getStaticField(HttpUtils.class, "POOL");
-        waitFor(() -> shown.getAsBoolean() && pool.getCompletedTaskCount() == pool.getTaskCount());
     }
 
     private static Intent started(StatsActivity a, Class<?> c) {
@@ -298,7 +287,8 @@ public class StatsTest extends AppTest {
         refresh(p.findViewById(R.id.srl_stats));
         refresh(t.findViewById(R.id.srl_stats));
         refresh(t.findViewById(R.id.srl_stats));
-        answered(() -> friends.getCount() > 0 && typeFriends.getCount() > 0);
+        waitFor(() -> friends.getCount() > 0 && typeFriends.getCount() > 0);
+        settled();
         assertEquals("[赵六 1笔 ￥400.00]", rows(friends).toString());
         assertEquals("[赵六 2笔 ￥1000.00]", rows(typeFriends).toString());
     }
