@@ -86,6 +86,7 @@ public class TypesTest extends AppTest {
         back(list, add);
         assertEquals(6, lv.getAdapter().getCount());
         assertTrue(serverNames("/friendtype", "typeName").contains("老乡"));
+        settled();
 
         row(lv, R.id.tv_friend_type_name, "老乡").findViewById(R.id.tv_delete).performClick();
         confirm("确定删除【老乡】亲友类型?");
@@ -111,6 +112,7 @@ public class TypesTest extends AppTest {
         assertFalse(names(DbHelper.getFriendTypes(userId), FriendType::getTypeName).contains("同学"));
         back(list, edit);
         assertEquals(4, lv.getAdapter().getCount());
+        settled();
 
         row(lv, R.id.tv_friend_type_name, "老同学").findViewById(R.id.tv_edit).performClick();
         edit = next(list, FriendTypeEditActivity.class);
