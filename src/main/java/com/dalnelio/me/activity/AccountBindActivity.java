@@ -71,7 +71,7 @@ public class AccountBindActivity extends BaseActivity
 	@Override
 	public void initData()
 	{
-		user = MyApplication.getUser_2();
+		user = MyApplication.getCurrentUser();
 		// 绑定账号
 		tv_mobile.setText(TextUtils.isEmpty(user.getMobile()) ? "未绑定" : user.getMobile());
 		tv_weixin.setText(TextUtils.isEmpty(user.getWxOpenId()) ? "未绑定" : user.getWxCode());
@@ -167,7 +167,7 @@ public class AccountBindActivity extends BaseActivity
 	private void bindAccount()
 	{
 		HttpUtils httpUtils = new HttpUtils();
-		RequestParams params = MyApplication.getParams_2();
+		RequestParams params = MyApplication.getRequestParams();
 		params.addBodyParameter("OpenId", authLoginModel.getOpenId());
 		params.addBodyParameter("Avatar", authLoginModel.getAvatar());
 		params.addBodyParameter("NickName", authLoginModel.getNickName());

@@ -189,7 +189,7 @@ public class AccountBookActivity extends BaseActivity implements OnTabActivityRe
     // 获取账簿统计
     private void loadData() {
         HttpUtils http = new HttpUtils();
-        RequestParams params = MyApplication.getParams_2();
+        RequestParams params = MyApplication.getRequestParams();
         //设置当前请求的缓存时间
         http.configCurrentHttpCacheExpiry(0);
         // Cache expiry 0 makes each load, including the reload after add or edit, fetch fresh

@@ -181,7 +181,7 @@ public class BackupActivity extends BaseActivity {
         HttpUtils http = new HttpUtils();
         //设置当前请求的缓存时间
         http.configCurrentHttpCacheExpiry(0);
-        RequestParams params = MyApplication.getParams_2();
+        RequestParams params = MyApplication.getRequestParams();
         http.send(HttpRequest.HttpMethod.GET, URLS.WITH_CEREMONY, params, new RequestCallBack<String>() {
             @Override
             public void onStart() {
@@ -273,7 +273,7 @@ public class BackupActivity extends BaseActivity {
         HttpUtils http = new HttpUtils();
         //设置当前请求的缓存时间
         http.configCurrentHttpCacheExpiry(0);
-        RequestParams params = MyApplication.getParams_2();
+        RequestParams params = MyApplication.getRequestParams();
         // No onStart here. The dialog opened by loadWithData is still showing.
         http.send(HttpRequest.HttpMethod.GET, URLS.GIFTS, params, new RequestCallBack<String>() {
             @Override

@@ -62,7 +62,7 @@ public class BookActivity extends BaseActivity {
 
     private CommonAdapter<AccountBook> adapter;
 
-    private UserModel user = MyApplication.getUser_2();
+    private UserModel user = MyApplication.getCurrentUser();
 
     @Override
     public void initView() {
@@ -177,7 +177,7 @@ public class BookActivity extends BaseActivity {
         }
 
         HttpUtils httpUtils = new HttpUtils();
-        RequestParams params_2 = MyApplication.getParams_2();
+        RequestParams params_2 = MyApplication.getRequestParams();
 
         // An expiry of 0 keeps xUtils from serving a cached response, so each refresh reaches the
         // server.
@@ -289,7 +289,7 @@ public class BookActivity extends BaseActivity {
                 // The book id is appended as a path segment, e.g. BOOK_DELETE + "/" + id.
                 String url = MessageFormat.format("{0}/{1}", URLS.BOOK_DELETE, model.getBookId());
                 HttpUtils httpUtils = new HttpUtils();
-                RequestParams params = MyApplication.getParams_2();
+                RequestParams params = MyApplication.getRequestParams();
                 httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -53,7 +53,7 @@ public class BookAddActivity extends BaseActivity {
     private int dayOfMonth;
     private DatePickerDialog dateDialog;
 
-    private UserModel user = MyApplication.getUser_2();
+    private UserModel user = MyApplication.getCurrentUser();
 
     private Project project;
 
@@ -139,7 +139,7 @@ public class BookAddActivity extends BaseActivity {
         final String remark = et_remark.getText().toString().trim();
 
         HttpUtils httpUtils = new HttpUtils();
-        RequestParams params_2 = MyApplication.getParams_2();
+        RequestParams params_2 = MyApplication.getRequestParams();
 
         params_2.addBodyParameter("ProjectType", project.getProjectId());
         params_2.addBodyParameter("ProjectName", project.getProjectName());

@@ -54,7 +54,7 @@ public class BookEditActivity extends BaseActivity {
     private AccountBook book;
     private int year, monthOfYear, dayOfMonth;
     private final int SELECT_PROJECT_REQUEST_CODE = 1;
-    private UserModel user = MyApplication.getUser_2();
+    private UserModel user = MyApplication.getCurrentUser();
 
     @Override
     public void initView() {
@@ -181,7 +181,7 @@ public class BookEditActivity extends BaseActivity {
 
         //请求账本信息接口
         HttpUtils httpUtils = new HttpUtils();
-        RequestParams params = MyApplication.getParams_2();
+        RequestParams params = MyApplication.getRequestParams();
         params.addBodyParameter("BookId", book.getBookId());
         params.addBodyParameter("ProjectType", book.getProjectType());
         params.addBodyParameter("ProjectName", book.getProjectName());
@@ -256,7 +256,7 @@ public class BookEditActivity extends BaseActivity {
                 String url = MessageFormat.format("{0}/{1}", URLS.BOOK_DELETE, book.getBookId());
 
                 HttpUtils httpUtils = new HttpUtils();
-                RequestParams params = MyApplication.getParams_2();
+                RequestParams params = MyApplication.getRequestParams();
                 httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> objectResponseInfo) {

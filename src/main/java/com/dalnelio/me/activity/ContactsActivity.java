@@ -62,7 +62,7 @@ public class ContactsActivity extends BaseActivity implements View.OnLayoutChang
     private LinearLayout ll_wrap;
     private int screenHeight = 0;
     private int keyHeight = 0;
-    private UserModel user = MyApplication.getUser_2();
+    private UserModel user = MyApplication.getCurrentUser();
 
     @Override
     public void initView() {
@@ -168,7 +168,7 @@ public class ContactsActivity extends BaseActivity implements View.OnLayoutChang
         // A cache expiry of 0 makes every refresh hit the server instead of reusing a cached GET
         // response.
         httpUtils.configCurrentHttpCacheExpiry(0);
-        RequestParams params = MyApplication.getParams_2();
+        RequestParams params = MyApplication.getRequestParams();
         httpUtils.send(HttpRequest.HttpMethod.GET, URLS.FRIENDS_CONTACTS, params, new RequestCallBack<String>() {
 
             @Override
@@ -188,7 +188,7 @@ public class ContactsActivity extends BaseActivity implements View.OnLayoutChang
                     listContacts.addAll(list);
                     // Stored in the order received. Sorting happens afterwards, so only the
                     // in-memory list is sorted.
-                    DbHelper.saveContacts(MyApplication.getUser_2().getUserId(), listContacts);
+                    DbHelper.saveContacts(MyApplication.getCurrentUser().getUserId(), listContacts);
                     Collections.sort(listContacts, pinyinComparator);
                     Message message = Message.obtain();
                     // 1002 marks server data, already in listContacts; 1001 marks database data,

@@ -56,7 +56,7 @@ public class FeedbackActivity extends BaseActivity {
         }
 
         HttpUtils httpUtils = new HttpUtils();
-        RequestParams params = MyApplication.getParams_2();
+        RequestParams params = MyApplication.getRequestParams();
         params.addBodyParameter("Remark", remark);
         httpUtils.send(HttpRequest.HttpMethod.POST, URLS.COMMON_FEEDBACK, params, new RequestCallBack<String>() {
 

@@ -84,7 +84,7 @@ public class ForgotPasswordActivity extends BaseActivity {
         mUser = null;
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.configCurrentHttpCacheExpiry(0);
-        RequestParams params = MyApplication.getParams_2();
+        RequestParams params = MyApplication.getRequestParams();
         params.addBodyParameter("Email", email);
         params.addBodyParameter("CodeType", "1");
         httpUtils.send(HttpRequest.HttpMethod.POST, URLS.COMMON_SEND_FORGOT_PASSWORD_VERIFYCODE, params, new RequestCallBack<String>() {

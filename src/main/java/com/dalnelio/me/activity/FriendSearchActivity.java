@@ -135,7 +135,7 @@ public class FriendSearchActivity extends BaseActivity {
         // GET response. This Default setter applies to every HttpUtils instance, not only this
         // one.
         httpUtils.configDefaultHttpCacheExpiry(0);
-        RequestParams params = MyApplication.getParams_2();
+        RequestParams params = MyApplication.getRequestParams();
         httpUtils.send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>() {
 
             @Override

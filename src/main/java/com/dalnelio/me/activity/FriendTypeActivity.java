@@ -56,7 +56,7 @@ public class FriendTypeActivity extends BaseActivity {
 
     private List<FriendType> listFriendType = new ArrayList<>();// 亲友类型列表
 
-    private UserModel user = MyApplication.getUser_2();
+    private UserModel user = MyApplication.getCurrentUser();
     /**
      * This is static, so every instance shares it, and each initData overwrites it. The value 1
      * makes item clicks, adds and edits hand the type back to the caller instead of staying on
@@ -149,7 +149,7 @@ public class FriendTypeActivity extends BaseActivity {
         adapter.notifyDataSetChanged();
 
         HttpUtils httpUtils = new HttpUtils();
-        RequestParams params = MyApplication.getParams_2();
+        RequestParams params = MyApplication.getRequestParams();
         // Unlike the search screen, this sets the expiry only for this HttpUtils instance.
         httpUtils.configCurrentHttpCacheExpiry(0);
         httpUtils.send(HttpRequest.HttpMethod.GET, URLS.FRIEND_TYPE_LIST, params, new RequestCallBack<String>() {
@@ -240,7 +240,7 @@ public class FriendTypeActivity extends BaseActivity {
                             return;
                         }
                         HttpUtils httpUtils = new HttpUtils();
-                        RequestParams params = MyApplication.getParams_2();
+                        RequestParams params = MyApplication.getRequestParams();
                         params.addBodyParameter("TypeName", content);
                         httpUtils.send(HttpRequest.HttpMethod.POST, URLS.FRIEND_TYPE_ADD, params, new RequestCallBack<String>() {
 
@@ -305,7 +305,7 @@ public class FriendTypeActivity extends BaseActivity {
                             return;
                         }
                         HttpUtils httpUtils = new HttpUtils();
-                        RequestParams params = MyApplication.getParams_2();
+                        RequestParams params = MyApplication.getRequestParams();
                         params.addBodyParameter("TypeId", friendType.getTypeId());
                         params.addBodyParameter("TypeName", content);
                         httpUtils.send(HttpRequest.HttpMethod.POST, URLS.FRIEND_TYPE_EDIT, params, new RequestCallBack<String>() {
@@ -373,7 +373,7 @@ public class FriendTypeActivity extends BaseActivity {
                         String url = MessageFormat.format("{0}/{1}", URLS.FRIEND_TYPE_DELETE,
                                 friendType.getTypeId());
                         HttpUtils httpUtils = new HttpUtils();
-                        RequestParams params = MyApplication.getParams_2();
+                        RequestParams params = MyApplication.getRequestParams();
                         httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
                             @Override
                             public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -28,7 +28,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 public class FriendTypeAddActivity extends BaseActivity {
 
     private EditText et_friend_type;
-    private UserModel mUser = MyApplication.getUser_2();
+    private UserModel mUser = MyApplication.getCurrentUser();
 
     @Override
     public void initView() {
@@ -67,7 +67,7 @@ public class FriendTypeAddActivity extends BaseActivity {
             return;
         }
         HttpUtils httpUtils = new HttpUtils();
-        RequestParams params = MyApplication.getParams_2();
+        RequestParams params = MyApplication.getRequestParams();
         params.addBodyParameter("TypeName", content);
         httpUtils.send(HttpRequest.HttpMethod.POST, URLS.FRIEND_TYPE_ADD, params, new RequestCallBack<String>() {
 

@@ -33,7 +33,7 @@ public class FriendTypeEditActivity extends BaseActivity {
 
     private FriendType model;
 
-    private UserModel mUser = MyApplication.getUser_2();
+    private UserModel mUser = MyApplication.getCurrentUser();
 
     @Override
     public void initView() {
@@ -80,7 +80,7 @@ public class FriendTypeEditActivity extends BaseActivity {
         }
 
         HttpUtils http = new HttpUtils();
-        RequestParams params = MyApplication.getParams_2();
+        RequestParams params = MyApplication.getRequestParams();
         params.addBodyParameter("TypeId", model.getTypeId());
         params.addBodyParameter("TypeName", content);
         http.send(HttpRequest.HttpMethod.POST, URLS.FRIEND_TYPE_EDIT, params,
@@ -142,7 +142,7 @@ public class FriendTypeEditActivity extends BaseActivity {
 
                         String url = MessageFormat.format("{0}/{1}", URLS.FRIEND_TYPE_DELETE, model.getTypeId());
                         HttpUtils http = new HttpUtils();
-                        RequestParams params = MyApplication.getParams_2();
+                        RequestParams params = MyApplication.getRequestParams();
                         http.send(HttpRequest.HttpMethod.POST, url, params,
                                 new RequestCallBack<String>() {
                                     @Override

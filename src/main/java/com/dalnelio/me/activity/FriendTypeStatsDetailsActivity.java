@@ -152,7 +152,7 @@ public class FriendTypeStatsDetailsActivity extends BaseActivity {
 
         HttpUtils http = new HttpUtils();
         http.configCurrentHttpCacheExpiry(0);
-        RequestParams params = MyApplication.getParams_2();
+        RequestParams params = MyApplication.getRequestParams();
 
         // 查询参数（由RequestParams编码）
         params.addQueryStringParameter("typeName", typeName);

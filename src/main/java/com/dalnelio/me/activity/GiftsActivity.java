@@ -204,7 +204,7 @@ public class GiftsActivity extends ListViewBase implements OnTabActivityResultLi
         HttpUtils httpUtils = new HttpUtils();
         //设置缓存时间
         httpUtils.configCurrentHttpCacheExpiry(0);
-        RequestParams params = MyApplication.getParams_2();
+        RequestParams params = MyApplication.getRequestParams();
         params.addQueryStringParameter("bookId", bookId);
         params.addQueryStringParameter("friendName", "");
         params.addQueryStringParameter("pageIndex", pageIndex + "");
@@ -284,7 +284,7 @@ public class GiftsActivity extends ListViewBase implements OnTabActivityResultLi
                 // The delete target is the id appended as a path segment after GIFTS_DELETE.
                 String url = MessageFormat.format("{0}/{1}", URLS.GIFTS_DELETE, gift.getGiftsId());
                 HttpUtils httpUtils = new HttpUtils();
-                RequestParams params = MyApplication.getParams_2();
+                RequestParams params = MyApplication.getRequestParams();
                 httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {

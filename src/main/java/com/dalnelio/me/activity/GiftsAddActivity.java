@@ -214,7 +214,7 @@ public class GiftsAddActivity extends BaseActivity {
         String strRemark = et_remark.getText().toString().trim();
 
         HttpUtils httpUtils = new HttpUtils();
-        RequestParams params = MyApplication.getParams_2();
+        RequestParams params = MyApplication.getRequestParams();
         params.addBodyParameter("BookId", book.getBookId());
         params.addBodyParameter("FriendName", friendName);
         params.addBodyParameter("FriendType", friendType.getTypeId());
@@ -251,7 +251,7 @@ public class GiftsAddActivity extends BaseActivity {
                 String friendPinyin = data.get("FriendPinyin");
                 String abbreviation = data.get("Abbreviation");
                 Contacts contacts = new Contacts();
-                contacts.setUserId(MyApplication.getUser_2().getUserId());
+                contacts.setUserId(MyApplication.getCurrentUser().getUserId());
                 contacts.setFriendName(friendName);
                 contacts.setAbbreviation(abbreviation);
                 contacts.setFriendPinyin(friendPinyin);

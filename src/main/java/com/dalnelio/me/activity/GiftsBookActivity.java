@@ -67,7 +67,7 @@ public class GiftsBookActivity extends BaseActivity implements OnTabActivityResu
     /**
      * Read once when the activity is created. A later change of user is not picked up here.
      */
-    private UserModel user = MyApplication.getUser_2();
+    private UserModel user = MyApplication.getCurrentUser();
     private AccountBook book = null;
     private String bookId;//收礼账簿Id
 
@@ -252,7 +252,7 @@ public class GiftsBookActivity extends BaseActivity implements OnTabActivityResu
     private void loadData() {
         String requestUrl = MessageFormat.format("{0}?bookId={1}", URLS.GIFTS_LIST, bookId);
         HttpUtils httpUtils = new HttpUtils();
-        RequestParams params = MyApplication.getParams_2();
+        RequestParams params = MyApplication.getRequestParams();
 
         // An expiry of 0 makes every refresh reach the server instead of reusing a cached GET
         // response for the same URL.
@@ -332,7 +332,7 @@ public class GiftsBookActivity extends BaseActivity implements OnTabActivityResu
                 //参数
                 String requestUrl = MessageFormat.format("{0}/{1}", URLS.GIFTS_DELETE, gift.getGiftsId());
                 HttpUtils httpUtils = new HttpUtils();
-                RequestParams params = MyApplication.getParams_2();
+                RequestParams params = MyApplication.getRequestParams();
 
                 httpUtils.send(HttpRequest.HttpMethod.POST, requestUrl, params, new RequestCallBack<String>() {
                     @Override

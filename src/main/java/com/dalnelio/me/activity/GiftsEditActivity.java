@@ -237,7 +237,7 @@ public class GiftsEditActivity extends BaseActivity {
         String remark = et_remark.getText().toString().trim();
 
         HttpUtils httpUtils = new HttpUtils();
-        RequestParams params = MyApplication.getParams_2();
+        RequestParams params = MyApplication.getRequestParams();
         params.addBodyParameter("GiftsId", gifts.getGiftsId());
         params.addBodyParameter("BookId", gifts.getBookId());
         params.addBodyParameter("FriendName", friendName);
@@ -274,7 +274,7 @@ public class GiftsEditActivity extends BaseActivity {
                     final String abbreviation = (String) data.get("Abbreviation");
 
                     final Contacts contacts = new Contacts();
-                    contacts.setUserId(MyApplication.getUser_2().getUserId());
+                    contacts.setUserId(MyApplication.getCurrentUser().getUserId());
                     contacts.setFriendName(friendName);
                     contacts.setAbbreviation(abbreviation);
                     contacts.setFriendPinyin(friendPinyin);
@@ -315,7 +315,7 @@ public class GiftsEditActivity extends BaseActivity {
                 //参数
                 String requestUrl = MessageFormat.format("{0}/{1}", URLS.GIFTS_DELETE, gifts.getGiftsId());
                 HttpUtils httpUtils = new HttpUtils();
-                RequestParams params = MyApplication.getParams_2();
+                RequestParams params = MyApplication.getRequestParams();
 
                 httpUtils.send(HttpRequest.HttpMethod.POST, requestUrl, params, new RequestCallBack<String>() {
                     @Override

@@ -116,7 +116,7 @@ public class GiftsRecordActivity extends BaseActivity {
     private void loadData() {
         String urlstr = MessageFormat.format("{0}?bookId={1}", URLS.STATS_GIFTS, book.getBookId());
         HttpUtils httpUtils = new HttpUtils();
-        RequestParams params = MyApplication.getParams_2();
+        RequestParams params = MyApplication.getRequestParams();
         // Expiry 0 keeps a refresh after an add or edit from being served a cached GET response.
         httpUtils.configCurrentHttpCacheExpiry(0);
         httpUtils.send(HttpRequest.HttpMethod.GET, urlstr, params,

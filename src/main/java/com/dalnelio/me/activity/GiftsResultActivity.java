@@ -130,7 +130,7 @@ public class GiftsResultActivity extends BaseActivity implements
         HttpUtils httpUtils = new HttpUtils();
         // No cache, so a reload after an edit shows the server's current records.
         httpUtils.configCurrentHttpCacheExpiry(0);
-        RequestParams params = MyApplication.getParams_2();
+        RequestParams params = MyApplication.getRequestParams();
         httpUtils.send(HttpRequest.HttpMethod.GET, urlstr, params,
                 new RequestCallBack<String>() {
                     @Override

@@ -84,7 +84,7 @@ public class GiftsStatsActivity extends BaseActivity {
         // The same String.valueOf keeps the year out of number formatting in the URL path.
         String urlstr = MessageFormat.format("{0}/{1}", URLS.BOOK_LIST, String.valueOf(yera));
         HttpUtils httpUtils = new HttpUtils();
-        RequestParams params = MyApplication.getParams_2();
+        RequestParams params = MyApplication.getRequestParams();
         // Expiry 0 so reopening the screen does not reuse a cached GET response.
         httpUtils.configCurrentHttpCacheExpiry(0);
         httpUtils.send(HttpRequest.HttpMethod.GET, urlstr, params,

@@ -101,7 +101,7 @@ public class IdentityVerifyActivity extends BaseActivity {
 		// A cache expiry of 0 makes every tap reach the server.
 		http.configCurrentHttpCacheExpiry(0);
 		
-		RequestParams params = MyApplication.getParams_2();
+		RequestParams params = MyApplication.getRequestParams();
 		
 		http.send(HttpRequest.HttpMethod.POST, URLS.COMMON_SEND_EMAIL_CODE, params, new RequestCallBack<String>() {
 

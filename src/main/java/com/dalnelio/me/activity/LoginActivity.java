@@ -226,7 +226,7 @@ public class LoginActivity extends BaseActivity {
         }
 
         HttpUtils httpUtils = new HttpUtils();
-        RequestParams params = MyApplication.getParams_2();
+        RequestParams params = MyApplication.getRequestParams();
         params.addBodyParameter("Mobile", mobile);
         params.addBodyParameter("VerifyCode", verifyCode);
         httpUtils.send(HttpRequest.HttpMethod.POST, URLS.ACCOUNT_LOGIN_EXT, params, new RequestCallBack<String>() {
@@ -272,7 +272,7 @@ public class LoginActivity extends BaseActivity {
 
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.configCurrentHttpCacheExpiry(0);
-        RequestParams params = MyApplication.getParams_2();
+        RequestParams params = MyApplication.getRequestParams();
         params.addBodyParameter("Mobile", mobile);
         httpUtils.send(HttpRequest.HttpMethod.POST, URLS.ACCOUNT_SEND_LOGIN_VERIFYCODE, params, new RequestCallBack<String>() {
 
@@ -503,7 +503,7 @@ public class LoginActivity extends BaseActivity {
     private void otherLogin() {
 
         HttpUtils httpUtils = new HttpUtils();
-        RequestParams params = MyApplication.getParams_2();
+        RequestParams params = MyApplication.getRequestParams();
         params.addBodyParameter("OpenId", authLoginModel.getOpenId());
         params.addBodyParameter("Avatar", authLoginModel.getAvatar());
         params.addBodyParameter("NickName", authLoginModel.getNickName());

@@ -235,7 +235,7 @@ public class MainActivity extends BaseActivity implements
                 showGesturePassword(2);
                 return;
             }
-            user = MyApplication.getUser_2();
+            user = MyApplication.getCurrentUser();
             switch (v.getId()) {
                 case R.id.stv_with:
                     UIHelper.startActivityForResult(mContext, WithCeremonyAddActivity.class, WITH_CEREMONY_REQUEST_CODE, null);
@@ -371,7 +371,7 @@ public class MainActivity extends BaseActivity implements
                 showGesturePassword(index);
                 return;
             }
-            user = MyApplication.getUser_2();
+            user = MyApplication.getCurrentUser();
         }
         // This check comes after the login checks, so tapping the current tab still triggers login
         // or verification.

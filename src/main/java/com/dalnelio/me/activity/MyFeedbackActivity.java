@@ -86,7 +86,7 @@ public class MyFeedbackActivity extends ListViewBase implements OnTabActivityRes
 
     @Override
     protected void getData() {
-        UserModel mUser = MyApplication.getUser_2();
+        UserModel mUser = MyApplication.getCurrentUser();
         // With no user or no user id, no request is sent. stopLoad is still called before
         // returning.
         if (mUser == null || mUser.getUserId() == null) {
@@ -97,7 +97,7 @@ public class MyFeedbackActivity extends ListViewBase implements OnTabActivityRes
         HttpUtils http = new HttpUtils();
         // A cache expiry of 0 makes every page come from the server rather than the HTTP cache.
         http.configCurrentHttpCacheExpiry(0);
-        RequestParams params = MyApplication.getParams_2();
+        RequestParams params = MyApplication.getRequestParams();
         params.addQueryStringParameter("pageIndex", pageIndex + "");
         params.addQueryStringParameter("pageSize", 20 + "");
         http.send(HttpRequest.HttpMethod.GET, URLS.FEEDBACK_MY_LIST, params, new RequestCallBack<String>() {

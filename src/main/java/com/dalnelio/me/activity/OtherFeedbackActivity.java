@@ -83,7 +83,7 @@ public class OtherFeedbackActivity extends ListViewBase implements OnTabActivity
     protected void getData() {
         HttpUtils http = new HttpUtils();
         http.configCurrentHttpCacheExpiry(0);
-        RequestParams params = MyApplication.getParams_2();
+        RequestParams params = MyApplication.getRequestParams();
         params.addQueryStringParameter("pageIndex", pageIndex + "");
         // Page size is fixed at 20, and pageIndex restarts at 1 on refresh.
         params.addQueryStringParameter("pageSize", 20 + "");

@@ -59,7 +59,7 @@ public class PersonalCenterActivity extends BaseActivity {
     private void showUser() {
         // The user is re-read on every call, so the email shown follows the latest value from
         // MyApplication.
-        mUser = MyApplication.getUser_2();
+        mUser = MyApplication.getCurrentUser();
         tv_email.setText(mUser.getEmail());
     }
 

@@ -47,7 +47,7 @@ public class ProjectActivity extends BaseActivity{
     private ListView lv_project;
     private CommonAdapter<Project> adapter;
     private List<Project> listProject = new ArrayList<>();
-    private UserModel user = MyApplication.getUser_2();
+    private UserModel user = MyApplication.getCurrentUser();
 
     private final static int PROJECT_ADD_REQUEST_CODE = 1; //添加事由后返回
     private final static int PROJECT_EDIT_REQUEST_CODE = 2; //编辑事由后返回
@@ -134,7 +134,7 @@ public class ProjectActivity extends BaseActivity{
 
         //持久化网络数据
         HttpUtils httpUtils = new HttpUtils();
-        RequestParams params = MyApplication.getParams_2();
+        RequestParams params = MyApplication.getRequestParams();
         // Expiry 0 makes each call reach the server instead of reusing a cached GET response.
         httpUtils.configCurrentHttpCacheExpiry(0);
         httpUtils.send(HttpRequest.HttpMethod.GET, URLS.PROJECT_LIST, params, new RequestCallBack<String>() {
@@ -236,7 +236,7 @@ public class ProjectActivity extends BaseActivity{
                     UIHelper.toastMessage(mContext, "请输入事由");
                 }else{
                     HttpUtils httpUtils = new HttpUtils();
-                    RequestParams params = MyApplication.getParams_2();
+                    RequestParams params = MyApplication.getRequestParams();
                     params.addBodyParameter("ProjectName", content);
 
                     //先网络提交数据到后台,然后获取Id,合成Model，插入到本地库，然后刷新视图
@@ -301,7 +301,7 @@ public class ProjectActivity extends BaseActivity{
                     UIHelper.toastMessage(mContext, "请输入事由");
                 }else{
                     HttpUtils httpUtils = new HttpUtils();
-                    RequestParams params = MyApplication.getParams_2();
+                    RequestParams params = MyApplication.getRequestParams();
                     params.addBodyParameter("ProjectId", model.getProjectId());
                     params.addBodyParameter("ProjectName", content);
 
@@ -369,7 +369,7 @@ public class ProjectActivity extends BaseActivity{
                 // appended as is. For example, id "17" gives PROJECT_DELETE + "/17".
                 String url = MessageFormat.format("{0}/{1}", URLS.PROJECT_DELETE, model.getProjectId());
                 HttpUtils httpUtils = new HttpUtils();
-                RequestParams params = MyApplication.getParams_2();
+                RequestParams params = MyApplication.getRequestParams();
                 httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>(){
 
                     @Override

@@ -29,7 +29,7 @@ public class ProjectAddActivity extends BaseActivity {
 
     private EditText et_project_name;
 
-    private UserModel mUser = MyApplication.getUser_2();
+    private UserModel mUser = MyApplication.getCurrentUser();
 
     @Override
     public void initView() {
@@ -63,7 +63,7 @@ public class ProjectAddActivity extends BaseActivity {
             UIHelper.toastMessage(mContext, "请输入事由");
         }else{
             HttpUtils httpUtils = new HttpUtils();
-            RequestParams params = MyApplication.getParams_2();
+            RequestParams params = MyApplication.getRequestParams();
             params.addBodyParameter("ProjectName", content);
 
             //先网络提交数据到后台,然后获取Id,合成Model，插入到本地库

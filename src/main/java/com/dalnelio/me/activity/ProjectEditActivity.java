@@ -36,7 +36,7 @@ public class ProjectEditActivity extends BaseActivity {
     private EditText et_project_name;
 
     private Project model;
-    private UserModel mUser = MyApplication.getUser_2();
+    private UserModel mUser = MyApplication.getCurrentUser();
 
     @Override
     public void initView() {
@@ -79,7 +79,7 @@ public class ProjectEditActivity extends BaseActivity {
             UIHelper.toastMessage(mContext, "请输入事由");
         }else{
             HttpUtils httpUtils = new HttpUtils();
-            RequestParams params = MyApplication.getParams_2();
+            RequestParams params = MyApplication.getRequestParams();
             // The server finds the row by ProjectId, and only the trimmed name changes.
             params.addBodyParameter("ProjectId", model.getProjectId());
             params.addBodyParameter("ProjectName", content);
@@ -145,7 +145,7 @@ public class ProjectEditActivity extends BaseActivity {
                 // PROJECT_DELETE + "/17".
                 String url = MessageFormat.format("{0}/{1}", URLS.PROJECT_DELETE, model.getProjectId());
                 HttpUtils httpUtils = new HttpUtils();
-                RequestParams params = MyApplication.getParams_2();
+                RequestParams params = MyApplication.getRequestParams();
                 httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>(){
 
                     @Override

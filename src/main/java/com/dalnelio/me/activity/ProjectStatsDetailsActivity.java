@@ -151,7 +151,7 @@ public class ProjectStatsDetailsActivity extends BaseActivity {
         // Expiry 0 means every reload goes to the server instead of reusing a cached response for
         // the same URL.
         httpUtils.configCurrentHttpCacheExpiry(0);
-        RequestParams params = MyApplication.getParams_2();
+        RequestParams params = MyApplication.getRequestParams();
         // RequestParams encodes each value, so a name with a space or "&" arrives as typed.
         params.addQueryStringParameter("projectName", projectName);
         params.addQueryStringParameter("friendName", friendName);

@@ -83,7 +83,7 @@ public class RegisterActivity extends BaseActivity {
         }
 
         HttpUtils httpUtils = new HttpUtils();
-        RequestParams params = MyApplication.getParams_2();
+        RequestParams params = MyApplication.getRequestParams();
         params.addBodyParameter("Mobile", mobile);
         params.addBodyParameter("UserPwd", password);
         httpUtils.send(HttpRequest.HttpMethod.POST, URLS.USER_REGISTER, params,

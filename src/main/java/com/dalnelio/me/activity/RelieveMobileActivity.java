@@ -36,7 +36,7 @@ public class RelieveMobileActivity extends BaseActivity {
      * The user is read once, when the activity object is created, so later changes to the stored
      * user are not shown here.
      */
-    private UserModel user = MyApplication.getUser_2();
+    private UserModel user = MyApplication.getCurrentUser();
 
     private static final int VERIFY_CODE_REQUEST_CODE = 1;
 
@@ -76,7 +76,7 @@ public class RelieveMobileActivity extends BaseActivity {
      */
     private void SendUnMobileBindVerifyCode() {
         HttpUtils httpUtils = new HttpUtils();
-        RequestParams params = MyApplication.getParams_2();
+        RequestParams params = MyApplication.getRequestParams();
         httpUtils.send(HttpRequest.HttpMethod.POST, URLS.UN_BIND_MOBILE_VERIFY_CODE, params,
                 new RequestCallBack<String>() {
                     @Override
@@ -137,7 +137,7 @@ public class RelieveMobileActivity extends BaseActivity {
      */
     private void UnBindMobile(String verifyCode) {
         HttpUtils httpUtils = new HttpUtils();
-        RequestParams params = MyApplication.getParams_2();
+        RequestParams params = MyApplication.getRequestParams();
         params.addBodyParameter("VerifyCode", verifyCode);
         params.addBodyParameter("AuthMode",
                 SysEnums.EnumAuthLogin.Mobile.getValue() + "");

@@ -33,7 +33,7 @@ public class RelieveSinaActivity extends BaseActivity {
     /**
      * The user is read once, when the activity object is created. tv_sina shows that snapshot.
      */
-    private UserModel user = MyApplication.getUser_2();
+    private UserModel user = MyApplication.getCurrentUser();
 
     @Override
     public void initView() {
@@ -67,7 +67,7 @@ public class RelieveSinaActivity extends BaseActivity {
 
     private void UnBind() {
         HttpUtils httpUtils = new HttpUtils();
-        RequestParams params = MyApplication.getParams_2();
+        RequestParams params = MyApplication.getRequestParams();
         // The field is still sent, but empty, because this mode asks for no code.
         params.addBodyParameter("VerifyCode", "");
         params.addBodyParameter("AuthMode",

@@ -34,7 +34,7 @@ public class RelieveWeixinActivity extends BaseActivity {
 	 * Read once when the activity object is created, so fillView shows the user as it was at that
 	 * moment.
 	 */
-	private UserModel user = MyApplication.getUser_2();
+	private UserModel user = MyApplication.getCurrentUser();
 	
 	@Override
 	public void initView() {
@@ -67,7 +67,7 @@ public class RelieveWeixinActivity extends BaseActivity {
 
 	private void UnBind() {
 		HttpUtils httpUtils = new HttpUtils();
-		RequestParams params = MyApplication.getParams_2();
+		RequestParams params = MyApplication.getRequestParams();
 		params.addBodyParameter("VerifyCode", "");
 		// Concatenating with "" turns the enum's int value into its decimal string for the body
 		// parameter.

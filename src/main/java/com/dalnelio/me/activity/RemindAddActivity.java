@@ -83,7 +83,7 @@ public class RemindAddActivity extends BaseActivity implements OnDateSetListener
 	private int monthOfYear;
 	private int dayOfMonth;
 
-	private UserModel user = MyApplication.getUser_2();
+	private UserModel user = MyApplication.getCurrentUser();
 
 	@Override
 	public void initView() {
@@ -233,7 +233,7 @@ public class RemindAddActivity extends BaseActivity implements OnDateSetListener
 		final String remindTime = tv_remind_time.getText().toString();
 
 		HttpUtils httpUtils = new HttpUtils();
-		RequestParams params = MyApplication.getParams_2();
+		RequestParams params = MyApplication.getRequestParams();
 		// The request body and the local Remind are built from the same final values, so the
 		// server and the local copy agree.
 		params.addBodyParameter("TypeId", remindType.getTypeId());

@@ -75,7 +75,7 @@ public class RemindEditActivity extends BaseActivity implements OnDateSetListene
 	private int remindMode = SysEnums.EnumRemidMode.OneDay.getValue();
 
 	private long millseconds;
-	private UserModel user = MyApplication.getUser_2();
+	private UserModel user = MyApplication.getCurrentUser();
 
 	@Override
 	public void initView()
@@ -342,7 +342,7 @@ public class RemindEditActivity extends BaseActivity implements OnDateSetListene
 		String remindTime = tv_remind_time.getText().toString();
 
 		HttpUtils http = new HttpUtils();
-		RequestParams params = MyApplication.getParams_2();
+		RequestParams params = MyApplication.getRequestParams();
 
 		params.addBodyParameter("RemindId", model.getRemindId());
 		params.addBodyParameter("TypeId", remindType.getTypeId());
@@ -450,7 +450,7 @@ public class RemindEditActivity extends BaseActivity implements OnDateSetListene
 								URLS.REMIND_DELETE, model.getRemindId());
 
 						HttpUtils http = new HttpUtils();
-						RequestParams params = MyApplication.getParams_2();
+						RequestParams params = MyApplication.getRequestParams();
 
 						http.send(HttpRequest.HttpMethod.POST, apiUrl, params,
 								new RequestCallBack<String>()

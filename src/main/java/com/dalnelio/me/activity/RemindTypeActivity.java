@@ -68,7 +68,7 @@ public class RemindTypeActivity extends BaseActivity
      * Read once when the activity is created. Every local query and every row saved from the
      * server uses this user's id.
      */
-    private UserModel user= MyApplication.getUser_2();
+    private UserModel user= MyApplication.getCurrentUser();
 
 
     @Override
@@ -165,7 +165,7 @@ public class RemindTypeActivity extends BaseActivity
      */
     private void loadServiceData(){
         HttpUtils httpUtils=new HttpUtils();
-        RequestParams params= MyApplication.getParams_2();
+        RequestParams params= MyApplication.getRequestParams();
         // An expiry of 0 keeps xUtils from answering this GET from its cache, so each refresh asks
         // the server again.
         httpUtils.configCurrentHttpCacheExpiry(0);//设置缓存
@@ -283,7 +283,7 @@ public class RemindTypeActivity extends BaseActivity
                 // The delete endpoint takes the type id as the last path segment.
                 String url=MessageFormat.format("{0}/{1}",URLS.REMIND_TYPE_DELETE,model.getTypeId());
                 HttpUtils httpUtils = new HttpUtils();
-                RequestParams params = MyApplication.getParams_2();
+                RequestParams params = MyApplication.getRequestParams();
                 httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> objectResponseInfo) {

@@ -28,7 +28,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 public class RemindTypeAddActivity extends BaseActivity
 {
     private EditText et_remind_type;
-    private UserModel mUser= MyApplication.getUser_2();
+    private UserModel mUser= MyApplication.getCurrentUser();
 
     @Override
     public void initView()
@@ -73,7 +73,7 @@ public class RemindTypeAddActivity extends BaseActivity
         }
 
         HttpUtils httpUtils = new HttpUtils();
-        RequestParams params = MyApplication.getParams_2();
+        RequestParams params = MyApplication.getRequestParams();
         params.addBodyParameter("TypeName",content);
         httpUtils.send(HttpRequest.HttpMethod.POST, URLS.REMIND_TYPE_ADD, params, new RequestCallBack<String>()
         {

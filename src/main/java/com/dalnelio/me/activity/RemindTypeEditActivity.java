@@ -39,7 +39,7 @@ public class RemindTypeEditActivity extends BaseActivity
     private EditText et_remind_type;
 
     private RemindType model;
-    private UserModel mUser= MyApplication.getUser_2();
+    private UserModel mUser= MyApplication.getCurrentUser();
 
     @Override
     public void initView()
@@ -100,7 +100,7 @@ public class RemindTypeEditActivity extends BaseActivity
         }
 
         HttpUtils httpUtils = new HttpUtils();
-        RequestParams params = MyApplication.getParams_2();
+        RequestParams params = MyApplication.getRequestParams();
         params.addBodyParameter("TypeId",model.getTypeId());
         params.addBodyParameter("TypeName",content);
         httpUtils.send(HttpRequest.HttpMethod.POST, URLS.REMIND_TYPE_EDIT, params, new RequestCallBack<String>()
@@ -164,7 +164,7 @@ public class RemindTypeEditActivity extends BaseActivity
                 // The delete endpoint takes the type id as the last path segment.
                 String url=MessageFormat.format("{0}/{1}",URLS.REMIND_TYPE_DELETE,model.getTypeId());
                 HttpUtils httpUtils = new HttpUtils();
-                RequestParams params = MyApplication.getParams_2();
+                RequestParams params = MyApplication.getRequestParams();
                 httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> objectResponseInfo) {

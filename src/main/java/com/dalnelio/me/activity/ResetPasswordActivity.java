@@ -129,7 +129,7 @@ public class ResetPasswordActivity extends BaseActivity {
         HttpUtils httpUtils = new HttpUtils();
         // A zero cache expiry keeps a stored response from being reused for this request.
         httpUtils.configCurrentHttpCacheExpiry(0);
-        RequestParams params = MyApplication.getParams_2();
+        RequestParams params = MyApplication.getRequestParams();
         // The caller must pass the user under RESET_PASSWORD_USER_CODE; without it this line
         // throws NullPointerException.
         params.addBodyParameter("UserId", mUser.getUserId());

@@ -139,7 +139,7 @@ public class SettingActivity extends BaseActivity {
             case R.id.delete_user:
                 PublicDialog dialog = new PublicDialog(SettingActivity.this);
                 // Account deletion asks for confirmation first. The request sends only the base
-                // params from getParams_2. Any HTTP success clears the local login, hides the loading
+                // params from getRequestParams. Any HTTP success clears the local login, hides the loading
                 // dialog and closes with RESULT_OK without parsing the body. A failure only hides the
                 // loading dialog.
                 dialog.builder()
@@ -149,7 +149,7 @@ public class SettingActivity extends BaseActivity {
                                 (v1) -> {
                                     //注销账号
                                     HttpUtils httpUtils = new HttpUtils();
-                                    RequestParams params = MyApplication.getParams_2();
+                                    RequestParams params = MyApplication.getRequestParams();
 
                                     httpUtils.send(HttpRequest.HttpMethod.POST,
                                             URLS.USER_LOGOUT,
@@ -235,7 +235,7 @@ public class SettingActivity extends BaseActivity {
             case LOGIN_REQUEST_CODE:
                 // initData then resolves the user again from MyApplication, so the shown state
                 // follows that lookup.
-                user = MyApplication.getUser_2();
+                user = MyApplication.getCurrentUser();
                 initData();
                 break;
         }

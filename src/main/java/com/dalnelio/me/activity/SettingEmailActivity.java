@@ -36,7 +36,7 @@ public class SettingEmailActivity extends BaseActivity {
     public SettingEmailActivity(){
         // mUser is read once, when the activity object is built. fillView shows the email held at
         // that moment.
-        mUser=MyApplication.getUser_2();
+        mUser=MyApplication.getCurrentUser();
     }
     @Override
     public void initView() {
@@ -82,7 +82,7 @@ public class SettingEmailActivity extends BaseActivity {
             return;
         }
         HttpUtils http = new HttpUtils();
-        RequestParams params=MyApplication.getParams_2();
+        RequestParams params=MyApplication.getRequestParams();
         params.addBodyParameter("email",email);
         http.send(HttpRequest.HttpMethod.POST, URLS.USER_MODIFY_EMAIL, params, new RequestCallBack<String>() {
             public void onStart() {

@@ -119,7 +119,7 @@ public class SettingPasswordActivity extends BaseActivity {
         HttpUtils http = new HttpUtils();
         // An expiry of 0 keeps this request from being answered out of the HttpUtils cache.
         http.configCurrentHttpCacheExpiry(0);
-        RequestParams params=MyApplication.getParams_2();
+        RequestParams params=MyApplication.getRequestParams();
         params.addBodyParameter("VerifyCode",verifyCode);
         params.addBodyParameter("UserPwd",passWord);
         http.send(HttpRequest.HttpMethod.POST, URLS.USER_MODIFY_USERPWD, params, new RequestCallBack<String>() {

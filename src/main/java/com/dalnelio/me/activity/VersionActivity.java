@@ -78,7 +78,7 @@ public class VersionActivity extends BaseActivity {
     private void loadData()
     {
         HttpUtils http = new HttpUtils();
-        RequestParams params=MyApplication.getParams_2();
+        RequestParams params=MyApplication.getRequestParams();
         // An expiry of 0 makes each visit fetch the log from the server instead of the HttpUtils
         // cache.
         http.configCurrentHttpCacheExpiry(0);

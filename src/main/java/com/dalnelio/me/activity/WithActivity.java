@@ -131,7 +131,7 @@ public class WithActivity extends BaseActivity implements OnTabActivityResultLis
      */
     private void loadData() {
         HttpUtils httpUtils = new HttpUtils();
-        RequestParams params = MyApplication.getParams_2();
+        RequestParams params = MyApplication.getRequestParams();
         // A cache expiry of 0 makes each GET reach the server instead of returning a cached
         // response for the same URL.
         httpUtils.configCurrentHttpCacheExpiry(0);

@@ -226,7 +226,7 @@ public class WithCeremonyActivity extends BaseActivity implements OnTabActivityR
                 // "/42".
                 String url = MessageFormat.format("{0}/{1}", URLS.WITH_CEREMONY_DELETE, withId);
                 HttpUtils httpUtils = new HttpUtils();
-                RequestParams params = MyApplication.getParams_2();
+                RequestParams params = MyApplication.getRequestParams();
                 httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
                     @Override
@@ -347,7 +347,7 @@ public class WithCeremonyActivity extends BaseActivity implements OnTabActivityR
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.configCurrentHttpCacheExpiry(0);
 
-        RequestParams params = MyApplication.getParams_2();
+        RequestParams params = MyApplication.getRequestParams();
         // The money parameter keys are sent exactly as spelled here.
         params.addQueryStringParameter("friendName", friendName);
         params.addQueryStringParameter("projectType", projectType);

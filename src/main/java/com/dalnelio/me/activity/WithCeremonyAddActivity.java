@@ -73,7 +73,7 @@ public class WithCeremonyAddActivity extends BaseActivity {
     /**
      * Read once when the activity is created, so the later null check sees that snapshot.
      */
-    private UserModel user = MyApplication.getUser_2();
+    private UserModel user = MyApplication.getCurrentUser();
 
     private Project project; //项目类型
 
@@ -285,8 +285,8 @@ public class WithCeremonyAddActivity extends BaseActivity {
         }
         String remark = et_remark.getText().toString().trim();
         HttpUtils httpUtils = new HttpUtils();
-        // Body parameters are added on top of the RequestParams from MyApplication.getParams_2().
-        RequestParams rp = MyApplication.getParams_2();
+        // Body parameters are added on top of the RequestParams from MyApplication.getRequestParams().
+        RequestParams rp = MyApplication.getRequestParams();
         rp.addBodyParameter("ProjectType", project.getProjectId());
         rp.addBodyParameter("ProjectName", project.getProjectName());
         rp.addBodyParameter("FriendName", friendName);
@@ -327,7 +327,7 @@ public class WithCeremonyAddActivity extends BaseActivity {
                                 String friendPinYin = data.get("FriendPinyin");
                                 String abbreviation = data.get("Abbreviation");
                                 //保存联系人到本地
-                                String userId = MyApplication.getUser_2().getUserId();
+                                String userId = MyApplication.getCurrentUser().getUserId();
                                 Contacts contacts = new Contacts();
                                 contacts.setUserId(userId);
                                 contacts.setFriendName(friendName);

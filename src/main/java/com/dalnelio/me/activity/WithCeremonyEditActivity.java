@@ -79,7 +79,7 @@ public class WithCeremonyEditActivity extends BaseActivity
      * The user is read once, when the activity is created. It is used for the local date-data
      * updates.
      */
-    private UserModel user = MyApplication.getUser_2();
+    private UserModel user = MyApplication.getCurrentUser();
 
     @Override public void initView()
     {
@@ -280,7 +280,7 @@ public class WithCeremonyEditActivity extends BaseActivity
 
         // Type, project and id come from model, which the pickers may have changed since the page
         // opened.
-        RequestParams params = MyApplication.getParams_2();
+        RequestParams params = MyApplication.getRequestParams();
         params.addBodyParameter("Id",model.getId());
         params.addBodyParameter("ProjectType",model.getProjectType());
         params.addBodyParameter("ProjectName",model.getProjectName());
@@ -321,7 +321,7 @@ public class WithCeremonyEditActivity extends BaseActivity
                     String abbreviation = dataMap.get("Abbreviation");
 
                     Contacts contacts = new Contacts();
-                    contacts.setUserId(MyApplication.getUser_2().getUserId());
+                    contacts.setUserId(MyApplication.getCurrentUser().getUserId());
                     contacts.setFriendName(friendName);
                     contacts.setAbbreviation(abbreviation);
                     contacts.setFriendPinyin(friendPinyin);
@@ -373,7 +373,7 @@ public class WithCeremonyEditActivity extends BaseActivity
                 String url = MessageFormat.format("{0}/{1}", URLS.WITH_CEREMONY_DELETE, withId);
 
                 HttpUtils utils = new HttpUtils();
-                RequestParams params = MyApplication.getParams_2();
+                RequestParams params = MyApplication.getRequestParams();
                 // Unlike save, delete shows no loading indicator.
                 utils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>()
                 {

@@ -148,7 +148,7 @@ public class WithCeremonyResultActivity extends BaseActivity implements OnTabAct
         // An expiry of 0 keeps xUtils from serving a cached GET, so every reload hits the server.
         utils.configCurrentHttpCacheExpiry(0);
 
-        RequestParams params = MyApplication.getParams_2();
+        RequestParams params = MyApplication.getRequestParams();
         params.addQueryStringParameter("friendName", friendName);
         utils.send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>()
         {

@@ -132,7 +132,7 @@ public class WithRecordActivity extends BaseActivity {
         String url = MessageFormat.format("{0}?year={1}", URLS.STATS_WITH, String.valueOf(year));
 
         HttpUtils httpUtils = new HttpUtils();
-        RequestParams params = MyApplication.getParams_2();
+        RequestParams params = MyApplication.getRequestParams();
         // Expiry 0 makes each refresh go to the server instead of reusing a cached response.
         httpUtils.configCurrentHttpCacheExpiry(0);
         httpUtils.send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>() {

@@ -90,7 +90,7 @@ public class WithStatsActivity extends BaseActivity {
         }
 
         HttpUtils httpUtils = new HttpUtils();
-        RequestParams params = MyApplication.getParams_2();
+        RequestParams params = MyApplication.getRequestParams();
         // Expiry 0 so the year list is always fetched fresh.
         httpUtils.configCurrentHttpCacheExpiry(0);
         httpUtils.send(HttpRequest.HttpMethod.GET, URLS.WITH_YEAR, params, new RequestCallBack<String>() {

@@ -259,7 +259,7 @@ public class WithAdapter extends BaseExpandableListAdapter {
 				// For example, id "15" gives the delete URL followed by "/15".
 				String url = MessageFormat.format("{0}/{1}", URLS.WITH_CEREMONY_DELETE,withId);
 				HttpUtils httpUtils = new HttpUtils();
-				RequestParams params = MyApplication.getParams_2();
+				RequestParams params = MyApplication.getRequestParams();
 				httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 					
 					@Override

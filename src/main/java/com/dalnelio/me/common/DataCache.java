@@ -75,6 +75,6 @@ public class DataCache {
         listAllBook = null;
         listAllRemind = null;
         listAllRemindType = null;
-        user = MyApplication.getUser_2();
+        user = MyApplication.getCurrentUser();
     }
 }

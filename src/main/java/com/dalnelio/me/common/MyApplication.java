@@ -43,7 +43,7 @@ public class MyApplication extends Application {
     public static int WINDOW_HEIGHT;
 
     /**
-     * Order matters: initSysData sets mInstance and appConfig, which getParams, getCacheUser and
+     * Order matters: initSysData sets mInstance and appConfig, which getRequestParams, getCacheUser and
      * DataCache all read, so it has to run first.
      */
     @Override
@@ -107,7 +107,7 @@ public class MyApplication extends Application {
     /**
      * 功能描述： 初例化客户端请求的数据
      */
-    public static RequestParams getParams_2() {
+    public static RequestParams getRequestParams() {
         RequestParams params = new RequestParams();
         params.addHeader("Content-Type", "application/x-www-form-urlencoded");
         params.addHeader("Hn-Sign", mInstance.getResources().getString(R.string.api_sign));
@@ -150,7 +150,7 @@ public class MyApplication extends Application {
      * 储存数据
      */
     public static void sharedPut(String key, String value) {
-        // Dropping both user copies makes the next getUser rebuild from preferences and pick up
+        // Dropping both user copies makes the next getCurrentUser rebuild from preferences and pick up
         // the value just written.
         user = null;
         cacheUser = null;
@@ -177,7 +177,7 @@ public class MyApplication extends Application {
      * 清空用户信息，保留token
      */
     public static void cleanUserCache() {
-        // cacheUser and appToken stay set, so getUser hands back the previous cacheUser without
+        // cacheUser and appToken stay set, so getCurrentUser hands back the previous cacheUser without
         // rereading preferences.
         user = null;
     }
@@ -185,7 +185,7 @@ public class MyApplication extends Application {
     /**
      * 获取当前缓存用户信息， 如果内存中无用户则从配置文件读取
      */
-    public static UserModel getUser_2() {
+    public static UserModel getCurrentUser() {
         if (user != null) {
             return user;
         }

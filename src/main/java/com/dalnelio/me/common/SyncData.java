@@ -35,7 +35,7 @@ public class SyncData {
     public static void syncContacts() {
         final UserModel user = MyApplication.getCacheUser();
         HttpUtils httpUtils = new HttpUtils();
-        RequestParams params = MyApplication.getParams_2();
+        RequestParams params = MyApplication.getRequestParams();
         httpUtils.send(HttpRequest.HttpMethod.GET, URLS.FRIENDS_CONTACTS, params, new RequestCallBack<String>() {
             @Override
             public void onStart() {
@@ -69,7 +69,7 @@ public class SyncData {
         // the request.
         final UserModel user = MyApplication.getCacheUser();
         HttpUtils httpUtils = new HttpUtils();
-        RequestParams params = MyApplication.getParams_2();
+        RequestParams params = MyApplication.getRequestParams();
         // An expiry of 0 keeps xUtils from answering this GET from its response cache.
         httpUtils.configCurrentHttpCacheExpiry(0);
         httpUtils.send(HttpRequest.HttpMethod.GET, URLS.COMMON_BASEDATA, params, new RequestCallBack<String>() {
@@ -108,7 +108,7 @@ public class SyncData {
     public static void syncDateData() {
         final UserModel user = MyApplication.getCacheUser();
         HttpUtils httpUtils = new HttpUtils();
-        RequestParams params = MyApplication.getParams_2();
+        RequestParams params = MyApplication.getRequestParams();
         httpUtils.configCurrentHttpCacheExpiry(0);
         httpUtils.send(HttpRequest.HttpMethod.GET, URLS.STATS_DATE, params, new RequestCallBack<String>() {
             @Override
@@ -144,7 +144,7 @@ public class SyncData {
     public static void syncRemind() {
         final UserModel user = MyApplication.getCacheUser();
         HttpUtils httpUtils = new HttpUtils();
-        RequestParams params = MyApplication.getParams_2();
+        RequestParams params = MyApplication.getRequestParams();
         httpUtils.configCurrentHttpCacheExpiry(0);
         httpUtils.send(HttpRequest.HttpMethod.GET, URLS.REMIND_LIST, params, new RequestCallBack<String>() {
             @Override

@@ -60,7 +60,7 @@ public class FeedbackFragment extends Fragment{
         HttpUtils httpUtils = new HttpUtils();
         // Starts from the shared base params and adds the text as a POST body field named
         // "Remark".
-        RequestParams params = MyApplication.getParams_2();
+        RequestParams params = MyApplication.getRequestParams();
         params.addBodyParameter("Remark", remark);
 
         httpUtils.send(HttpRequest.HttpMethod.POST, URLS.COMMON_FEEDBACK,

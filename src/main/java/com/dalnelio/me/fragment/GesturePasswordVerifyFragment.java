@@ -101,7 +101,7 @@ public class GesturePasswordVerifyFragment extends Fragment{
                 return;
             }
 
-            MyApplication.getUser_2();
+            MyApplication.getCurrentUser();
             // The overlay is hidden even when no listener is set; the tab switch happens only if
             // one is.
             fl_wrap.setVisibility(View.GONE);

@@ -135,7 +135,7 @@ public class GiftsFragment extends ListViewFragmentBase {
         // same URL, which would show stale data after an edit.
         httpUtils.configCurrentHttpCacheExpiry(0);
 
-        RequestParams params = MyApplication.getParams_2();
+        RequestParams params = MyApplication.getRequestParams();
         params.addQueryStringParameter("bookId", bookId);
         params.addQueryStringParameter("friendType", friendType);
         // pageIndex starts at 1 (see onRefresh), and each page holds up to 20 records.

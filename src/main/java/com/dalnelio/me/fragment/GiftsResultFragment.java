@@ -131,7 +131,7 @@ public class GiftsResultFragment extends Fragment implements OnTabActivityResult
         HttpUtils http = new HttpUtils();
         //设置缓存时间为0
         http.configCurrentHttpCacheExpiry(0);
-        RequestParams params = MyApplication.getParams_2();
+        RequestParams params = MyApplication.getRequestParams();
         params.addQueryStringParameter("friendName", friendName);
         //send请求
         http.send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>() {

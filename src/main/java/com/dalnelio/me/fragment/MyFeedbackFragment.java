@@ -107,7 +107,7 @@ public class MyFeedbackFragment extends ListViewFragmentBase {
      */
     @Override
     protected void getData() {
-        UserModel user = MyApplication.getUser_2();
+        UserModel user = MyApplication.getCurrentUser();
         // Without a logged-in user no request is sent. stopLoad ends the list's loading state so
         // it does not keep spinning.
         if (user == null || user.getUserId() == null) {
@@ -118,7 +118,7 @@ public class MyFeedbackFragment extends ListViewFragmentBase {
         HttpUtils http = new HttpUtils();
         //设置缓存时间为0
         http.configCurrentHttpCacheExpiry(0);
-        RequestParams params = MyApplication.getParams_2();
+        RequestParams params = MyApplication.getRequestParams();
         // pageIndex comes from the base class. Pages are fixed at 20 items each.
         params.addQueryStringParameter("pageIndex", "" + pageIndex);
         params.addQueryStringParameter("pageSize", "20");

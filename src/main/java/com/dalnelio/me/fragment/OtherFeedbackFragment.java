@@ -106,7 +106,7 @@ public class OtherFeedbackFragment extends ListViewFragmentBase
         // An expiry of 0 stops HttpUtils from answering this GET from its response cache, so each
         // page is fetched fresh.
         httpUtils.configCurrentHttpCacheExpiry(0L);
-        RequestParams params = MyApplication.getParams_2();
+        RequestParams params = MyApplication.getRequestParams();
         params.addQueryStringParameter("pageIndex", pageIndex + "");
         params.addQueryStringParameter("pageSize", "20");
 

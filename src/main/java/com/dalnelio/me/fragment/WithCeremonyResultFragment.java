@@ -155,7 +155,7 @@ public class WithCeremonyResultFragment extends Fragment implements OnTabActivit
         String url = URLS.WITH_CEREMONY;
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.configCurrentHttpCacheExpiry(0L);
-        RequestParams params = MyApplication.getParams_2();
+        RequestParams params = MyApplication.getRequestParams();
         params.addQueryStringParameter("friendName", friendName);
 
         httpUtils.send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>()

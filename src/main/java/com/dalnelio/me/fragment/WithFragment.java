@@ -139,7 +139,7 @@ public class WithFragment extends ListViewFragmentBase
     {
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.configCurrentHttpCacheExpiry(0L);
-        RequestParams requestParams = MyApplication.getParams_2();
+        RequestParams requestParams = MyApplication.getRequestParams();
         // year and projectName filter the records. projectName is empty for the "全部" tab.
         requestParams.addQueryStringParameter("year", String.valueOf(year));
         requestParams.addQueryStringParameter("projectName", projectName);

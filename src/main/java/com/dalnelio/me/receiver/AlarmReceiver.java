@@ -27,7 +27,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         sendRemindNotification(context, intent);
         // A monthly or yearly alarm goes off once; the next one is set from the stored remind.
-        UserModel user = MyApplication.getUser_2();
+        UserModel user = MyApplication.getCurrentUser();
         if (user != null) {
             for (Remind remind : DbHelper.getReminds(user.getUserId())) {
                 if (remind.getRemindId().hashCode() == intent.getIntExtra("id", 0)

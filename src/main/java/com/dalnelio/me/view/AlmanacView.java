@@ -99,7 +99,7 @@ public class AlmanacView extends LinearLayout {
             return;
         }
         HttpUtils httpUtils = new HttpUtils();
-        RequestParams params = MyApplication.getParams_2();
+        RequestParams params = MyApplication.getRequestParams();
         // The "Hn-Sign" header is removed before the params go to the third-party endpoint.
         params.getHeaders().remove("Hn-Sign");
         params.addQueryStringParameter("date", date);

@@ -119,7 +119,7 @@ public class NoteStatsView extends LinearLayout {
 
     private void loadData() {
         HttpUtils httpUtils = new HttpUtils();
-        RequestParams params = MyApplication.getParams_2();
+        RequestParams params = MyApplication.getRequestParams();
         params.addQueryStringParameter("friendName", friendName);
         // An expiry of 0 keeps xUtils from serving a cached response, so each call goes to the
         // network.

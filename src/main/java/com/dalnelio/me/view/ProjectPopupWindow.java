@@ -49,7 +49,7 @@ public class ProjectPopupWindow extends TabPopupWindow {
     }
 
     private void initData() {
-        UserModel user = MyApplication.getUser_2();
+        UserModel user = MyApplication.getCurrentUser();
         // Without a logged-in user the list stays empty.
         if(user == null){
             return;

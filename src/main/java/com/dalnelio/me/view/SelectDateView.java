@@ -129,7 +129,7 @@ public class SelectDateView extends LinearLayout implements Handler.Callback {
         // An expiry of 0 stops xUtils from answering this GET from its cache, so each date is
         // fetched fresh.
         httpUtils.configCurrentHttpCacheExpiry(0);
-        RequestParams params = MyApplication.getParams_2();
+        RequestParams params = MyApplication.getRequestParams();
 
         httpUtils.send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>() {
 

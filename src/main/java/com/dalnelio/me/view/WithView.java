@@ -202,7 +202,7 @@ public class WithView extends LinearLayout{
                 dialog.dismiss();
                 // The item id is appended as the last path segment of the delete URL.
                 String url = MessageFormat.format("{0}/{1}",URLS.WITH_CEREMONY_DELETE,item.getId());
-                RequestParams params = MyApplication.getParams_2();
+                RequestParams params = MyApplication.getRequestParams();
                 new HttpUtils().send(HttpRequest.HttpMethod.POST,
                         url, params, new RequestCallBack<String>() {
                             @Override

@@ -26,7 +26,7 @@ public class AppUpdateClass {
     public static void getCommonAppUpdate(Context activity, final boolean seachVersin) {
         mActivity = activity;
         HttpUtils utils = new HttpUtils();
-        RequestParams params = MyApplication.getParams_2();
+        RequestParams params = MyApplication.getRequestParams();
         utils.send(HttpRequest.HttpMethod.GET,URLS.COMMON_APP_UPDATE, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {

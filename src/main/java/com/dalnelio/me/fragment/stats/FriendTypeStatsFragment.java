@@ -177,7 +177,7 @@ public class FriendTypeStatsFragment extends Fragment {
         // An expiry of 0 sends every GET to the network instead of the xUtils response cache, so a
         // pull-to-refresh gets current totals.
         httpUtils.configCurrentHttpCacheExpiry(0);
-        RequestParams params = MyApplication.getParams_2();
+        RequestParams params = MyApplication.getRequestParams();
         // The year goes through String.valueOf so MessageFormat does not group it: 2016 gives
         // "?year=2016", not "?year=2,016".
         String url = MessageFormat.format("{0}?year={1}", URLS.STATS_FRIEND_TYPE, String.valueOf(yearModel.getValue()));

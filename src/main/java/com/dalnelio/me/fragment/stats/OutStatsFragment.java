@@ -161,7 +161,7 @@ public class OutStatsFragment extends ListViewFragmentBase {
     protected void getData() {
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.configCurrentHttpCacheExpiry(0);
-        RequestParams params = MyApplication.getParams_2();
+        RequestParams params = MyApplication.getRequestParams();
         // The filter is read when the request is built, so a posted reload uses the text current
         // at that moment.
         String friendName = et_filter.getText().toString();

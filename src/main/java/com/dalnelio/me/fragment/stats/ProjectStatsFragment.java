@@ -187,7 +187,7 @@ public class ProjectStatsFragment extends Fragment {
         // A zero expiry stops a repeated GET for the same year from being served from the HTTP
         // cache, so pull-to-refresh always queries again.
         httpUtils.configCurrentHttpCacheExpiry(0);
-        RequestParams params = MyApplication.getParams_2();
+        RequestParams params = MyApplication.getRequestParams();
         // For year 2016 this builds "<STATS_PROJECT>?year=2016". Passing a String avoids "2,016".
         String url = MessageFormat.format("{0}?year={1}", URLS.STATS_PROJECT, String.valueOf(yearModel.getValue()));
         httpUtils.send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>() {

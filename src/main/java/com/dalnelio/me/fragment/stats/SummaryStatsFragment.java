@@ -175,7 +175,7 @@ public class SummaryStatsFragment extends Fragment {
         // A zero expiry keeps a repeated GET for the same year from coming back from the HTTP
         // cache.
         httpUtils.configCurrentHttpCacheExpiry(0);
-        RequestParams params = MyApplication.getParams_2();
+        RequestParams params = MyApplication.getRequestParams();
         // For year 2016 this builds "<STATS_SUMMARY>?year=2016" without digit grouping.
         String url = MessageFormat.format("{0}?year={1}", URLS.STATS_SUMMARY, String.valueOf(yearModel.getValue()));
         httpUtils.send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>() {
