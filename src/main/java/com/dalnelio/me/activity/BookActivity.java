@@ -177,13 +177,13 @@ public class BookActivity extends BaseActivity {
         }
 
         HttpUtils httpUtils = new HttpUtils();
-        RequestParams params_2 = MyApplication.getRequestParams();
+        RequestParams params = MyApplication.getRequestParams();
 
         // An expiry of 0 keeps xUtils from serving a cached response, so each refresh reaches the
         // server.
         httpUtils.configCurrentHttpCacheExpiry(0L);
 
-        httpUtils.send(HttpRequest.HttpMethod.GET, URLS.BOOK_LIST, params_2, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.GET, URLS.BOOK_LIST, params, new RequestCallBack<String>() {
             @Override
             public void onStart() {
                 super.onStart();
