@@ -317,15 +317,15 @@ public class BackupActivity extends BaseActivity {
                         // Sheet index equals book index, which relies on wsList matching the
                         // sheetName order.
                         WritableSheet ws = wsList.get(index);
-                        List<GiftsModel> dataList2 = dataList.get(index).getData();
-                        for (int i = 0; i < dataList2.size(); i++) {
+                        List<GiftsModel> bookGifts = dataList.get(index).getData();
+                        for (int i = 0; i < bookGifts.size(); i++) {
                             //设置行高
                             ws.setRowView(i + 1, 500);
                             //设置列宽
                             ws.setColumnView(4, 20);
                             ws.setColumnView(5, 20);
                             ws.setColumnView(6, 20);
-                            GiftsModel model = dataList2.get(i);
+                            GiftsModel model = bookGifts.get(i);
                             Label labelFriendName = new Label(0, i + 1, model.getFriendName(), format);
                             Label labelType = new Label(1, i + 1, model.getTypeName(), format);
                             Label labelMoney = new Label(2, i + 1, String.valueOf(model.getMoney()), format);
