@@ -109,10 +109,10 @@ public class BookAddActivity extends BaseActivity {
         monthOfYear = ca.get(Calendar.MONTH); //获取月份，0表示1月份
         dayOfMonth = ca.get(Calendar.DAY_OF_MONTH);//获取当前天数
 
-        dateDialog = new DatePickerDialog(BookAddActivity.this, (view, year1, monthOfYear1, dayOfMonth1) -> {
+        dateDialog = new DatePickerDialog(BookAddActivity.this, (view, selectedYear, selectedMonth, selectedDay) -> {
             // DatePickerDialog months start at 0, hence the +1. Values are not zero-padded: month
             // index 2, day 5 gives text ending in "-3-5".
-            tv_book_date.setText(year1 + "-" + (monthOfYear1 + 1) + "-" + dayOfMonth1);
+            tv_book_date.setText(selectedYear + "-" + (selectedMonth + 1) + "-" + selectedDay);
         }, year, monthOfYear, dayOfMonth);
         dateDialog.show();
     }
@@ -139,16 +139,16 @@ public class BookAddActivity extends BaseActivity {
         final String remark = et_remark.getText().toString().trim();
 
         HttpUtils httpUtils = new HttpUtils();
-        RequestParams params_2 = MyApplication.getRequestParams();
+        RequestParams params = MyApplication.getRequestParams();
 
-        params_2.addBodyParameter("ProjectType", project.getProjectId());
-        params_2.addBodyParameter("ProjectName", project.getProjectName());
-        params_2.addBodyParameter("BookName", name);
+        params.addBodyParameter("ProjectType", project.getProjectId());
+        params.addBodyParameter("ProjectName", project.getProjectName());
+        params.addBodyParameter("BookName", name);
         // Sent exactly as displayed, without padding, e.g. "-3-5" rather than "-03-05".
-        params_2.addBodyParameter("BookDate", date);
-        params_2.addBodyParameter("Remark", remark);
+        params.addBodyParameter("BookDate", date);
+        params.addBodyParameter("Remark", remark);
 
-        httpUtils.send(HttpRequest.HttpMethod.POST, URLS.BOOK_ADD, params_2, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, URLS.BOOK_ADD, params, new RequestCallBack<String>() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -168,16 +168,16 @@ public class BookAddActivity extends BaseActivity {
                 // The server's data field is taken as the new book id.
                 item.setBookId(result.getData());
                 item.setBookName(name);
-                SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy-MM-dd");
-                Date date1 = null;
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                Date bookDate = null;
                 // "yyyy-MM-dd" also accepts the unpadded text built in selectDate. If parsing
                 // fails, the book is stored with a null date.
                 try {
-                    date1 = simpleDateFormat1.parse(date);//把string转化成date类型
+                    bookDate = dateFormat.parse(date);//把string转化成date类型
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                item.setBookDate(date1);
+                item.setBookDate(bookDate);
                 item.setUserId(user.getUserId());
 
                 item.setRemark(remark);
@@ -211,8 +211,7 @@ public class BookAddActivity extends BaseActivity {
 
     private SlideDateTimeListener listener = new SlideDateTimeListener() {
         public void onDateTimeSet(Date date) {
-            final String strDate = DateHelper.getYYYYMMDD(date);
-            tv_book_date.setText(strDate);
+            tv_book_date.setText(DateHelper.getYYYYMMDD(date));
         }
 
         public void onDateTimeCancel() {
