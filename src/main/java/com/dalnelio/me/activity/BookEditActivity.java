@@ -134,8 +134,7 @@ public class BookEditActivity extends BaseActivity {
     private SlideDateTimeListener listener = new SlideDateTimeListener() {
         @Override
         public void onDateTimeSet(Date date) {
-            String createDate = DateHelper.getYYYYMMDD(date);
-            tv_book_date.setText(createDate);
+            tv_book_date.setText(DateHelper.getYYYYMMDD(date));
         }
 
         @Override
@@ -195,9 +194,9 @@ public class BookEditActivity extends BaseActivity {
                 UIHelper.showLoading(mContext, "正在保存数据，请稍等...");
             }
             @Override
-            public void onSuccess(ResponseInfo<String> objectResponseInfo) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
                 UIHelper.hideLoading();
-                MessageResult result = MessageResult.parse(objectResponseInfo.result);
+                MessageResult result = MessageResult.parse(responseInfo.result);
 
                 // Code 0 is the only success. Any other code shows the server's message and leaves
                 // the screen open.
@@ -259,8 +258,8 @@ public class BookEditActivity extends BaseActivity {
                 RequestParams params = MyApplication.getRequestParams();
                 httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
                     @Override
-                    public void onSuccess(ResponseInfo<String> objectResponseInfo) {
-                        MessageResult result = MessageResult.parse(objectResponseInfo.result);
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
+                        MessageResult result = MessageResult.parse(responseInfo.result);
                         if (result.getCode() == 0) {
                             // The local row is removed only after the server confirms with code 0.
                             DbHelper.deleteBook(book.getBookId());
