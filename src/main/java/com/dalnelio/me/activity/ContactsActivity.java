@@ -128,8 +128,8 @@ public class ContactsActivity extends BaseActivity implements View.OnLayoutChang
                 // A cleared field restores the full list (see filterData) and also closes the
                 // keyboard.
                 if (TextUtils.isEmpty(key)) {
-                    InputMethodManager parent = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    parent.hideSoftInputFromWindow(et_filter.getWindowToken(), 0);
+                    InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(et_filter.getWindowToken(), 0);
                 }
             }
 
