@@ -316,9 +316,9 @@ public class AccountBindActivity extends BaseActivity
 	}
 	public class BindQQListener extends SimpleUiListener {
 		@Override
-		public void onComplete(Object arg0) {
+		public void onComplete(Object response) {
 			try {
-				JSONObject jsonObject = (JSONObject) arg0;
+				JSONObject jsonObject = (JSONObject) response;
 				initOpenidAndToken(jsonObject);
 				getUserInfo();
 			} catch (Exception e) {
