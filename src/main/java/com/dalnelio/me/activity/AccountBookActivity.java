@@ -181,7 +181,7 @@ public class AccountBookActivity extends BaseActivity implements OnTabActivityRe
         switch (v.getId()) {
             case R.id.tv_head_right:
                 // Request code 5 is not one of the codes handled in onActivityResult below.
-                UIHelper.startActivityForResult(mContext, SearchActivity.class, 5, null);
+                UIHelper.startActivityForResult(mContext, SearchActivity.class, MainActivity.SEARCH_REQUEST_CODE, null);
                 break;
         }
     }
