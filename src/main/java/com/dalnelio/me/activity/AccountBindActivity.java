@@ -18,6 +18,7 @@ import com.dalnelio.me.R;
 import com.dalnelio.me.base.BaseActivity;
 import com.dalnelio.me.common.MyApplication;
 import com.dalnelio.me.common.SysEnums;
+import com.dalnelio.me.common.SysStatusCode;
 import com.dalnelio.me.common.URLS;
 import com.dalnelio.me.listener.SimpleUiListener;
 import com.dalnelio.me.model.AuthLoginModel;
@@ -190,7 +191,7 @@ public class AccountBindActivity extends BaseActivity
 						try
 						{
 							msg = MessageResult.parse(responseInfo.result);
-							if(msg.getCode() == 0)
+							if(msg.getCode() == SysStatusCode.SUCCESS)
 							{
 								UIHelper.toastMessage(mContext,"绑定成功");
 								if(authLoginModel.getAuthLoginType() == SysEnums.EnumAuthLogin.Wx)

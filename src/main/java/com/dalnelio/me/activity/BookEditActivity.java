@@ -19,6 +19,7 @@ import com.dalnelio.framework.utils.UIHelper;
 import com.dalnelio.me.R;
 import com.dalnelio.me.base.BaseActivity;
 import com.dalnelio.me.common.MyApplication;
+import com.dalnelio.me.common.SysStatusCode;
 import com.dalnelio.me.common.URLS;
 import com.dalnelio.me.model.MessageResult;
 import com.dalnelio.me.model.UserModel;
@@ -200,7 +201,7 @@ public class BookEditActivity extends BaseActivity {
 
                 // Code 0 is the only success. Any other code shows the server's message and leaves
                 // the screen open.
-                if (result.getCode() == 0) {
+                if (result.getCode() == SysStatusCode.SUCCESS) {
                     // A fresh copy is built so the local row gets the current user id, new create
                     // and modify times, and record status 2.
                     AccountBook book = new AccountBook();
@@ -260,7 +261,7 @@ public class BookEditActivity extends BaseActivity {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         MessageResult result = MessageResult.parse(responseInfo.result);
-                        if (result.getCode() == 0) {
+                        if (result.getCode() == SysStatusCode.SUCCESS) {
                             // The local row is removed only after the server confirms with code 0.
                             DbHelper.deleteBook(book.getBookId());
                             UIHelper.toastMessage(mContext, "当前礼簿删除成功");
