@@ -35,7 +35,7 @@ public class VersionUpdateDialog extends Dialog {
 
     private Context context;
 
-    public VersionUpdateDialog(Context context, String string) {
+    public VersionUpdateDialog(Context context, String title) {
         super(context, R.style.dialog);
         this.context = context;
     }
@@ -53,8 +53,8 @@ public class VersionUpdateDialog extends Dialog {
                         pb.setMax((int) fileSize);
                     case 1:
                         pb.setProgress((int) downLoadFileSize);
-                        int result = (int) (downLoadFileSize * 100 / fileSize);
-                        tv.setText(result + "%");
+                        int percent = (int) (downLoadFileSize * 100 / fileSize);
+                        tv.setText(percent + "%");
                         break;
                     case 2:
                         tv.setText("下载完成");
@@ -144,7 +144,7 @@ public class VersionUpdateDialog extends Dialog {
     }
 
     private void downLoad(final String path) {
-        final File appFile = getPathExists(path);
+        final File appFile = getApkFile(path);
         Log.e("updater", "downLoad: appFile : " + appFile.getPath());
         if (appFile.exists()) {
             //如果安装包存在则直接安装
@@ -178,15 +178,13 @@ public class VersionUpdateDialog extends Dialog {
     /**
      * 安装包在缓存目录中的文件
      */
-    public File getPathExists(String path) {
-        File targetFile = new File(context.getCacheDir().getPath() + File.separator + getAppName(path));
-        return targetFile;
+    public File getApkFile(String path) {
+        return new File(context.getCacheDir().getPath() + File.separator + getFileName(path));
     }
 
-    public static String getAppName(String pURL) {
-        int i = pURL.lastIndexOf("/");
-        String fileName = pURL.substring(i + 1, pURL.length());
-        return fileName;
+    public static String getFileName(String url) {
+        int i = url.lastIndexOf("/");
+        return url.substring(i + 1, url.length());
     }
 
 
@@ -195,7 +193,7 @@ public class VersionUpdateDialog extends Dialog {
      */
     private void installApk(String path) {
         appsDataSetting.write(Global.MustUpApp, false);
-        if (Build.VERSION.SDK_INT>=24){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
