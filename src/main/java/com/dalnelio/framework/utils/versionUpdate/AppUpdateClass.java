@@ -34,10 +34,10 @@ public class AppUpdateClass {
                     VersionVo result = JSON.parseObject(responseInfo.result, VersionVo.class);
                     if (result != null) {
 
-                        int resultCode = Integer.parseInt(result.getData().getVersionCode());//版本号
+                        int latestVersionCode = Integer.parseInt(result.getData().getVersionCode());//版本号
                         AppsDataSetting.getInstance().write(Global.VERS, result.getData().getVersionCode());
                         int currentVersionCode = MyApplication.getCurrentVersionCode();
-                        if (resultCode > currentVersionCode) {
+                        if (latestVersionCode > currentVersionCode) {
                             try {
                                 //普通弹窗
                                 if (seachVersin) {
@@ -66,7 +66,7 @@ public class AppUpdateClass {
                         } else {
                             AppsDataSetting.getInstance().write(Global.MustUpApp, false);
                         }
-                        AppsDataSetting.getInstance().write(Global.UpApp, timeUtils());
+                        AppsDataSetting.getInstance().write(Global.UpApp, today());
                     }
                 } catch (Exception e) {
                 } finally {
@@ -100,13 +100,12 @@ public class AppUpdateClass {
         }
     }
 
-    private static String timeUtils() {
+    private static String today() {
         //获取当前时间
         Long timeLong = new Date().getTime();
         //转换为一个日期
         Date date = new Date(timeLong);
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        String timeStr = format.format(date);
-        return timeStr;
+        return format.format(date);
     }
 }
