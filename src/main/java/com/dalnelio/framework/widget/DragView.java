@@ -171,8 +171,7 @@ public class DragView extends LinearLayout {
 	private int getStatusBarHeight(Context context) {
 		Resources resources = context.getResources();
 		int resourceId = resources.getIdentifier("status_bar_height", "dimen", "android");
-		int height = resources.getDimensionPixelSize(resourceId);
-		return height;
+		return resources.getDimensionPixelSize(resourceId);
 	}
 
 }
