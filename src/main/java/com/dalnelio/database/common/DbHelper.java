@@ -815,10 +815,10 @@ public class DbHelper {
 
 			s = Selector.from(DateData.class);
 			s.where(WhereBuilder.b("UserId", "=", userId)).and("Date", "=", target);
-			DateData dateData2 = dbUtils.findFirst(s);
-			if (dateData2 != null) {
-				dateData2.setTotalRecord(dateData2.getTotalRecord() + 1);
-				dbUtils.update(dateData2);
+			DateData targetDateData = dbUtils.findFirst(s);
+			if (targetDateData != null) {
+				targetDateData.setTotalRecord(targetDateData.getTotalRecord() + 1);
+				dbUtils.update(targetDateData);
 			} else {
 				entityDto.setDate(target);
 				entityDto.setTotalRecord(1);
