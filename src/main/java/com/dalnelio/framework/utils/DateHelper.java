@@ -13,7 +13,7 @@ import java.util.Date;
 public class DateHelper extends DateUtils {
     public static final String format_YYYYMMDD = format_YYYYMMMDD.toPattern();
     // 礼簿明细列表中的日期（中文样式）
-    public static final String format_YYYYMMDD_2 = "yyyy年MM月dd日";
+    public static final String format_YYYYMMDD_CHINESE = "yyyy年MM月dd日";
     private static final String format_DEFAULT = "yyyy-MM-dd HH:mm:ss";
     private static final String[] WEEK_DAYS = {"星期日", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六"};
 

@@ -117,7 +117,7 @@ public class GiftsActivity extends ListViewBase implements OnTabActivityResultLi
                     }
                     holder.setText(R.id.tv_tips, bookName);
                     holder.setText(R.id.tv_money, "￥" + df.format(gift.getMoney()));
-                    String date = DateHelper.getCustomTime(DateHelper.format_YYYYMMDD_2, gift.getBookDate());
+                    String date = DateHelper.getCustomTime(DateHelper.format_YYYYMMDD_CHINESE, gift.getBookDate());
                     holder.setText(R.id.tv_date, date);
                     TextView btnEdit = holder.getView(R.id.tv_edit);
                     btnEdit.setOnClickListener(new View.OnClickListener() {

@@ -126,7 +126,7 @@ public class GiftsBookActivity extends BaseActivity implements OnTabActivityResu
                     holder.setText(R.id.tv_tips, TextUtils.isEmpty(bookId) == false ? gift.getTypeName() : tipsBookName);
                     // Always two decimals, e.g. 200 shows as "￥200.00".
                     holder.setText(R.id.tv_money, "￥" + df.format(gift.getMoney()));
-                    holder.setText(R.id.tv_date, DateHelper.getCustomTime(DateHelper.format_YYYYMMDD_2, gift.getBookDate()));
+                    holder.setText(R.id.tv_date, DateHelper.getCustomTime(DateHelper.format_YYYYMMDD_CHINESE, gift.getBookDate()));
                     //编辑
                     TextView tv_edit = (TextView) holder.getView(R.id.tv_edit);
                     tv_edit.setOnClickListener(new View.OnClickListener() {
