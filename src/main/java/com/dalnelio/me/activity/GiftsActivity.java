@@ -93,9 +93,9 @@ public class GiftsActivity extends ListViewBase implements OnTabActivityResultLi
         tv_head_right.setVisibility(View.VISIBLE);
         // Icon only; the search icon is attached as a drawable below.
         tv_head_right.setText("");
-        Drawable drawableRight2 = getResources().getDrawable(R.mipmap.ic_search);
-        drawableRight2.setBounds(0, 0, drawableRight2.getMinimumWidth(), drawableRight2.getMinimumHeight());
-        tv_head_right.setCompoundDrawables(null, null, drawableRight2, null);
+        Drawable drawableSearch = getResources().getDrawable(R.mipmap.ic_search);
+        drawableSearch.setBounds(0, 0, drawableSearch.getMinimumWidth(), drawableSearch.getMinimumHeight());
+        tv_head_right.setCompoundDrawables(null, null, drawableSearch, null);
         if (book != null) {
             this.bookId = book.getBookId();
             tv_head_title.setText(book.getBookName() + " ");
@@ -173,16 +173,16 @@ public class GiftsActivity extends ListViewBase implements OnTabActivityResultLi
 
     // 弹出账本下拉框
     private void showPopupWindow(View view) {
-        BookPopupWindow mPopupWindow = new BookPopupWindow(mContext);
-        mPopupWindow.showAsDropDown(view);
-        mPopupWindow.setBookListener(bookModel -> {
+        BookPopupWindow popupWindow = new BookPopupWindow(mContext);
+        popupWindow.showAsDropDown(view);
+        popupWindow.setBookListener(bookModel -> {
             // 更新 账簿数据
             tv_head_title.setText(bookModel.getBookName() + " ");
             bookId = bookModel.getBookId();
             // Hides the previous book's total until a response with rows shows it again.
             rl_total.setVisibility(View.GONE);
             onRefresh();
-            mPopupWindow.dismiss();
+            popupWindow.dismiss();
         });
     }
 
@@ -219,19 +219,19 @@ public class GiftsActivity extends ListViewBase implements OnTabActivityResultLi
                         listGifts.clear();
 
                     GiftsDataModel dataModel = GiftsDataModel.parse(responseInfo.result);
-                    List<GiftsModel> listGift3 = dataModel.getData();
+                    List<GiftsModel> pageGifts = dataModel.getData();
                     // The total bar only changes when this page has rows; an empty page leaves it
                     // hidden or showing the old values.
-                    if (listGift3.size() > 0) {
+                    if (pageGifts.size() > 0) {
                         rl_total.setVisibility(View.VISIBLE);
-                        String bookName1 = MessageFormat.format("{0}({1})", dataModel.getBookName(), dataModel.getBookDate());
-                        tv_book.setText(bookName1);
-                        String money1 = MessageFormat.format("合计：￥{0}", df.format(dataModel.getTotalMoney()));
-                        tv_money.setText(money1);
+                        String bookInfo = MessageFormat.format("{0}({1})", dataModel.getBookName(), dataModel.getBookDate());
+                        tv_book.setText(bookInfo);
+                        String totalInfo = MessageFormat.format("合计：￥{0}", df.format(dataModel.getTotalMoney()));
+                        tv_money.setText(totalInfo);
                     }
 
-                    listGifts.addAll(listGift3);
-                    refreshListView(listGift3.size());
+                    listGifts.addAll(pageGifts);
+                    refreshListView(pageGifts.size());
                     // Scrolls back to the top when the list was replaced; an appended page keeps
                     // the position.
                     if (lv_common.getState() == 2 || pageIndex == 1)
@@ -310,8 +310,8 @@ public class GiftsActivity extends ListViewBase implements OnTabActivityResultLi
 
     @Override
     public void onTabActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK; every other result is ignored.
-        if (resultCode != -1)
+        // Every result other than RESULT_OK is ignored.
+        if (resultCode != RESULT_OK)
             return;
         switch (requestCode) {
             case GIFTS_SEARCH_REQUEST_CODE:
