@@ -135,9 +135,9 @@ public class GiftsAddActivity extends BaseActivity {
                 break;
             case R.id.ll_book:
                 // 选择礼簿
-                Bundle bundle2 = new Bundle();
-                bundle2.putInt("business_code_tag", 1);
-                UIHelper.startActivityForResult(mContext, BookActivity.class, SELECT_BOOK_REQUEST_CODE, bundle2);
+                Bundle bookBundle = new Bundle();
+                bookBundle.putInt("business_code_tag", 1);
+                UIHelper.startActivityForResult(mContext, BookActivity.class, SELECT_BOOK_REQUEST_CODE, bookBundle);
                 break;
         }
     }
@@ -151,10 +151,10 @@ public class GiftsAddActivity extends BaseActivity {
         monthOfYear = cal.get(Calendar.MONTH);
         dayOfMonth = cal.get(Calendar.DAY_OF_MONTH);
 
-        dateDialog = new DatePickerDialog(this, (datePicker, i, i1, i2) -> {
+        dateDialog = new DatePickerDialog(this, (datePicker, pickedYear, pickedMonth, pickedDay) -> {
             // The picker month is zero-based, hence +1; parts are not zero-padded, so March 5
             // gives -3-5 after the year.
-            tv_gifts_time.setText(i + "-" + (i1 + 1) + "-" + i2);
+            tv_gifts_time.setText(pickedYear + "-" + (pickedMonth + 1) + "-" + pickedDay);
         }, year, monthOfYear, dayOfMonth);
 
         dateDialog.show();
@@ -164,7 +164,7 @@ public class GiftsAddActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only RESULT_OK results are applied; data is assumed non-null from here on.
-        if (resultCode != -1)
+        if (resultCode != RESULT_OK)
             return;
         switch (requestCode) {
             case SELECT_FRIENDTYPE_REQUEST_CODE:
@@ -271,9 +271,9 @@ public class GiftsAddActivity extends BaseActivity {
 
     @Override
     public void onGoBack(View view) {
-        // Always reports RESULT_OK, even if nothing was saved, so a caller that checks for -1 will
+        // Always reports RESULT_OK, even if nothing was saved, so a caller that checks for it will
         // reload.
-        setResult(-1);
+        setResult(RESULT_OK);
         super.onGoBack(view);
     }
 }
