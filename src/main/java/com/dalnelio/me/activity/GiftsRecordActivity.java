@@ -127,13 +127,13 @@ public class GiftsRecordActivity extends BaseActivity {
                         UIHelper.showLoading(mContext, "");
                     }
 
-                    public void onSuccess(ResponseInfo<String> arg0) {
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
                         try {
                             // The list is cleared before parsing, so a parse failure leaves it
                             // empty, and the tabs are rebuilt from it. hideLoading sits in finally
                             // so the dialog closes on every outcome.
                             listStats.clear();
-                            List<StatsModel> list = JSON.parseArray(arg0.result, StatsModel.class);
+                            List<StatsModel> list = JSON.parseArray(responseInfo.result, StatsModel.class);
                             listStats.addAll(list);
                             initTab();
                         } catch (Exception ex) {
@@ -144,8 +144,8 @@ public class GiftsRecordActivity extends BaseActivity {
                         }
                     }
 
-                    public void onFailure(HttpException arg0, String arg1) {
-                        MyLog.e(TAG, arg1);
+                    public void onFailure(HttpException error, String msg) {
+                        MyLog.e(TAG, msg);
                         UIHelper.hideLoading();
                     }
                 });

@@ -138,12 +138,12 @@ public class GiftsResultActivity extends BaseActivity implements
                         super.onStart();
                     }
 
-                    public void onSuccess(ResponseInfo<String> arg0) {
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
                         try {
                             // Called first so the dialog closes even if parsing throws.
                             UIHelper.hideLoading();
                             listGifts.clear();
-                            List<GiftsModel> list = JSON.parseArray(arg0.result, GiftsModel.class);
+                            List<GiftsModel> list = JSON.parseArray(responseInfo.result, GiftsModel.class);
                             listGifts.addAll(list);
                             // Hidden first and shown again only for an empty result, so an earlier
                             // empty state does not stick.
@@ -161,8 +161,8 @@ public class GiftsResultActivity extends BaseActivity implements
                         }
                     }
 
-                    public void onFailure(HttpException arg0, String arg1) {
-                        MyLog.e(TAG, arg1);
+                    public void onFailure(HttpException error, String msg) {
+                        MyLog.e(TAG, msg);
                         UIHelper.hideLoading();
                         // On network failure the previous list stays on screen.
                         UIHelper.toastMessage(mContext, R.string.network_anomaly);

@@ -38,7 +38,7 @@ public class GiftsStatsActivity extends BaseActivity {
     private ViewPager view_pager;
     private SampleFragmentPagerAdapter adapter;
     private List<FragmentPagerModel> listFragmentPager;
-    private int yera = 0;
+    private int year = 0;
     private List<BookModel> listBook = new ArrayList<BookModel>();
 
     @Override
@@ -52,7 +52,7 @@ public class GiftsStatsActivity extends BaseActivity {
     public void initData() {
         // Defaults to 0 when the extra is missing. Then the generic title is shown and the request
         // path ends in "/0".
-        yera = getIntent().getIntExtra("stats_year_tag", 0);
+        year = getIntent().getIntExtra("stats_year_tag", 0);
         line_tab_indicator.setSelectedColor(getResources().getColor(R.color.app_color));
         line_tab_indicator.setIndicatorColor(getResources().getColor(R.color.app_color));
         line_tab_indicator.setBackgroundColor(Color.WHITE);
@@ -62,10 +62,10 @@ public class GiftsStatsActivity extends BaseActivity {
     @Override
     public void fillView() {
         String title = "收礼统计";
-        if (yera > 0) {
+        if (year > 0) {
             // String.valueOf keeps MessageFormat from grouping digits, e.g. 1234 would otherwise
             // be shown as "1,234".
-            title = MessageFormat.format("{0}年收礼统计", String.valueOf(yera));
+            title = MessageFormat.format("{0}年收礼统计", String.valueOf(year));
         }
         tv_head_title.setText(title);
         adapter = new SampleFragmentPagerAdapter(mContext, getSupportFragmentManager(), listFragmentPager);
@@ -82,7 +82,7 @@ public class GiftsStatsActivity extends BaseActivity {
      */
     private void loadData() {
         // The same String.valueOf keeps the year out of number formatting in the URL path.
-        String urlstr = MessageFormat.format("{0}/{1}", URLS.BOOK_LIST, String.valueOf(yera));
+        String urlstr = MessageFormat.format("{0}/{1}", URLS.BOOK_LIST, String.valueOf(year));
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = MyApplication.getRequestParams();
         // Expiry 0 so reopening the screen does not reuse a cached GET response.
@@ -95,12 +95,12 @@ public class GiftsStatsActivity extends BaseActivity {
                         UIHelper.showLoading(mContext, "正在加载数据，请稍等...");
                     }
 
-                    public void onSuccess(ResponseInfo<String> arg0) {
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
                         try {
                             // Cleared before parsing, so a parse failure leaves no books.
                             // hideLoading in finally closes the dialog on every outcome.
                             listBook.clear();
-                            List<BookModel> list = JSON.parseArray(arg0.result, BookModel.class);
+                            List<BookModel> list = JSON.parseArray(responseInfo.result, BookModel.class);
                             listBook.addAll(list);
                             initTab();
                         } catch (Exception ex) {
@@ -109,8 +109,8 @@ public class GiftsStatsActivity extends BaseActivity {
                         }
                     }
 
-                    public void onFailure(HttpException arg0, String arg1) {
-                        MyLog.e(TAG, arg1);
+                    public void onFailure(HttpException error, String msg) {
+                        MyLog.e(TAG, msg);
                         UIHelper.hideLoading();
                     }
                 });
