@@ -128,7 +128,7 @@ public class GiftsBookActivity extends BaseActivity implements OnTabActivityResu
                     holder.setText(R.id.tv_money, "￥" + df.format(gift.getMoney()));
                     holder.setText(R.id.tv_date, DateHelper.getCustomTime(DateHelper.format_YYYYMMDD_2, gift.getBookDate()));
                     //编辑
-                    TextView tv_edit = (TextView) holder.getView(R.id.tv_edit);
+                    TextView tv_edit = holder.getView(R.id.tv_edit);
                     tv_edit.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -136,7 +136,7 @@ public class GiftsBookActivity extends BaseActivity implements OnTabActivityResu
                         }
                     });
                     //删除
-                    TextView tv_delete = (TextView) holder.getView(R.id.tv_delete);
+                    TextView tv_delete = holder.getView(R.id.tv_delete);
                     tv_delete.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
