@@ -61,8 +61,7 @@ public class ForgotPasswordActivity extends BaseActivity {
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
             case R.id.btn_next:
                 next();
                 break;
@@ -174,8 +173,7 @@ public class ForgotPasswordActivity extends BaseActivity {
             // Kept disabled on every tick. onFinish is the only place it is re-enabled.
             tv_send_code.setEnabled(false);
             // Integer division truncates: 45900 ms left shows as "(45s)".
-            String time = MessageFormat.format("({0}s)", millisUntilFinished / 1000);
-            tv_send_code.setText(time);
+            tv_send_code.setText(MessageFormat.format("({0}s)", millisUntilFinished / 1000));
         }
 
         @Override

@@ -144,8 +144,7 @@ public class FriendTypeActivity extends BaseActivity {
         // The list is filled from the local database right away, so the screen has content before
         // the request answers.
         listFriendType.clear();
-        List<FriendType> listFriend = DbHelper.getFriendTypes(user.getUserId());
-        listFriendType.addAll(listFriend);
+        listFriendType.addAll(DbHelper.getFriendTypes(user.getUserId()));
         adapter.notifyDataSetChanged();
 
         HttpUtils httpUtils = new HttpUtils();

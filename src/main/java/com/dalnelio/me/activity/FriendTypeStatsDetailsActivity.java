@@ -112,9 +112,7 @@ public class FriendTypeStatsDetailsActivity extends BaseActivity {
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 final String key = charSequence.toString();
 
-                Handler handler = new Handler();
-                Runnable runnable = () -> loadData();
-                handler.post(runnable);
+                new Handler().post(() -> loadData());
 
                 if (TextUtils.isEmpty(key)) {
                     //隐藏软键盘

@@ -99,10 +99,8 @@ public class GiftsEditActivity extends BaseActivity {
             ccv_friend.setDropDownAnchor(R.id.view_split_friend);
             tv_friendtype.setText(gifts.getTypeName());
             tv_book.setText(gifts.getBookName());
-            String giftsTime = DateHelper.getYYYYMMDD(gifts.getGiftsTime());
-            tv_gifts_time.setText(giftsTime);
-            String money = df.format(gifts.getMoney());
-            et_money.setText(money);
+            tv_gifts_time.setText(DateHelper.getYYYYMMDD(gifts.getGiftsTime()));
+            et_money.setText(df.format(gifts.getMoney()));
             et_join_number.setText(String.valueOf(gifts.getJoinNumber()));
             tv_gifts_time.setText(DateHelper.getYYYYMMDD(gifts.getGiftsTime()));
             et_remark.setText(gifts.getRemark());
@@ -159,8 +157,7 @@ public class GiftsEditActivity extends BaseActivity {
     private SlideDateTimeListener listener = new SlideDateTimeListener() {
         @Override
         public void onDateTimeSet(Date date) {
-            String selectDate = DateHelper.getYYYYMMDD(date);
-            tv_gifts_time.setText(selectDate);
+            tv_gifts_time.setText(DateHelper.getYYYYMMDD(date));
             // After a date is picked, focus moves to the amount field.
             et_money.requestFocus();
         }
