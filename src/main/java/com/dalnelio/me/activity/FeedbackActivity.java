@@ -8,6 +8,7 @@ import com.dalnelio.framework.utils.UIHelper;
 import com.dalnelio.me.R;
 import com.dalnelio.me.base.BaseActivity;
 import com.dalnelio.me.common.MyApplication;
+import com.dalnelio.me.common.SysStatusCode;
 import com.dalnelio.me.common.URLS;
 import com.dalnelio.me.model.MessageResult;
 import com.lidroid.xutils.HttpUtils;
@@ -74,7 +75,7 @@ public class FeedbackActivity extends BaseActivity {
                 MessageResult result = MessageResult.parse(info.result);
                 // A non-zero code is a server-side rejection. Its message is shown and the text is
                 // kept so the user can resend.
-                if (result.getCode() != 0) {
+                if (result.getCode() != SysStatusCode.SUCCESS) {
                     UIHelper.toastMessage(mContext, result.getMsg());
                     return;
                 }

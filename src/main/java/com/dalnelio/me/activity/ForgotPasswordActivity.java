@@ -14,6 +14,7 @@ import com.dalnelio.framework.utils.UIHelper;
 import com.dalnelio.me.R;
 import com.dalnelio.me.base.BaseActivity;
 import com.dalnelio.me.common.MyApplication;
+import com.dalnelio.me.common.SysStatusCode;
 import com.dalnelio.me.common.URLS;
 import com.dalnelio.me.model.MessageResult;
 import com.dalnelio.me.model.UserModel;
@@ -101,7 +102,7 @@ public class ForgotPasswordActivity extends BaseActivity {
             public void onSuccess(ResponseInfo<String> info) {
                 try {
                     MessageResult result = MessageResult.parse(info.result);
-                    if (result.getCode() != 0) {
+                    if (result.getCode() != SysStatusCode.SUCCESS) {
                         UIHelper.toastMessage(mContext, "验证码发送失败,请稍后再试");
                         MyLog.e(TAG, result.getMsg());
                         timer.cancel();

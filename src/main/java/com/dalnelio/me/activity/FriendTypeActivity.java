@@ -20,6 +20,7 @@ import com.dalnelio.framework.utils.UIHelper;
 import com.dalnelio.me.R;
 import com.dalnelio.me.base.BaseActivity;
 import com.dalnelio.me.common.MyApplication;
+import com.dalnelio.me.common.SysStatusCode;
 import com.dalnelio.me.common.URLS;
 import com.dalnelio.me.model.FriendTypeModel;
 import com.dalnelio.me.model.MessageResult;
@@ -253,7 +254,7 @@ public class FriendTypeActivity extends BaseActivity {
                             public void onSuccess(ResponseInfo<String> responseInfo) {
                                 UIHelper.hideLoading();
                                 MessageResult result = MessageResult.parse(responseInfo.result);
-                                if (result.getCode() != 0) {
+                                if (result.getCode() != SysStatusCode.SUCCESS) {
                                     UIHelper.toastMessage(mContext, result.getMsg());
                                     return;
                                 }
@@ -319,7 +320,7 @@ public class FriendTypeActivity extends BaseActivity {
                             public void onSuccess(ResponseInfo<String> responseInfo) {
                                 UIHelper.hideLoading();
                                 MessageResult result = MessageResult.parse(responseInfo.result);
-                                if (result.getCode() != 0) {
+                                if (result.getCode() != SysStatusCode.SUCCESS) {
                                     UIHelper.toastMessage(mContext, result.getMsg());
                                     return;
                                 }
@@ -379,7 +380,7 @@ public class FriendTypeActivity extends BaseActivity {
                                 MessageResult result = MessageResult.parse(responseInfo.result);
                                 // A nonzero code shows the server's message and keeps the local
                                 // row.
-                                if (result.getCode() != 0) {
+                                if (result.getCode() != SysStatusCode.SUCCESS) {
                                     UIHelper.toastMessage(mContext, result.getMsg());
                                     return;
                                 }

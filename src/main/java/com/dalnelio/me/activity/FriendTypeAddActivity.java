@@ -12,6 +12,7 @@ import com.dalnelio.framework.utils.UIHelper;
 import com.dalnelio.me.R;
 import com.dalnelio.me.base.BaseActivity;
 import com.dalnelio.me.common.MyApplication;
+import com.dalnelio.me.common.SysStatusCode;
 import com.dalnelio.me.common.URLS;
 import com.dalnelio.me.model.MessageResult;
 import com.dalnelio.me.model.UserModel;
@@ -83,7 +84,7 @@ public class FriendTypeAddActivity extends BaseActivity {
                 // The server must accept the name first. A nonzero code shows its message, keeps
                 // the screen open and saves nothing locally.
                 MessageResult result = MessageResult.parse(responseInfo.result);
-                if (result.getCode() != 0) {
+                if (result.getCode() != SysStatusCode.SUCCESS) {
                     UIHelper.toastMessage(mContext, result.getMsg());
                     return;
                 }

@@ -12,6 +12,7 @@ import com.dalnelio.framework.utils.UIHelper;
 import com.dalnelio.me.R;
 import com.dalnelio.me.base.BaseActivity;
 import com.dalnelio.me.common.MyApplication;
+import com.dalnelio.me.common.SysStatusCode;
 import com.dalnelio.me.common.URLS;
 import com.dalnelio.me.model.MessageResult;
 import com.dalnelio.me.model.UserModel;
@@ -98,7 +99,7 @@ public class FriendTypeEditActivity extends BaseActivity {
                         UIHelper.hideLoading();
 
                         MessageResult result = MessageResult.parse(responseInfo.result);
-                        if (result.getCode() != 0) {
+                        if (result.getCode() != SysStatusCode.SUCCESS) {
                             UIHelper.toastMessage(mContext, result.getMsg());
                             return;
                         }
@@ -148,7 +149,7 @@ public class FriendTypeEditActivity extends BaseActivity {
                                     @Override
                                     public void onSuccess(ResponseInfo<String> responseInfo) {
                                         MessageResult result = MessageResult.parse(responseInfo.result);
-                                        if (result.getCode() != 0) {
+                                        if (result.getCode() != SysStatusCode.SUCCESS) {
                                             UIHelper.toastMessage(mContext, result.getMsg());
                                             return;
                                         }

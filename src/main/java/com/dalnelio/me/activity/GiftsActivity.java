@@ -20,6 +20,7 @@ import com.dalnelio.me.R;
 import com.dalnelio.me.base.ListViewBase;
 import com.dalnelio.me.common.DataCache;
 import com.dalnelio.me.common.MyApplication;
+import com.dalnelio.me.common.SysStatusCode;
 import com.dalnelio.me.common.URLS;
 import com.dalnelio.me.listener.OnTabActivityResultListener;
 import com.dalnelio.me.model.GiftsDataModel;
@@ -291,7 +292,7 @@ public class GiftsActivity extends ListViewBase implements OnTabActivityResultLi
                         MessageResult result = MessageResult.parse(responseInfo.result);
                         // Code 0 means success; any other code shows the server message and skips
                         // the refresh.
-                        if (result.getCode() != 0) {
+                        if (result.getCode() != SysStatusCode.SUCCESS) {
                             UIHelper.toastMessage(mContext, result.getMsg());
                             return;
                         }

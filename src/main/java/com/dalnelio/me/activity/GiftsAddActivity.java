@@ -19,6 +19,7 @@ import com.dalnelio.me.R;
 import com.dalnelio.me.base.BaseActivity;
 import com.dalnelio.me.common.Common;
 import com.dalnelio.me.common.MyApplication;
+import com.dalnelio.me.common.SysStatusCode;
 import com.dalnelio.me.common.URLS;
 import com.dalnelio.me.model.MessageResult;
 import com.dalnelio.me.view.ContactsAutoCompleteView;
@@ -234,7 +235,7 @@ public class GiftsAddActivity extends BaseActivity {
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 UIHelper.hideLoading();
                 MessageResult result = MessageResult.parse(responseInfo.result);
-                if (result.getCode() != 0) {
+                if (result.getCode() != SysStatusCode.SUCCESS) {
                     UIHelper.toastMessage(mContext, result.getMsg());
                     return;
                 }

@@ -22,6 +22,7 @@ import com.dalnelio.me.R;
 import com.dalnelio.me.base.BaseActivity;
 import com.dalnelio.me.common.DataCache;
 import com.dalnelio.me.common.MyApplication;
+import com.dalnelio.me.common.SysStatusCode;
 import com.dalnelio.me.common.URLS;
 import com.dalnelio.me.listener.OnTabActivityResultListener;
 import com.dalnelio.me.model.GiftsBookModel;
@@ -272,7 +273,7 @@ public class GiftsBookActivity extends BaseActivity implements OnTabActivityResu
                     // whenever a response arrives.
                     listGifts.clear();
                     MessageResult result = MessageResult.parse(responseInfo.result);
-                    if (result.getCode() == 0) {
+                    if (result.getCode() == SysStatusCode.SUCCESS) {
                         GiftsBookModel giftsBook = JSON.parseObject(result.getData(), GiftsBookModel.class);
                         // The bar is only ever made visible here. Hiding it is left to the book
                         // switch in showPopupWindow.
@@ -338,7 +339,7 @@ public class GiftsBookActivity extends BaseActivity implements OnTabActivityResu
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         MessageResult result = MessageResult.parse(responseInfo.result);
-                        if (result.getCode() != 0) {
+                        if (result.getCode() != SysStatusCode.SUCCESS) {
                             UIHelper.toastMessage(mContext, result.getMsg());
                             return;
                         }

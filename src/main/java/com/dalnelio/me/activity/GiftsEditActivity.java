@@ -22,6 +22,7 @@ import com.dalnelio.me.R;
 import com.dalnelio.me.base.BaseActivity;
 import com.dalnelio.me.common.Common;
 import com.dalnelio.me.common.MyApplication;
+import com.dalnelio.me.common.SysStatusCode;
 import com.dalnelio.me.common.URLS;
 import com.dalnelio.me.model.GiftsModel;
 import com.dalnelio.me.model.MessageResult;
@@ -255,7 +256,7 @@ public class GiftsEditActivity extends BaseActivity {
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 UIHelper.hideLoading();
                 final MessageResult result = MessageResult.parse(responseInfo.result);
-                if (result.getCode() != 0) {
+                if (result.getCode() != SysStatusCode.SUCCESS) {
                     UIHelper.toastMessage(mContext, result.getMsg());
                     return;
                 }
@@ -318,7 +319,7 @@ public class GiftsEditActivity extends BaseActivity {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         MessageResult result = MessageResult.parse(responseInfo.result);
-                        if (result.getCode() != 0) {
+                        if (result.getCode() != SysStatusCode.SUCCESS) {
                             UIHelper.toastMessage(mContext, result.getMsg());
                             return;
                         }
