@@ -14,6 +14,7 @@ import com.dalnelio.framework.utils.UIHelper;
 import com.dalnelio.me.R;
 import com.dalnelio.me.base.BaseActivity;
 import com.dalnelio.me.common.MyApplication;
+import com.dalnelio.me.common.SysStatusCode;
 import com.dalnelio.me.common.URLS;
 import com.dalnelio.me.model.MessageResult;
 import com.dalnelio.me.model.UserModel;
@@ -61,8 +62,7 @@ public class ForgotPasswordActivity extends BaseActivity {
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
             case R.id.btn_next:
                 next();
                 break;
@@ -102,7 +102,7 @@ public class ForgotPasswordActivity extends BaseActivity {
             public void onSuccess(ResponseInfo<String> info) {
                 try {
                     MessageResult result = MessageResult.parse(info.result);
-                    if (result.getCode() != 0) {
+                    if (result.getCode() != SysStatusCode.SUCCESS) {
                         UIHelper.toastMessage(mContext, "验证码发送失败,请稍后再试");
                         MyLog.e(TAG, result.getMsg());
                         timer.cancel();
@@ -174,8 +174,7 @@ public class ForgotPasswordActivity extends BaseActivity {
             // Kept disabled on every tick. onFinish is the only place it is re-enabled.
             tv_send_code.setEnabled(false);
             // Integer division truncates: 45900 ms left shows as "(45s)".
-            String time = MessageFormat.format("({0}s)", millisUntilFinished / 1000);
-            tv_send_code.setText(time);
+            tv_send_code.setText(MessageFormat.format("({0}s)", millisUntilFinished / 1000));
         }
 
         @Override

@@ -22,6 +22,7 @@ import com.dalnelio.me.R;
 import com.dalnelio.me.base.BaseActivity;
 import com.dalnelio.me.common.DataCache;
 import com.dalnelio.me.common.MyApplication;
+import com.dalnelio.me.common.SysStatusCode;
 import com.dalnelio.me.common.URLS;
 import com.dalnelio.me.listener.OnTabActivityResultListener;
 import com.dalnelio.me.model.GiftsBookModel;
@@ -128,7 +129,7 @@ public class GiftsBookActivity extends BaseActivity implements OnTabActivityResu
                     holder.setText(R.id.tv_money, "￥" + df.format(gift.getMoney()));
                     holder.setText(R.id.tv_date, DateHelper.getCustomTime(DateHelper.format_YYYYMMDD_CHINESE, gift.getBookDate()));
                     //编辑
-                    TextView tv_edit = (TextView) holder.getView(R.id.tv_edit);
+                    TextView tv_edit = holder.getView(R.id.tv_edit);
                     tv_edit.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -136,7 +137,7 @@ public class GiftsBookActivity extends BaseActivity implements OnTabActivityResu
                         }
                     });
                     //删除
-                    TextView tv_delete = (TextView) holder.getView(R.id.tv_delete);
+                    TextView tv_delete = holder.getView(R.id.tv_delete);
                     tv_delete.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -272,7 +273,7 @@ public class GiftsBookActivity extends BaseActivity implements OnTabActivityResu
                     // whenever a response arrives.
                     listGifts.clear();
                     MessageResult result = MessageResult.parse(responseInfo.result);
-                    if (result.getCode() == 0) {
+                    if (result.getCode() == SysStatusCode.SUCCESS) {
                         GiftsBookModel giftsBook = JSON.parseObject(result.getData(), GiftsBookModel.class);
                         // The bar is only ever made visible here. Hiding it is left to the book
                         // switch in showPopupWindow.
@@ -338,7 +339,7 @@ public class GiftsBookActivity extends BaseActivity implements OnTabActivityResu
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         MessageResult result = MessageResult.parse(responseInfo.result);
-                        if (result.getCode() != 0) {
+                        if (result.getCode() != SysStatusCode.SUCCESS) {
                             UIHelper.toastMessage(mContext, result.getMsg());
                             return;
                         }

@@ -22,6 +22,7 @@ import com.dalnelio.me.R;
 import com.dalnelio.me.base.BaseActivity;
 import com.dalnelio.me.common.Common;
 import com.dalnelio.me.common.MyApplication;
+import com.dalnelio.me.common.SysStatusCode;
 import com.dalnelio.me.common.URLS;
 import com.dalnelio.me.model.GiftsModel;
 import com.dalnelio.me.model.MessageResult;
@@ -99,10 +100,8 @@ public class GiftsEditActivity extends BaseActivity {
             ccv_friend.setDropDownAnchor(R.id.view_split_friend);
             tv_friendtype.setText(gifts.getTypeName());
             tv_book.setText(gifts.getBookName());
-            String giftsTime = DateHelper.getYYYYMMDD(gifts.getGiftsTime());
-            tv_gifts_time.setText(giftsTime);
-            String money = df.format(gifts.getMoney());
-            et_money.setText(money);
+            tv_gifts_time.setText(DateHelper.getYYYYMMDD(gifts.getGiftsTime()));
+            et_money.setText(df.format(gifts.getMoney()));
             et_join_number.setText(String.valueOf(gifts.getJoinNumber()));
             tv_gifts_time.setText(DateHelper.getYYYYMMDD(gifts.getGiftsTime()));
             et_remark.setText(gifts.getRemark());
@@ -159,8 +158,7 @@ public class GiftsEditActivity extends BaseActivity {
     private SlideDateTimeListener listener = new SlideDateTimeListener() {
         @Override
         public void onDateTimeSet(Date date) {
-            String selectDate = DateHelper.getYYYYMMDD(date);
-            tv_gifts_time.setText(selectDate);
+            tv_gifts_time.setText(DateHelper.getYYYYMMDD(date));
             // After a date is picked, focus moves to the amount field.
             et_money.requestFocus();
         }
@@ -258,7 +256,7 @@ public class GiftsEditActivity extends BaseActivity {
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 UIHelper.hideLoading();
                 final MessageResult result = MessageResult.parse(responseInfo.result);
-                if (result.getCode() != 0) {
+                if (result.getCode() != SysStatusCode.SUCCESS) {
                     UIHelper.toastMessage(mContext, result.getMsg());
                     return;
                 }
@@ -321,7 +319,7 @@ public class GiftsEditActivity extends BaseActivity {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         MessageResult result = MessageResult.parse(responseInfo.result);
-                        if (result.getCode() != 0) {
+                        if (result.getCode() != SysStatusCode.SUCCESS) {
                             UIHelper.toastMessage(mContext, result.getMsg());
                             return;
                         }
