@@ -5,6 +5,8 @@ import com.alibaba.fastjson.JSONObject;
 import java.security.SecureRandom;
 import java.util.List;
 
+import static com.dalnelio.me.common.SysStatusCode.ERROR;
+import static com.dalnelio.me.common.SysStatusCode.SUCCESS;
 import static stubs.server.StandInServer.env;
 
 /**
@@ -15,7 +17,6 @@ import static stubs.server.StandInServer.env;
  * made for, within codeLife ms, and a newer code replaces it.
  */
 public final class AccountRoutes {
-    private static final int ERROR = 7;
     private static final List<String> MODES = List.of("1", "2", "3");
     private static final SecureRandom random = new SecureRandom();
     private static long codeLife = 10 * 60 * 1000;
@@ -32,7 +33,7 @@ public final class AccountRoutes {
                 u.email = login;
             }
             u.password = pwd;
-            return env(0, "注册成功", "");
+            return env(SUCCESS, "注册成功", "");
         });
         s.route("POST", "/user/otherlogin", StandInServer.Auth.NONE, r -> {
             String mode = r.p("AuthMode"), openId = r.p("OpenId");
@@ -46,7 +47,7 @@ public final class AccountRoutes {
                 u.bound.put(mode, new String[]{openId, r.p("NickName")});
             }
             st.newToken(u);
-            return env(0, "登录成功", u.toModel());
+            return env(SUCCESS, "登录成功", u.toModel());
         });
         s.route("POST", "/user/bind", StandInServer.Auth.ENV, r -> {
             String mode = r.p("AuthMode"), openId = r.p("OpenId");
@@ -54,12 +55,12 @@ public final class AccountRoutes {
             Store.User other = holder(st, mode, openId);
             if (other != null && other != r.user) return env(ERROR, "该账号已绑定其他用户", "");
             r.user.bound.put(mode, new String[]{openId, r.p("NickName")});
-            return env(0, "绑定成功", "");
+            return env(SUCCESS, "绑定成功", "");
         });
         s.route("POST", "/common/send_un_bindmobile_verifycode", StandInServer.Auth.ENV, r -> {
             if (r.user.mobile.isEmpty()) return env(ERROR, "未绑定手机号", "");
             newCode(r.user, "unbind", "SMS code for " + r.user.mobile);
-            return env(0, "发送成功", "");
+            return env(SUCCESS, "发送成功", "");
         });
         s.route("POST", "/user/unbind", StandInServer.Auth.ENV, r -> {
             Store.User u = r.user;
@@ -73,7 +74,7 @@ public final class AccountRoutes {
                 st.byMobile.put(u.userId, u);//the mobile no longer signs in to it
                 u.mobile = "";
             } else u.bound.remove(mode);
-            return env(0, "解除绑定成功", "");
+            return env(SUCCESS, "解除绑定成功", "");
         });
         s.route("POST", "/user/modifyemail", StandInServer.Auth.ENV, r -> {
             String email = r.p("email").trim();
@@ -81,19 +82,19 @@ public final class AccountRoutes {
             Store.User other = byEmail(st, email);
             if (other != null && other != r.user) return env(ERROR, "该邮箱已被其他账号使用", "");
             r.user.email = email;
-            return env(0, "邮箱设置成功", "");
+            return env(SUCCESS, "邮箱设置成功", "");
         });
         s.route("POST", "/common/sendemailcode", StandInServer.Auth.ENV, r -> {
             if (r.user.email.isEmpty()) return env(ERROR, "请先设置邮箱", "");
             newCode(r.user, "modify", "e-mail code for " + r.user.email);
-            return env(0, "发送成功", "");
+            return env(SUCCESS, "发送成功", "");
         });
         s.route("POST", "/user/modifyuserpwd", StandInServer.Auth.ENV, r -> setPassword(r, r.user, "modify"));
         s.route("POST", "/common/send_forgot_password_verifycode", StandInServer.Auth.NONE, r -> {
             Store.User u = byEmail(st, r.p("Email").trim());
             if (u == null) return env(ERROR, "该邮箱未绑定账号", "");
             newCode(u, "forgot", "e-mail code for " + u.email);
-            return env(0, "发送成功", new JSONObject(true).fluentPut("userId", u.userId).fluentPut("mobile", u.mobile));
+            return env(SUCCESS, "发送成功", new JSONObject(true).fluentPut("userId", u.userId).fluentPut("mobile", u.mobile));
         });
         s.route("POST", "/user/forgotpassword", StandInServer.Auth.NONE, r -> {
             for (Store.User u : st.byMobile.values())
@@ -104,7 +105,7 @@ public final class AccountRoutes {
             st.byMobile.values().removeIf(u -> u == r.user);
             st.byToken.values().removeIf(u -> u == r.user);
             st.codes.remove(r.user.mobile);
-            return env(0, "注销成功", "");
+            return env(SUCCESS, "注销成功", "");
         });
     }
 
@@ -119,7 +120,7 @@ public final class AccountRoutes {
         if (pwd.isEmpty()) return env(ERROR, "请输入密码", "");
         if (!useCode(u, step, r.p("VerifyCode"))) return env(ERROR, "验证码错误或已过期", "");
         u.password = pwd;
-        return env(0, "密码设置成功", "");
+        return env(SUCCESS, "密码设置成功", "");
     }
 
     private static void newCode(Store.User u, String step, String to) {

@@ -12,6 +12,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import static com.dalnelio.me.common.SysStatusCode.ERROR;
+import static com.dalnelio.me.common.SysStatusCode.SUCCESS;
 import static stubs.server.StandInServer.date;
 import static stubs.server.StandInServer.find;
 import static stubs.server.StandInServer.sum;
@@ -24,7 +26,6 @@ import static stubs.server.StandInServer.json;
  * friend type's id and name, and the lists and figures are computed from them on each request.
  */
 class BookRoutes {
-    private static final int ERROR = 7;
 
     static void register(StandInServer s) {
         s.route("GET", "/book", StandInServer.Auth.LIST, r -> {
@@ -39,7 +40,7 @@ class BookRoutes {
             String error = fillBook(r, b);
             if (error != null) return env(ERROR, error, "");
             r.user.books.add(b.fluentPut("createTime", now()));
-            return env(0, "保存成功", b.getString("bookId"));
+            return env(SUCCESS, "保存成功", b.getString("bookId"));
         });
         s.route("POST", "/book/update", StandInServer.Auth.ENV, r -> {
             JSONObject b = find(r.user.books, "bookId", r.p("BookId"));
@@ -48,14 +49,14 @@ class BookRoutes {
             String error = fillBook(r, changed);
             if (error != null) return env(ERROR, error, "");
             b.putAll(changed);
-            return env(0, "保存成功", "");
+            return env(SUCCESS, "保存成功", "");
         });
         s.route("POST", "/book/delete", StandInServer.Auth.ENV, r -> {
             JSONObject b = find(r.user.books, "bookId", r.rest);
             if (b == null) return env(ERROR, "礼簿不存在", "");
             r.user.books.remove(b);
             r.user.gifts.removeIf(g -> r.rest.equals(g.getString("bookId")));
-            return env(0, "删除成功", "");
+            return env(SUCCESS, "删除成功", "");
         });
 
         s.route("GET", "/gifts", StandInServer.Auth.LIST, r -> {
@@ -75,7 +76,7 @@ class BookRoutes {
             if (r.has("bookId")) {
                 List<JSONObject> list = gifts(u, r.p("bookId"));
                 JSONObject book = find(u.books, "bookId", r.p("bookId"));
-                return env(0, "", new JSONObject(true).fluentPut("bookName", book == null ? "" : book.getString("bookName"))
+                return env(SUCCESS, "", new JSONObject(true).fluentPut("bookName", book == null ? "" : book.getString("bookName"))
                         .fluentPut("bookDate", book == null ? "" : book.getString("bookDate"))
                         .fluentPut("totalCount", list.size()).fluentPut("totalMoney", sum(list)).fluentPut("list", list));
             }
@@ -95,7 +96,7 @@ class BookRoutes {
             String error = fillGift(r, g);
             if (error != null) return env(ERROR, error, "");
             r.user.gifts.add(g.fluentPut("createTime", now()));
-            return env(0, "保存成功", pinyin(g));
+            return env(SUCCESS, "保存成功", pinyin(g));
         });
         s.route("POST", "/gifts/update", StandInServer.Auth.ENV, r -> {
             JSONObject g = find(r.user.gifts, "giftsId", r.p("GiftsId"));
@@ -104,13 +105,13 @@ class BookRoutes {
             String error = fillGift(r, changed);
             if (error != null) return env(ERROR, error, "");
             g.putAll(changed);
-            return env(0, "保存成功", pinyin(g));
+            return env(SUCCESS, "保存成功", pinyin(g));
         });
         s.route("POST", "/gifts/delete", StandInServer.Auth.ENV, r -> {
             JSONObject g = find(r.user.gifts, "giftsId", r.rest);
             if (g == null) return env(ERROR, "收礼信息不存在", "");
             r.user.gifts.remove(g);
-            return env(0, "删除成功", "");
+            return env(SUCCESS, "删除成功", "");
         });
 
         s.route("GET", "/stats/book", StandInServer.Auth.LIST, r -> {

@@ -13,6 +13,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
+import static com.dalnelio.me.common.SysStatusCode.ERROR;
+import static com.dalnelio.me.common.SysStatusCode.SUCCESS;
 import static stubs.server.StandInServer.env;
 import static stubs.server.StandInServer.json;
 
@@ -36,11 +38,11 @@ class CommonRoutes {
 
     static void register(StandInServer s) {
         s.route("POST", "/common/feedback", StandInServer.Auth.NONE, r -> {
-            if (r.p("Remark").trim().isEmpty()) return env(7, "请输入内容", "");
+            if (r.p("Remark").trim().isEmpty()) return env(ERROR, "请输入内容", "");
             feedbacks.add(0, new JSONObject(true).fluentPut("userId", r.user == null ? "" : r.user.userId)
                     .fluentPut("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()))
                     .fluentPut("remark", r.p("Remark").trim()).fluentPut("content", ""));
-            return env(0, "提交成功", "");
+            return env(SUCCESS, "提交成功", "");
         });
         s.route("GET", "/feedback/myfeedback", StandInServer.Auth.LIST, r -> feedbackPage(r, true));
         s.route("GET", "/feedback/otherfeedback", StandInServer.Auth.NONE, r -> feedbackPage(r, false));
@@ -58,7 +60,7 @@ class CommonRoutes {
             for (JSONObject rel : releases)
                 if (r.rest.equals("renqing_" + rel.getString("appName") + ".apk"))
                     return "人情笔记 " + rel.getString("appName") + " (" + rel.getString("versionCode") + ")";
-            return env(7, "文件不存在", "");
+            return env(ERROR, "文件不存在", "");
         });
     }
 

@@ -8,6 +8,8 @@ import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.Map;
 
+import static com.dalnelio.me.common.SysStatusCode.ERROR;
+import static com.dalnelio.me.common.SysStatusCode.SUCCESS;
 import static stubs.server.StandInServer.find;
 
 /**
@@ -17,7 +19,6 @@ import static stubs.server.StandInServer.find;
  * starting on the usual 节 day) and answers that officer's 宜/忌 in the shape AlmanacView reads.
  */
 class RemindRoutes {
-    private static final int ERROR = 7;
     private static final int[] JIE_DAY = {6, 4, 6, 5, 6, 6, 7, 8, 8, 8, 7, 7};
     private static final String[] YI = {"出行 上任 祈福", "祭祀 解除 沐浴 扫舍", "祭祀 祈福 开市 纳财",
             "修饰垣墙 平治道涂", "嫁娶 祭祀 纳畜 立券", "捕捉 祭祀 纳财", "求医 破屋 坏垣", "祭祀 安床",
@@ -32,7 +33,7 @@ class RemindRoutes {
             String error = fill(remind, r);
             if (error != null) return StandInServer.env(ERROR, error, "");
             r.user.reminds.add(remind);
-            return StandInServer.env(0, "保存成功", remind.getString("remindId"));
+            return StandInServer.env(SUCCESS, "保存成功", remind.getString("remindId"));
         });
         s.route("POST", "/remind/update", StandInServer.Auth.ENV, r -> {
             JSONObject remind = find(r.user.reminds, "remindId", r.p("RemindId")), copy = new JSONObject(true);
@@ -40,13 +41,13 @@ class RemindRoutes {
             String error = fill(copy, r);
             if (error != null) return StandInServer.env(ERROR, error, "");
             remind.putAll(copy);
-            return StandInServer.env(0, "保存成功", "");
+            return StandInServer.env(SUCCESS, "保存成功", "");
         });
         s.route("POST", "/remind/delete", StandInServer.Auth.ENV, r -> {
             JSONObject remind = find(r.user.reminds, "remindId", r.rest);
             if (remind == null) return StandInServer.env(ERROR, "提醒不存在", "");
             r.user.reminds.remove(remind);
-            return StandInServer.env(0, "删除成功", "");
+            return StandInServer.env(SUCCESS, "删除成功", "");
         });
         s.http().createContext("/laohuangli", ex -> {
             Map<String, String> q = new HashMap<>();

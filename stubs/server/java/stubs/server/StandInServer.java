@@ -21,6 +21,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import static com.dalnelio.me.common.SysStatusCode.ERROR;
+import static com.dalnelio.me.common.SysStatusCode.SUCCESS;
+
 /**
  * Stand-in for the app's own REST server, written from the app's callers (the contract read off
  * the client code), not the real server. Serves base_api + "/hn" on 127.0.0.1 from memory.
@@ -55,7 +58,6 @@ public class StandInServer {
     }
 
     public static final int DEFAULT_PORT = 18080;
-    private static final int ERROR = 7;
     private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("y-M-d");
 
     final Store store = new Store();
@@ -107,7 +109,7 @@ public class StandInServer {
             String code = String.format("%06d", random.nextInt(1000000));
             store.codes.put(mobile, code);
             System.out.println("[stand-in] login code for " + mobile + ": " + code);
-            return env(0, "发送成功", "");
+            return env(SUCCESS, "发送成功", "");
         });
         route("POST", "/user/loginext", Auth.NONE, r -> {
             String mobile = r.p("Mobile"), code = r.p("VerifyCode");
@@ -117,9 +119,9 @@ public class StandInServer {
                 return env(ERROR, "验证码错误", "");
             Store.User u = store.userFor(mobile);
             store.newToken(u);
-            return env(0, "登录成功", u.toModel());
+            return env(SUCCESS, "登录成功", u.toModel());
         });
-        route("GET", "/common/basedata", Auth.ENV, r -> env(0, "", new JSONObject(true)
+        route("GET", "/common/basedata", Auth.ENV, r -> env(SUCCESS, "", new JSONObject(true)
                 .fluentPut("friendTypes", r.user.friendTypes).fluentPut("books", r.user.books)
                 .fluentPut("projects", r.user.projects).fluentPut("remindTypes", r.user.remindTypes)));
         route("GET", "/friends/contacts", Auth.LIST, r -> json(contacts(r.user)));

@@ -5,6 +5,8 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.List;
 import java.util.function.Function;
 
+import static com.dalnelio.me.common.SysStatusCode.ERROR;
+import static com.dalnelio.me.common.SysStatusCode.SUCCESS;
 import static stubs.server.StandInServer.find;
 import static stubs.server.StandInServer.env;
 import static stubs.server.StandInServer.json;
@@ -14,7 +16,6 @@ import static stubs.server.StandInServer.json;
  * 1.3, 1.5): list (bare array), add (data = new id), update and delete/{id}, kept per user.
  */
 final class TypeRoutes {
-    private static final int ERROR = 7;
 
     static void register(StandInServer s) {
         kind(s, "/friendtype", "type", "亲友类型", "请输入亲友类型名称", u -> u.friendTypes);
@@ -34,7 +35,7 @@ final class TypeRoutes {
             if (n.isEmpty()) return env(ERROR, empty, "");
             String newId = Store.guid();
             of.apply(r.user).add(new JSONObject(true).fluentPut(id, newId).fluentPut(name, n));
-            return env(0, label + "添加成功", newId);
+            return env(SUCCESS, label + "添加成功", newId);
         });
         s.route("POST", path + "/update", StandInServer.Auth.ENV, r -> {
             JSONObject rec = find(of.apply(r.user), id, r.p(idParam));
@@ -42,13 +43,13 @@ final class TypeRoutes {
             if (rec == null) return env(ERROR, label + "不存在", "");
             if (n.isEmpty()) return env(ERROR, empty, "");
             rec.put(name, n);
-            return env(0, label + "修改成功", "");
+            return env(SUCCESS, label + "修改成功", "");
         });
         s.route("POST", path + "/delete", StandInServer.Auth.ENV, r -> {
             JSONObject rec = find(of.apply(r.user), id, r.rest);
             if (rec == null) return env(ERROR, label + "不存在", "");
             of.apply(r.user).remove(rec);
-            return env(0, label + "删除成功", "");
+            return env(SUCCESS, label + "删除成功", "");
         });
     }
 }

@@ -13,6 +13,8 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.function.Function;
 
+import static com.dalnelio.me.common.SysStatusCode.ERROR;
+import static com.dalnelio.me.common.SysStatusCode.SUCCESS;
 import static stubs.server.StandInServer.date;
 import static stubs.server.StandInServer.find;
 import static stubs.server.StandInServer.money;
@@ -26,7 +28,6 @@ import static stubs.server.StandInServer.json;
  * Records are kept in Store.User.withs under the WithDataModel keys plus friendPinyin/abbreviation.
  */
 final class WithRoutes {
-    private static final int ERROR = 7;
 
     private WithRoutes() {
     }
@@ -70,7 +71,7 @@ final class WithRoutes {
             JSONObject w = find(r.user.withs, "id", r.rest);
             if (w == null) return env(ERROR, "随礼信息不存在", "");
             r.user.withs.remove(w);
-            return env(0, "删除成功", "");
+            return env(SUCCESS, "删除成功", "");
         });
         s.route("GET", "/stats/with", StandInServer.Auth.LIST, r -> {
             List<JSONObject> all = sorted(r.user.withs);
@@ -102,7 +103,7 @@ final class WithRoutes {
                 .fluentPut("projectType", r.p("ProjectType")).fluentPut("projectName", r.p("ProjectName"))
                 .fluentPut("money", money).fluentPut("withDate", day).fluentPut("remark", r.p("Remark"))
                 .fluentPut("friendPinyin", Pinyin.full(name)).fluentPut("abbreviation", Pinyin.initials(name));
-        return env(0, "保存成功", new JSONObject(true).fluentPut("FriendPinyin", w.getString("friendPinyin"))
+        return env(SUCCESS, "保存成功", new JSONObject(true).fluentPut("FriendPinyin", w.getString("friendPinyin"))
                 .fluentPut("Abbreviation", w.getString("abbreviation")));
     }
 
