@@ -10,7 +10,7 @@ import static com.dalnelio.me.common.SysStatusCode.SUCCESS;
 import static stubs.server.StandInServer.env;
 
 /**
- * Stand-in server paths for accounts (api.md §1.1): register with a password, the e-mail, password
+ * Stand-in server paths for accounts: register with a password, the e-mail, password
  * reset and change by e-mail code, QQ/WeChat/Weibo sign-in and binding, unbinding (the mobile by
  * SMS code) and deleting the account. The e-mail and SMS gateways are not rebuilt: each code is
  * written to System.out and kept on the user for lastCode(); it serves once, for the step it was

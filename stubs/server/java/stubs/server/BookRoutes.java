@@ -21,7 +21,7 @@ import static stubs.server.StandInServer.env;
 import static stubs.server.StandInServer.json;
 
 /**
- * Stand-in server paths of 礼簿 (books) and 收礼 (gifts received), api.md §1.4, §1.6 and
+ * Stand-in server paths of 礼簿 (books) and 收礼 (gifts received), and
  * stats/book, stats/gifts. Books and gifts live in Store.User; a gift keeps its book's id and its
  * friend type's id and name, and the lists and figures are computed from them on each request.
  */

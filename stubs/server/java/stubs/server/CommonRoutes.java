@@ -19,7 +19,7 @@ import static stubs.server.StandInServer.env;
 import static stubs.server.StandInServer.json;
 
 /**
- * Stand-in server paths of feedback (api.md §1.8), app update and upgrade log (§1.13), the
+ * Stand-in server paths of feedback, app update and upgrade log, the
  * update package it serves itself, and the plain web pages outside /hn (agreement, privacy, …).
  * Feedback of all users and the releases are kept here; the last release is the current one.
  */

@@ -9,7 +9,7 @@ import static stubs.server.StandInServer.sum;
 import static stubs.server.StandInServer.json;
 
 /**
- * Stand-in server paths for friends (api.md §1.9): the friend search and one friend's totals,
+ * Stand-in server paths for friends: the friend search and one friend's totals,
  * computed from the user's stored gift and with records (one friend's records themselves come from
  * GET /gifts and /withceremony with friendName, in BookRoutes and WithRoutes).
  */

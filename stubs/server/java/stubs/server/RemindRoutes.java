@@ -13,7 +13,7 @@ import static com.dalnelio.me.common.SysStatusCode.SUCCESS;
 import static stubs.server.StandInServer.find;
 
 /**
- * Stand-in server paths for reminders (api.md §1.11; GET /remind is in StandInServer), kept per
+ * Stand-in server paths for reminders (GET /remind is in StandInServer), kept per
  * user, and a stand-in for the outside almanac (老黄历) service at /laohuangli/d: for the date
  * asked it names the day's 建除 officer (day branch against the solar month's branch, the month
  * starting on the usual 节 day) and answers that officer's 宜/忌 in the shape AlmanacView reads.

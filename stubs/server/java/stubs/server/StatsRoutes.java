@@ -16,7 +16,7 @@ import static stubs.server.StandInServer.Auth.LIST;
 import static stubs.server.StandInServer.json;
 
 /**
- * Stand-in server paths of the 统计 tab (api.md §1.10, §2): every figure is computed from the user's
+ * Stand-in server paths of the 统计 tab: every figure is computed from the user's
  * gift records (收礼, filtered by their book's year) and with records (随礼, by withDate's year);
  * year 0 means all years. The lists its drill-downs open (GET /book/{year},
  * /withceremony/withyear) are BookRoutes' and WithRoutes'.

@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * In-memory data of the stand-in server (see StandInServer): users by mobile and by token, the
  * last login code sent to each mobile, and each user's records kept as JSON objects under the
- * camelCase keys the app reads (api.md §3), so handlers can emit them as they are.
+ * camelCase keys the app reads, so handlers can emit them as they are.
  */
 public class Store {
 

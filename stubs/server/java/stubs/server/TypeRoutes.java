@@ -12,8 +12,7 @@ import static stubs.server.StandInServer.env;
 import static stubs.server.StandInServer.json;
 
 /**
- * Stand-in server paths for the user's friend types, 事由 projects and remind types (api.md §1.2,
- * 1.3, 1.5): list (bare array), add (data = new id), update and delete/{id}, kept per user.
+ * Stand-in server paths for the user's friend types, 事由 projects and remind types: list (bare array), add (data = new id), update and delete/{id}, kept per user.
  */
 final class TypeRoutes {
 
