@@ -23,8 +23,8 @@ import static stubs.server.StandInServer.env;
 import static stubs.server.StandInServer.json;
 
 /**
- * Paths of the stand-in server for gifts given (随礼, api.md §1.7): the with records of each user,
- * their year and project figures (/stats/with) and one friend's totals (/friends/stats).
+ * Paths of the stand-in server for gifts given (随礼): the with records of each user and
+ * their year and project figures (/stats/with).
  * Records are kept in Store.User.withs under the WithDataModel keys plus friendPinyin/abbreviation.
  */
 final class WithRoutes {
