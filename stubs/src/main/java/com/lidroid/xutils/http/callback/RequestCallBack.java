@@ -4,7 +4,7 @@ package com.lidroid.xutils.http.callback;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 
-/** onStart runs on the thread that calls send; onSuccess/onFailure run on the main thread. */
+/** All three run on the main thread; onStart at once when send is called there, else posted to it. */
 public abstract class RequestCallBack<T> {
     public void onStart() {
     }
