@@ -1,4 +1,4 @@
-// Stand-in for the Weibo SDK (not served by any registry), written from the app's callers.
+// Stand-in for the Weibo SDK (no registry serves this API; io.github.sinaweibosdk:core has another), written from the app's callers.
 package com.sina.weibo.sdk.exception;
 
 public class WeiboException extends RuntimeException {

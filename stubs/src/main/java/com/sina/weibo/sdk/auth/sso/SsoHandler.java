@@ -1,4 +1,4 @@
-// Stand-in for the Weibo SDK (not served by any registry), written from the app's callers.
+// Stand-in for the Weibo SDK (no registry serves this API; io.github.sinaweibosdk:core has another), written from the app's callers.
 // The Weibo sign-in service is not rebuilt: authorize() completes on this machine with an identity for this device.
 package com.sina.weibo.sdk.auth.sso;
 
