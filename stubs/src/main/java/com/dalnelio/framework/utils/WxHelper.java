@@ -1,5 +1,6 @@
-// Stand-in for the app's WeChat helper over the WeChat OpenSDK (not served by any registry), written from the app's callers.
-// The WeChat sign-in service is not rebuilt: wxLogin completes on this machine with an identity for this device.
+// Stand-in for the app's WeChat helper, written from the app's callers. The WeChat OpenSDK under it is served
+// (com.tencent.mm.opensdk:wechat-sdk-android), but its sign-in needs the WeChat client and a WXEntryActivity that the app
+// lacks, so the WeChat sign-in service is not rebuilt: wxLogin completes on this machine with an identity for this device.
 package com.dalnelio.framework.utils;
 
 import android.content.Context;
