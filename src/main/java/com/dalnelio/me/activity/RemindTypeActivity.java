@@ -186,13 +186,13 @@ public class RemindTypeActivity extends BaseActivity
                     // The list shown on screen is cleared before parsing. If parsing throws, it
                     // stays cleared, and the adapter and empty view are told so in catch.
                     listRemindType.clear();
-                    List<RemindTypeModel> listProjectModel = JSON.parseArray(responseInfo.result, RemindTypeModel.class);
+                    List<RemindTypeModel> listRemindTypeModel = JSON.parseArray(responseInfo.result, RemindTypeModel.class);
 
                     // This local list shadows the field. From here on the field is reached through
                     // RemindTypeActivity.this.
                     List<RemindType> listRemindType=new ArrayList<>();
                     String currentDate=DateHelper.getYYYYMMMDDHHMM(System.currentTimeMillis());
-                    for(RemindTypeModel remindTypeModel:listProjectModel){
+                    for(RemindTypeModel remindTypeModel:listRemindTypeModel){
                         RemindType remindType=new RemindType();
                         remindType.setTypeId(remindTypeModel.getTypeId());
                         // Server rows are stamped with the current user's id and with the current

@@ -125,13 +125,13 @@ public class SearchResultActivity extends BaseActivity {
         // platforms. An x offset of the full window width pushes the popup to the right, and
         // PopupWindow's clipping keeps it on screen. The -10 dp y offset overlaps the anchor's
         // bottom edge.
-        View mContentView =
+        View contentView =
                 LayoutInflater.from(mContext).inflate(R.layout.view_note_popupwindow, null);
 
         // PopupWindow是一个单独的Window
         // 第一个参数：给PopupWindow设置View
         // 第二、三参数：PopupWindow的宽、高
-        final PopupWindow popupWindow = new PopupWindow(mContentView,
+        final PopupWindow popupWindow = new PopupWindow(contentView,
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT, true);
 
@@ -147,10 +147,10 @@ public class SearchResultActivity extends BaseActivity {
 
         // These views belong to the same content view that is already showing, so listeners added
         // after show still take effect.
-        TextView tv_add_gifts = mContentView.findViewById(R.id.tv_add_gifts);
-        TextView tv_add_with = mContentView.findViewById(R.id.tv_add_with);
+        TextView tv_add_gifts = contentView.findViewById(R.id.tv_add_gifts);
+        TextView tv_add_with = contentView.findViewById(R.id.tv_add_with);
         //添加收礼
-        tv_add_gifts.setOnClickListener(v1 -> {
+        tv_add_gifts.setOnClickListener(view -> {
             // The popup is dismissed before leaving. Both handlers pass the same three values,
             // each under the key names its target screen reads.
             popupWindow.dismiss();
@@ -161,7 +161,7 @@ public class SearchResultActivity extends BaseActivity {
             UIHelper.startActivity(mContext, GiftsAddActivity.class, bundle);
         });
         //添加随礼
-        tv_add_with.setOnClickListener(v12 -> {
+        tv_add_with.setOnClickListener(view -> {
             popupWindow.dismiss();
             Bundle bundle = new Bundle();
             bundle.putString("with_friend_name_tag", friendName);

@@ -146,7 +146,7 @@ public class SettingActivity extends BaseActivity {
                         .setTitle("注销须知")
                         .setMsg(getResources().getString(R.string.string_cancel_account_explain))
                         .setPositiveButton(getResources().getString(R.string.string_cancel_account_butt2),
-                                (v1) -> {
+                                (view) -> {
                                     //注销账号
                                     HttpUtils httpUtils = new HttpUtils();
                                     RequestParams params = MyApplication.getRequestParams();
@@ -175,7 +175,7 @@ public class SettingActivity extends BaseActivity {
                                                 }
                                             });
                                 }).setNegativeButton(getResources().getString(R.string.string_cancel_account_butt1)
-                                , v2 -> {
+                                , view -> {
 
                         }).show();
                 break;

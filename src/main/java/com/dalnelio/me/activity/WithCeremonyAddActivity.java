@@ -206,8 +206,8 @@ public class WithCeremonyAddActivity extends BaseActivity {
         // Calendar months are zero-based, hence the +1: a picked month index of 2 shows as 3.
         // Parts are zero-padded like getYYYYMMDD output, so the local date mark saved under this
         // text matches the calendar's keys.
-        dateDialog = new DatePickerDialog(this, (view, year1, monthOfYear1, dayOfMonth1) ->
-                tv_with_date.setText(String.format("%d-%02d-%02d", year1, monthOfYear1 + 1, dayOfMonth1)), year, monthOfYear, dayOfMonth);
+        dateDialog = new DatePickerDialog(this, (view, pickedYear, pickedMonth, pickedDay) ->
+                tv_with_date.setText(String.format("%d-%02d-%02d", pickedYear, pickedMonth + 1, pickedDay)), year, monthOfYear, dayOfMonth);
         dateDialog.show();
     }
 

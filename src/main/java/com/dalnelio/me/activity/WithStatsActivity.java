@@ -37,7 +37,7 @@ public class WithStatsActivity extends BaseActivity {
     private List<FragmentPagerModel> listFragmentPager;//tab列表数据源
     private SampleFragmentPagerAdapter adapter;
 
-    private int yera = 0;
+    private int year = 0;
     private List<Integer> listYear = new ArrayList<>();
 
     @Override
@@ -51,7 +51,7 @@ public class WithStatsActivity extends BaseActivity {
     public void initData() {
         // 0, the default when the extra is absent, means all years are fetched from the server.
         // Any other value shows that single year.
-        yera = getIntent().getIntExtra("stats_year_tag", 0);
+        year = getIntent().getIntExtra("stats_year_tag", 0);
 
         line_tab_indicator.setSelectedColor(getResources().getColor(R.color.app_color));
         line_tab_indicator.setIndicatorColor(getResources().getColor(R.color.app_color));
@@ -66,8 +66,8 @@ public class WithStatsActivity extends BaseActivity {
         String title = "随礼统计";
         // Only a positive year goes into the title. A negative value still skips the request in
         // loadData but keeps the plain title.
-        if (yera > 0) {
-            title = MessageFormat.format("{0}年随礼统计", String.valueOf(yera));
+        if (year > 0) {
+            title = MessageFormat.format("{0}年随礼统计", String.valueOf(year));
         }
 
         tv_head_title.setText(title);
@@ -83,8 +83,8 @@ public class WithStatsActivity extends BaseActivity {
     private void loadData() {
 
         listYear.clear();
-        if (yera != 0) {
-            listYear.add(yera);
+        if (year != 0) {
+            listYear.add(year);
             initTab();
             return;
         }
@@ -108,8 +108,8 @@ public class WithStatsActivity extends BaseActivity {
                     // The body must be a JSON array. Each element goes through toString, so 2019
                     // and "2019" both parse. Any non-integer element ends parsing before initTab.
                     List<Object> years = JSON.parseArray(responseInfo.result);
-                    for (Object obj : years) {
-                        listYear.add(Integer.parseInt(obj.toString()));
+                    for (Object yearValue : years) {
+                        listYear.add(Integer.parseInt(yearValue.toString()));
                     }
 
                     initTab();
