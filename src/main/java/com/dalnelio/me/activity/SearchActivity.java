@@ -54,7 +54,7 @@ public class SearchActivity extends BaseActivity {
                 setResult(RESULT_OK);
                 finish();
             }else{
-                UIHelper.startActivityForResult(mContext, LoginActivity.class, 3, null);
+                UIHelper.startActivityForResult(mContext, LoginActivity.class, MainActivity.LOGIN_REQUEST_CODE, null);
                 finish();
 
             }

@@ -99,7 +99,7 @@ public class StatsActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.tv_head_right:
                 // Request code 5 is the value a result handler for the search screen must match.
-                UIHelper.startActivityForResult(mContext, SearchActivity.class, 5,null);
+                UIHelper.startActivityForResult(mContext, SearchActivity.class, MainActivity.SEARCH_REQUEST_CODE,null);
                 break;
         }
     }

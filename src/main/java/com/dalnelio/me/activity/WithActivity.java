@@ -119,7 +119,7 @@ public class WithActivity extends BaseActivity implements OnTabActivityResultLis
                 UIHelper.startActivity(mContext, WithCeremonyAddActivity.class);
                 break;
             case R.id.tv_head_right:
-                UIHelper.startActivityForResult(mContext, SearchActivity.class, 5, null);
+                UIHelper.startActivityForResult(mContext, SearchActivity.class, MainActivity.SEARCH_REQUEST_CODE, null);
                 break;
             default:
                 break;
