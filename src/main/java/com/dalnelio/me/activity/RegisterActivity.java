@@ -10,6 +10,7 @@ import com.dalnelio.framework.utils.UIHelper;
 import com.dalnelio.me.R;
 import com.dalnelio.me.base.BaseActivity;
 import com.dalnelio.me.common.MyApplication;
+import com.dalnelio.me.common.SysStatusCode;
 import com.dalnelio.me.common.URLS;
 import com.dalnelio.me.model.MessageResult;
 import com.lidroid.xutils.HttpUtils;
@@ -105,7 +106,7 @@ public class RegisterActivity extends BaseActivity {
                                 MessageResult.parse(responseInfo.result);
                         // Only code 0 means success. Any other code shows the server's message and
                         // the screen stays open for correction.
-                        if (result.getCode() != 0) {
+                        if (result.getCode() != SysStatusCode.SUCCESS) {
                             UIHelper.toastMessage(mContext, result.getMsg());
                             return;
                         }

@@ -13,6 +13,7 @@ import com.dalnelio.me.R;
 import com.dalnelio.me.base.BaseActivity;
 import com.dalnelio.me.common.MyApplication;
 import com.dalnelio.me.common.SysEnums;
+import com.dalnelio.me.common.SysStatusCode;
 import com.dalnelio.me.common.URLS;
 import com.dalnelio.me.model.MessageResult;
 import com.dalnelio.me.model.UserModel;
@@ -90,7 +91,7 @@ public class RelieveMobileActivity extends BaseActivity {
                         try {
                             MessageResult result =
                                     MessageResult.parse(responseInfo.result);
-                            if (result.getCode() == 0) {
+                            if (result.getCode() == SysStatusCode.SUCCESS) {
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("business_code_tag", 1);
                                 UIHelper.startActivityForResult(mContext, InputVerifyCodeActivity.class,
@@ -155,7 +156,7 @@ public class RelieveMobileActivity extends BaseActivity {
                                     MessageResult.parse(responseInfo.result);
                             // Both branches show the server's message, so success and refusal look
                             // alike. The cached user is not updated here.
-                            if (result.getCode() == 0) {
+                            if (result.getCode() == SysStatusCode.SUCCESS) {
                                 UIHelper.toastMessage(mContext, result.getMsg());
                             } else {
                                 UIHelper.toastMessage(mContext, result.getMsg());

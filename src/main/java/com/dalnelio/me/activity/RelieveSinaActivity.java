@@ -10,6 +10,7 @@ import com.dalnelio.me.R;
 import com.dalnelio.me.base.BaseActivity;
 import com.dalnelio.me.common.MyApplication;
 import com.dalnelio.me.common.SysEnums;
+import com.dalnelio.me.common.SysStatusCode;
 import com.dalnelio.me.common.URLS;
 import com.dalnelio.me.model.MessageResult;
 import com.dalnelio.me.model.UserModel;
@@ -86,7 +87,7 @@ public class RelieveSinaActivity extends BaseActivity {
                                     MessageResult.parse(responseInfo.result);
                             // Both branches show the server's message, and the cached user is not
                             // changed here.
-                            if (result.getCode() == 0) {
+                            if (result.getCode() == SysStatusCode.SUCCESS) {
                                 UIHelper.toastMessage(mContext, result.getMsg());
                             } else {
                                 UIHelper.toastMessage(mContext, result.getMsg());

@@ -10,6 +10,7 @@ import com.dalnelio.me.R;
 import com.dalnelio.me.base.BaseActivity;
 import com.dalnelio.me.common.MyApplication;
 import com.dalnelio.me.common.SysEnums;
+import com.dalnelio.me.common.SysStatusCode;
 import com.dalnelio.me.common.URLS;
 import com.dalnelio.me.model.MessageResult;
 import com.dalnelio.me.model.UserModel;
@@ -85,7 +86,7 @@ public class RelieveWeixinActivity extends BaseActivity {
 					// A parse failure goes to the catch, where it is only logged, and the finally
 					// still hides the loading indicator.
 					MessageResult messageResult = MessageResult.parse(responseInfo.result);
-					if (messageResult.getCode() == 0) {
+					if (messageResult.getCode() == SysStatusCode.SUCCESS) {
 						UIHelper.toastMessage(mContext, messageResult.getMsg());
 					} else {
 						UIHelper.toastMessage(mContext, messageResult.getMsg());

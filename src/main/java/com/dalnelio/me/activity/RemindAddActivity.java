@@ -21,6 +21,7 @@ import com.dalnelio.me.base.BaseActivity;
 import com.dalnelio.me.common.MyApplication;
 import com.dalnelio.me.common.RemindAlarmManager;
 import com.dalnelio.me.common.SysEnums;
+import com.dalnelio.me.common.SysStatusCode;
 import com.dalnelio.me.common.URLS;
 import com.dalnelio.me.model.MessageResult;
 import com.dalnelio.me.model.UserModel;
@@ -262,7 +263,7 @@ public class RemindAddActivity extends BaseActivity implements OnDateSetListener
 					// Hidden before parsing, so the indicator is gone even if parsing throws.
 					UIHelper.hideLoading();
 					MessageResult messageResult = MessageResult.parse(responseInfo.result);
-					if (messageResult.getCode() == 0) {
+					if (messageResult.getCode() == SysStatusCode.SUCCESS) {
 						UIHelper.toastMessage(mContext, "提醒信息保存成功");
 						// 保存到本地数据库并通知刷新
 						Remind remind = new Remind();

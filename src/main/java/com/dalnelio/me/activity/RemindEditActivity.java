@@ -21,6 +21,7 @@ import com.dalnelio.me.bizs.LunarCalendar;
 import com.dalnelio.me.common.MyApplication;
 import com.dalnelio.me.common.RemindAlarmManager;
 import com.dalnelio.me.common.SysEnums;
+import com.dalnelio.me.common.SysStatusCode;
 import com.dalnelio.me.common.URLS;
 import com.dalnelio.me.model.MessageResult;
 import com.dalnelio.me.model.UserModel;
@@ -376,7 +377,7 @@ public class RemindEditActivity extends BaseActivity implements OnDateSetListene
 							String json = responseInfo.result;
 							MessageResult result = MessageResult.parse(json);
 							// Code 0 means the server accepted the request.
-							if (result.getCode() == 0)
+							if (result.getCode() == SysStatusCode.SUCCESS)
 							{
 								UIHelper.toastMessage(mContext, "提醒信息保存成功");
 								// 保存成功
@@ -462,7 +463,7 @@ public class RemindEditActivity extends BaseActivity implements OnDateSetListene
 										String json = responseInfo.result;
 										MessageResult result = MessageResult
 												.parse(json);
-										if (result.getCode() != 0)
+										if (result.getCode() != SysStatusCode.SUCCESS)
 										{
 											UIHelper.toastMessage(mContext,
 													result.getMsg());

@@ -20,6 +20,7 @@ import com.dalnelio.framework.utils.UIHelper;
 import com.dalnelio.me.R;
 import com.dalnelio.me.base.BaseActivity;
 import com.dalnelio.me.common.MyApplication;
+import com.dalnelio.me.common.SysStatusCode;
 import com.dalnelio.me.common.URLS;
 import com.dalnelio.me.model.MessageResult;
 import com.dalnelio.me.model.RemindTypeModel;
@@ -288,7 +289,7 @@ public class RemindTypeActivity extends BaseActivity
                     @Override
                     public void onSuccess(ResponseInfo<String> objectResponseInfo) {
                         MessageResult messageResult = MessageResult.parse(objectResponseInfo.result);
-                        if (messageResult.getCode() != 0) {
+                        if (messageResult.getCode() != SysStatusCode.SUCCESS) {
                             UIHelper.toastMessage(mContext, messageResult.getMsg());
                             return;
                         }

@@ -11,6 +11,7 @@ import com.dalnelio.framework.utils.UIHelper;
 import com.dalnelio.me.R;
 import com.dalnelio.me.base.BaseActivity;
 import com.dalnelio.me.common.MyApplication;
+import com.dalnelio.me.common.SysStatusCode;
 import com.dalnelio.me.common.URLS;
 import com.dalnelio.me.model.MessageResult;
 import com.dalnelio.me.model.UserModel;
@@ -92,7 +93,7 @@ public class RemindTypeAddActivity extends BaseActivity
                 MessageResult messageResult = MessageResult.parse(objectResponseInfo.result);
                 // Any code other than 0 is shown to the user as the server's message, and nothing
                 // is saved locally.
-                if (messageResult.getCode() != 0) {
+                if (messageResult.getCode() != SysStatusCode.SUCCESS) {
                     UIHelper.toastMessage(mContext, messageResult.getMsg());
                     return;
                 }

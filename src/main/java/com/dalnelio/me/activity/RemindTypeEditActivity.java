@@ -12,6 +12,7 @@ import com.dalnelio.framework.utils.UIHelper;
 import com.dalnelio.me.R;
 import com.dalnelio.me.base.BaseActivity;
 import com.dalnelio.me.common.MyApplication;
+import com.dalnelio.me.common.SysStatusCode;
 import com.dalnelio.me.common.URLS;
 import com.dalnelio.me.model.MessageResult;
 import com.dalnelio.me.model.UserModel;
@@ -118,7 +119,7 @@ public class RemindTypeEditActivity extends BaseActivity
                 UIHelper.hideLoading();
 
                 MessageResult messageResult = MessageResult.parse(objectResponseInfo.result);
-                if (messageResult.getCode() != 0) {
+                if (messageResult.getCode() != SysStatusCode.SUCCESS) {
                     UIHelper.toastMessage(mContext, messageResult.getMsg());
                     return;
                 }
@@ -169,7 +170,7 @@ public class RemindTypeEditActivity extends BaseActivity
                     @Override
                     public void onSuccess(ResponseInfo<String> objectResponseInfo) {
                         MessageResult messageResult = MessageResult.parse(objectResponseInfo.result);
-                        if (messageResult.getCode() != 0) {
+                        if (messageResult.getCode() != SysStatusCode.SUCCESS) {
                             UIHelper.toastMessage(mContext, messageResult.getMsg());
                             return;
                         }

@@ -11,6 +11,7 @@ import com.dalnelio.framework.utils.UIHelper;
 import com.dalnelio.me.R;
 import com.dalnelio.me.base.BaseActivity;
 import com.dalnelio.me.common.MyApplication;
+import com.dalnelio.me.common.SysStatusCode;
 import com.dalnelio.me.common.URLS;
 import com.dalnelio.me.model.MessageResult;
 import com.dalnelio.me.model.UserModel;
@@ -151,7 +152,7 @@ public class ResetPasswordActivity extends BaseActivity {
                     MessageResult result = MessageResult.parse(responseInfo.result);
                     // A non-zero code keeps the screen open with the server message, so the user
                     // can retry.
-                    if (result.getCode() != 0) {
+                    if (result.getCode() != SysStatusCode.SUCCESS) {
                         UIHelper.toastMessage(mContext, result.getMsg());
                         return;
                     }

@@ -10,6 +10,7 @@ import com.dalnelio.me.R;
 import com.dalnelio.me.base.BaseActivity;
 import com.dalnelio.me.common.Common;
 import com.dalnelio.me.common.MyApplication;
+import com.dalnelio.me.common.SysStatusCode;
 import com.dalnelio.me.common.URLS;
 import com.dalnelio.me.model.MessageResult;
 import com.dalnelio.me.model.UserModel;
@@ -95,7 +96,7 @@ public class SettingEmailActivity extends BaseActivity {
                     MessageResult result=MessageResult.parse(responseInfo.result);
                     // A non-zero code means the server rejected the change. Its message is shown
                     // and the screen stays open.
-                    if(result.getCode()!=0)
+                    if(result.getCode()!=SysStatusCode.SUCCESS)
                     {
                         UIHelper.toastMessage(mContext,result.getMsg());
                         return;

@@ -11,6 +11,7 @@ import com.dalnelio.framework.utils.UIHelper;
 import com.dalnelio.me.R;
 import com.dalnelio.me.base.BaseActivity;
 import com.dalnelio.me.common.MyApplication;
+import com.dalnelio.me.common.SysStatusCode;
 import com.dalnelio.me.common.URLS;
 import com.dalnelio.me.model.MessageResult;
 import com.lidroid.xutils.HttpUtils;
@@ -128,7 +129,7 @@ public class SettingPasswordActivity extends BaseActivity {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 MessageResult result=MessageResult.parse(responseInfo.result);
-                if(result.getCode()!=0)
+                if(result.getCode()!=SysStatusCode.SUCCESS)
                 {
                     UIHelper.toastMessage(mContext,result.getMsg());
                     return;

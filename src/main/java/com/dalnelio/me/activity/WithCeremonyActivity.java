@@ -19,6 +19,7 @@ import com.dalnelio.framework.xlstview.XListView;
 import com.dalnelio.me.R;
 import com.dalnelio.me.base.BaseActivity;
 import com.dalnelio.me.common.MyApplication;
+import com.dalnelio.me.common.SysStatusCode;
 import com.dalnelio.me.common.URLS;
 import com.dalnelio.me.listener.OnTabActivityResultListener;
 import com.dalnelio.me.model.MessageResult;
@@ -234,7 +235,7 @@ public class WithCeremonyActivity extends BaseActivity implements OnTabActivityR
                         MessageResult result = MessageResult.parse(responseInfo.result);
                         // A code of 0 means the delete succeeded. This onRefresh is the activity's
                         // own method, so it reloads with the current filters kept.
-                        if (result.getCode() == 0) {
+                        if (result.getCode() == SysStatusCode.SUCCESS) {
                             UIHelper.toastMessage(mContext, "当前随礼信息删除成功");
                             onRefresh();
                         } else {

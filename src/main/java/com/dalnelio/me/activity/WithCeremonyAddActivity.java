@@ -24,6 +24,7 @@ import com.dalnelio.me.R;
 import com.dalnelio.me.base.BaseActivity;
 import com.dalnelio.me.common.Common;
 import com.dalnelio.me.common.MyApplication;
+import com.dalnelio.me.common.SysStatusCode;
 import com.dalnelio.me.common.URLS;
 import com.dalnelio.me.model.MessageResult;
 import com.dalnelio.me.model.UserModel;
@@ -310,7 +311,7 @@ public class WithCeremonyAddActivity extends BaseActivity {
                         final MessageResult result = MessageResult.parse(responseInfo.result);
                         // Code 0 means saved; any other code shows the server's message and keeps
                         // the form as entered.
-                        if (result.getCode() == 0) {
+                        if (result.getCode() == SysStatusCode.SUCCESS) {
                             UIHelper.toastMessage(mContext, "随礼信息保存成功");
                             // Only the entry fields are cleared, so friendType and project carry
                             // over to the next record. The date text is emptied too, so the check

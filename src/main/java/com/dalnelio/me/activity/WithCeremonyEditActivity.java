@@ -23,6 +23,7 @@ import com.dalnelio.me.R;
 import com.dalnelio.me.base.BaseActivity;
 import com.dalnelio.me.common.Common;
 import com.dalnelio.me.common.MyApplication;
+import com.dalnelio.me.common.SysStatusCode;
 import com.dalnelio.me.common.URLS;
 import com.dalnelio.me.model.MessageResult;
 import com.dalnelio.me.model.UserModel;
@@ -307,7 +308,7 @@ public class WithCeremonyEditActivity extends BaseActivity
                 UIHelper.hideLoading();
 
                 final MessageResult result = MessageResult.parse(responseInfo.result);
-                if (result.getCode() != 0) {
+                if (result.getCode() != SysStatusCode.SUCCESS) {
                     UIHelper.toastMessage(mContext, result.getMsg());
                     return;
                 }
@@ -380,7 +381,7 @@ public class WithCeremonyEditActivity extends BaseActivity
                     @Override public void onSuccess(ResponseInfo<String> responseInfo)
                     {
                         final MessageResult result = MessageResult.parse(responseInfo.result);
-                        if (result.getCode() != 0) {
+                        if (result.getCode() != SysStatusCode.SUCCESS) {
                             UIHelper.toastMessage(mContext, result.getMsg());
                             return;
                         }
