@@ -86,7 +86,7 @@ public class WithActivity extends BaseActivity implements OnTabActivityResultLis
                 holder.setText(R.id.tv_year, MessageFormat.format("{0}年", stats.getTableName()));
                 holder.setText(R.id.tv_total_count, MessageFormat.format("共{0}笔", String.valueOf(stats.getTotalCount())));
                 holder.setText(R.id.tv_total_money, MessageFormat.format("总金额￥{0}", df.format(stats.getTotalMoney())));
-                ProjectStatsView statsView = (ProjectStatsView) holder.getView(R.id.view_project_stats);
+                ProjectStatsView statsView = holder.getView(R.id.view_project_stats);
                 statsView.setData(item.getProjectStats());
             }
         };

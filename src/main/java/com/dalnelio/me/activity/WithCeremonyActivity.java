@@ -98,8 +98,8 @@ public class WithCeremonyActivity extends BaseActivity implements OnTabActivityR
 
             @Override
             public void convert(ViewHolder holder, WithExModel item, int position) {
-                LinearLayout ll_total = (LinearLayout) holder.getView(R.id.ll_total);
-                LinearLayout ll_item = (LinearLayout) holder.getView(R.id.ll_item);
+                LinearLayout ll_total = holder.getView(R.id.ll_total);
+                LinearLayout ll_item = holder.getView(R.id.ll_item);
                 // Rows are recycled, so both sections are hidden before one is shown again;
                 // otherwise an old row type's content could leak into this one.
                 ll_total.setVisibility(View.GONE);
@@ -136,11 +136,11 @@ public class WithCeremonyActivity extends BaseActivity implements OnTabActivityR
                     if (position == listWithEx.size() - 2) {
                         view_split_horizontal.setVisibility(View.GONE);
                     }
-                    TextView tv_edit = (TextView) holder.getView(R.id.tv_edit);
+                    TextView tv_edit = holder.getView(R.id.tv_edit);
                     // Listeners are attached again on each bind so they capture the item now
                     // shown, not the one the recycled view held before.
                     tv_edit.setOnClickListener(view -> edit(item));
-                    TextView tv_delete = (TextView) holder.getView(R.id.tv_delete);
+                    TextView tv_delete = holder.getView(R.id.tv_delete);
                     tv_delete.setOnClickListener(view -> delete(item.getId()));
                 }
             }
