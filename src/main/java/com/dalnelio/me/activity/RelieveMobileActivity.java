@@ -127,8 +127,7 @@ public class RelieveMobileActivity extends BaseActivity {
         if (resultCode != Activity.RESULT_OK) return;
         if (requestCode == VERIFY_CODE_REQUEST_CODE) {
             // This key has to match the one InputVerifyCodeActivity puts in its result.
-            String verifyCode = data.getStringExtra("VerifyCode");
-            UnBindMobile(verifyCode);
+            UnBindMobile(data.getStringExtra("VerifyCode"));
         }
     }
 

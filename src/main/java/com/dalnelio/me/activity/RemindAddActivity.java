@@ -181,8 +181,7 @@ public class RemindAddActivity extends BaseActivity implements OnDateSetListener
 					// shown in the label.
 					String strMonth = String.valueOf(month + 1);
 					String strDay = String.valueOf(dayOfMonth);
-					String sl = Lauar.getLunar(strYear, strMonth, strDay);
-					tv_lunar_calendar.setText(sl);
+					tv_lunar_calendar.setText(Lauar.getLunar(strYear, strMonth, strDay));
 				}, year, monthOfYear, dayOfMonth);
 
 		dateDialog.show();
@@ -192,8 +191,7 @@ public class RemindAddActivity extends BaseActivity implements OnDateSetListener
 	public void onDateSet(TimePickerDialog timePickerView, long milliseconds) {
 		// Kept so that the next time picker opens at this value.
 		this.millseconds = milliseconds;
-		String timeStr = DateHelper.getHHMM(new Date(milliseconds));
-		tv_remind_time.setText(timeStr);
+		tv_remind_time.setText(DateHelper.getHHMM(new Date(milliseconds)));
 	};
 
 	@Override

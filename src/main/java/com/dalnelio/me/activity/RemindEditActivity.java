@@ -284,8 +284,7 @@ public class RemindEditActivity extends BaseActivity implements OnDateSetListene
 								"{0} {1}", sDate, week));
 						LunarCalendar c = new LunarCalendar(date);
 						
-						String alunarCalendar = c.toString();
-						tv_lunar_calendar.setText(alunarCalendar);
+						tv_lunar_calendar.setText(c.toString());
 					}
 				}).setInitialDate(d).build().show();
 	}
@@ -295,8 +294,7 @@ public class RemindEditActivity extends BaseActivity implements OnDateSetListene
 	{
 		// Kept so the time picker reopens on this value.
 		this.millseconds = millseconds;
-		String time = DateHelper.getHHMM(new Date(millseconds));
-		tv_remind_time.setText(time);
+		tv_remind_time.setText(DateHelper.getHHMM(new Date(millseconds)));
 	}
 
 	@Override
@@ -374,8 +372,7 @@ public class RemindEditActivity extends BaseActivity implements OnDateSetListene
 						try
 						{
 							UIHelper.hideLoading();
-							String json = responseInfo.result;
-							MessageResult result = MessageResult.parse(json);
+							MessageResult result = MessageResult.parse(responseInfo.result);
 							// Code 0 means the server accepted the request.
 							if (result.getCode() == SysStatusCode.SUCCESS)
 							{
@@ -460,9 +457,8 @@ public class RemindEditActivity extends BaseActivity implements OnDateSetListene
 									public void onSuccess(
 											ResponseInfo<String> responseInfo)
 									{
-										String json = responseInfo.result;
 										MessageResult result = MessageResult
-												.parse(json);
+												.parse(responseInfo.result);
 										if (result.getCode() != SysStatusCode.SUCCESS)
 										{
 											UIHelper.toastMessage(mContext,

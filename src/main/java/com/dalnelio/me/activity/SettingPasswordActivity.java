@@ -69,10 +69,9 @@ public class SettingPasswordActivity extends BaseActivity {
                 if(isFirstPassword)
                 {
                     firstPassword=psw;
-                    Handler handler=new Handler();
                     // The grid is cleared and the prompt changed 300 ms after the grid fills,
                     // through a handler on the main thread.
-                    handler.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             gpv_password.clearPassword();

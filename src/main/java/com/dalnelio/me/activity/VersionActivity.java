@@ -97,8 +97,7 @@ public class VersionActivity extends BaseActivity {
                     listAppVersion.clear();
                     MyLog.i(TAG, responseInfo.result);
                     // Any parse or add failure is caught below and only logged.
-                    List<AppModel> list=JSON.parseArray(responseInfo.result, AppModel.class);
-                    listAppVersion.addAll(list);
+                    listAppVersion.addAll(JSON.parseArray(responseInfo.result, AppModel.class));
                     adapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     MyLog.e(TAG, e.getMessage());

@@ -151,8 +151,7 @@ public class WithActivity extends BaseActivity implements OnTabActivityResultLis
                     // The list is cleared before parsing, so a reply that fails to parse leaves it
                     // empty, and the catch shows it empty.
                     listStats.clear();
-                    List<WithStatsModel> tempList = JSON.parseArray(responseInfo.result, WithStatsModel.class);
-                    listStats.addAll(tempList);
+                    listStats.addAll(JSON.parseArray(responseInfo.result, WithStatsModel.class));
                     adapter.notifyDataSetChanged();
                     // The empty view is hidden first and shown again only when the reply has no
                     // records.

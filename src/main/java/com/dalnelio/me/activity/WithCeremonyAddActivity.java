@@ -122,8 +122,7 @@ public class WithCeremonyAddActivity extends BaseActivity {
         }
         ccv_friend.setDropDownAnchor(R.id.view_split_friend);
         // 270dp is converted to pixels, since setDropDownHeight takes pixels.
-        int height = CommonHelper.dp2px(mContext, 270.0F);
-        ccv_friend.setDropDownHeight(height);
+        ccv_friend.setDropDownHeight(CommonHelper.dp2px(mContext, 270.0F));
 
         String withDateStr = getIntent().getStringExtra(WITH_WITH_DATE_TAG);
         // A date passed by the caller overrides today's date, which was set as the default above.
@@ -219,8 +218,7 @@ public class WithCeremonyAddActivity extends BaseActivity {
 
         @Override
         public void onDateTimeSet(Date date) {
-            String dateText = DateHelper.getYYYYMMDD(date);
-            tv_with_date.setText(dateText);
+            tv_with_date.setText(DateHelper.getYYYYMMDD(date));
             et_money.requestFocus();
         }
 

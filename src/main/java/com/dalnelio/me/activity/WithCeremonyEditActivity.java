@@ -105,8 +105,7 @@ public class WithCeremonyEditActivity extends BaseActivity
 
     @Override public void initData()
     {
-        Intent intent = getIntent();
-        model = (WithDataModel) intent.getSerializableExtra("with");
+        model = (WithDataModel) getIntent().getSerializableExtra("with");
 
         ccv_friend.setDropDownAnchor(R.id.view_split_friend);
         ccv_friend.setDropDownHeight(CommonHelper.dp2px(mContext,270));
@@ -129,12 +128,10 @@ public class WithCeremonyEditActivity extends BaseActivity
         tv_friendtype.setText(model.getTypeName());
         tv_project_name.setText(model.getProjectName());
 
-        String moneyText = df.format(model.getMoney());
-        et_money.setText(moneyText);
+        et_money.setText(df.format(model.getMoney()));
         et_remark.setText(model.getRemark());
 
-        String withDate = DateHelper.getYYYYMMDD(model.getWithDate());
-        tv_with_date.setText(withDate);
+        tv_with_date.setText(DateHelper.getYYYYMMDD(model.getWithDate()));
 
         nsv_bottom.setFriendData(model.getFriendName(),model.getFriendType(),model.getTypeName(),false);
 
@@ -423,8 +420,7 @@ public class WithCeremonyEditActivity extends BaseActivity
         @Override public void onDateTimeSet(Date date)
         {
             //更新随礼日期显示
-            String d = DateHelper.getYYYYMMDD(date);
-            tv_with_date.setText(d);
+            tv_with_date.setText(DateHelper.getYYYYMMDD(date));
 
             //获取输入焦点
             et_money.requestFocus();

@@ -78,14 +78,12 @@ public class WithCeremonyResultActivity extends BaseActivity implements OnTabAct
             {
                 helper.setText(R.id.tv_friend_name, item.getFriendName());
 
-                String money = "￥" + df.format(item.getMoney());
-                helper.setText(R.id.tv_money, money);
+                helper.setText(R.id.tv_money, "￥" + df.format(item.getMoney()));
 
                 helper.setText(R.id.tv_project_name, "事由：" + item.getProjectName());
                 helper.setText(R.id.tv_type, "关系：" + item.getTypeName());
 
-                String date = "日期：" + DateHelper.getCustomTime(DateHelper.format_YYYYMMDD,item.getWithDate());
-                helper.setText(R.id.tv_date, date);
+                helper.setText(R.id.tv_date, "日期：" + DateHelper.getCustomTime(DateHelper.format_YYYYMMDD,item.getWithDate()));
 
                 helper.setText(R.id.tv_remark, "备注：" + item.getRemark());
             }
@@ -165,8 +163,7 @@ public class WithCeremonyResultActivity extends BaseActivity implements OnTabAct
                     // The list is cleared before parsing. Any parse or response error falls to the
                     // catch, which redraws the emptied list and shows the empty view.
                     listWith.clear();
-                    List<WithExModel> list = JSON.parseArray(responseInfo.result, WithExModel.class);
-                    listWith.addAll(list);
+                    listWith.addAll(JSON.parseArray(responseInfo.result, WithExModel.class));
                     adapter.notifyDataSetChanged();
                     // The empty view is hidden first and shown again only when the server returned
                     // no rows.

@@ -148,8 +148,7 @@ public class WithRecordActivity extends BaseActivity {
                 try {
                     // Refilled in place because initTab iterates this same list.
                     listStats.clear();
-                    List<StatsModel> stats = JSON.parseArray(responseInfo.result, StatsModel.class);
-                    listStats.addAll(stats);
+                    listStats.addAll(JSON.parseArray(responseInfo.result, StatsModel.class));
                     initTab();
 
                 } catch (Exception e) {
