@@ -90,9 +90,9 @@ public class WithCeremonyActivity extends BaseActivity implements OnTabActivityR
         tv_head_left.setCompoundDrawables(drawableLeft, null, null, null);
         tv_head_right.setVisibility(View.VISIBLE);
         tv_head_right.setText("");
-        Drawable drawableLeftRight = getResources().getDrawable(R.mipmap.ic_search);
-        drawableLeftRight.setBounds(0, 0, drawableLeftRight.getMinimumWidth(), drawableLeftRight.getMinimumHeight());
-        tv_head_right.setCompoundDrawables(null, null, drawableLeftRight, null);
+        Drawable drawableSearch = getResources().getDrawable(R.mipmap.ic_search);
+        drawableSearch.setBounds(0, 0, drawableSearch.getMinimumWidth(), drawableSearch.getMinimumHeight());
+        tv_head_right.setCompoundDrawables(null, null, drawableSearch, null);
 
         withAdapter = new CommonAdapter<WithExModel>(mContext, listWithEx, R.layout.view_withex_item) {
 
