@@ -44,7 +44,7 @@ import java.util.List;
  */
 public class RemindTypeActivity extends BaseActivity
 {
-    private final String TAG="ProjectActivity";
+    private final String TAG="RemindTypeActivity";
 
     public static final String REMIND_TYPE_TAG="remind_type_tag";
     /**
