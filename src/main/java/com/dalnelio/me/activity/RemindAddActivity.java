@@ -21,6 +21,7 @@ import com.dalnelio.me.base.BaseActivity;
 import com.dalnelio.me.common.MyApplication;
 import com.dalnelio.me.common.RemindAlarmManager;
 import com.dalnelio.me.common.SysEnums;
+import com.dalnelio.me.common.SysStatusCode;
 import com.dalnelio.me.common.URLS;
 import com.dalnelio.me.model.MessageResult;
 import com.dalnelio.me.model.UserModel;
@@ -180,8 +181,7 @@ public class RemindAddActivity extends BaseActivity implements OnDateSetListener
 					// shown in the label.
 					String strMonth = String.valueOf(month + 1);
 					String strDay = String.valueOf(dayOfMonth);
-					String sl = Lauar.getLunar(strYear, strMonth, strDay);
-					tv_lunar_calendar.setText(sl);
+					tv_lunar_calendar.setText(Lauar.getLunar(strYear, strMonth, strDay));
 				}, year, monthOfYear, dayOfMonth);
 
 		dateDialog.show();
@@ -191,8 +191,7 @@ public class RemindAddActivity extends BaseActivity implements OnDateSetListener
 	public void onDateSet(TimePickerDialog timePickerView, long milliseconds) {
 		// Kept so that the next time picker opens at this value.
 		this.millseconds = milliseconds;
-		String timeStr = DateHelper.getHHMM(new Date(milliseconds));
-		tv_remind_time.setText(timeStr);
+		tv_remind_time.setText(DateHelper.getHHMM(new Date(milliseconds)));
 	};
 
 	@Override
@@ -262,7 +261,7 @@ public class RemindAddActivity extends BaseActivity implements OnDateSetListener
 					// Hidden before parsing, so the indicator is gone even if parsing throws.
 					UIHelper.hideLoading();
 					MessageResult messageResult = MessageResult.parse(responseInfo.result);
-					if (messageResult.getCode() == 0) {
+					if (messageResult.getCode() == SysStatusCode.SUCCESS) {
 						UIHelper.toastMessage(mContext, "提醒信息保存成功");
 						// 保存到本地数据库并通知刷新
 						Remind remind = new Remind();

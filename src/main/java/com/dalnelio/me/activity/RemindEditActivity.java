@@ -21,6 +21,7 @@ import com.dalnelio.me.bizs.LunarCalendar;
 import com.dalnelio.me.common.MyApplication;
 import com.dalnelio.me.common.RemindAlarmManager;
 import com.dalnelio.me.common.SysEnums;
+import com.dalnelio.me.common.SysStatusCode;
 import com.dalnelio.me.common.URLS;
 import com.dalnelio.me.model.MessageResult;
 import com.dalnelio.me.model.UserModel;
@@ -283,8 +284,7 @@ public class RemindEditActivity extends BaseActivity implements OnDateSetListene
 								"{0} {1}", sDate, week));
 						LunarCalendar c = new LunarCalendar(date);
 						
-						String alunarCalendar = c.toString();
-						tv_lunar_calendar.setText(alunarCalendar);
+						tv_lunar_calendar.setText(c.toString());
 					}
 				}).setInitialDate(d).build().show();
 	}
@@ -294,8 +294,7 @@ public class RemindEditActivity extends BaseActivity implements OnDateSetListene
 	{
 		// Kept so the time picker reopens on this value.
 		this.millseconds = millseconds;
-		String time = DateHelper.getHHMM(new Date(millseconds));
-		tv_remind_time.setText(time);
+		tv_remind_time.setText(DateHelper.getHHMM(new Date(millseconds)));
 	}
 
 	@Override
@@ -373,10 +372,9 @@ public class RemindEditActivity extends BaseActivity implements OnDateSetListene
 						try
 						{
 							UIHelper.hideLoading();
-							String json = responseInfo.result;
-							MessageResult result = MessageResult.parse(json);
+							MessageResult result = MessageResult.parse(responseInfo.result);
 							// Code 0 means the server accepted the request.
-							if (result.getCode() == 0)
+							if (result.getCode() == SysStatusCode.SUCCESS)
 							{
 								UIHelper.toastMessage(mContext, "提醒信息保存成功");
 								// 保存成功
@@ -459,10 +457,9 @@ public class RemindEditActivity extends BaseActivity implements OnDateSetListene
 									public void onSuccess(
 											ResponseInfo<String> responseInfo)
 									{
-										String json = responseInfo.result;
 										MessageResult result = MessageResult
-												.parse(json);
-										if (result.getCode() != 0)
+												.parse(responseInfo.result);
+										if (result.getCode() != SysStatusCode.SUCCESS)
 										{
 											UIHelper.toastMessage(mContext,
 													result.getMsg());

@@ -20,6 +20,7 @@ import com.dalnelio.framework.utils.UIHelper;
 import com.dalnelio.me.R;
 import com.dalnelio.me.base.BaseActivity;
 import com.dalnelio.me.common.MyApplication;
+import com.dalnelio.me.common.SysStatusCode;
 import com.dalnelio.me.common.URLS;
 import com.dalnelio.me.model.MessageResult;
 import com.dalnelio.me.model.RemindTypeModel;
@@ -43,7 +44,7 @@ import java.util.List;
  */
 public class RemindTypeActivity extends BaseActivity
 {
-    private final String TAG="ProjectActivity";
+    private final String TAG="RemindTypeActivity";
 
     public static final String REMIND_TYPE_TAG="remind_type_tag";
     /**
@@ -186,13 +187,13 @@ public class RemindTypeActivity extends BaseActivity
                     // The list shown on screen is cleared before parsing. If parsing throws, it
                     // stays cleared, and the adapter and empty view are told so in catch.
                     listRemindType.clear();
-                    List<RemindTypeModel> listProjectModel = JSON.parseArray(responseInfo.result, RemindTypeModel.class);
+                    List<RemindTypeModel> listRemindTypeModel = JSON.parseArray(responseInfo.result, RemindTypeModel.class);
 
                     // This local list shadows the field. From here on the field is reached through
                     // RemindTypeActivity.this.
                     List<RemindType> listRemindType=new ArrayList<>();
                     String currentDate=DateHelper.getYYYYMMMDDHHMM(System.currentTimeMillis());
-                    for(RemindTypeModel remindTypeModel:listProjectModel){
+                    for(RemindTypeModel remindTypeModel:listRemindTypeModel){
                         RemindType remindType=new RemindType();
                         remindType.setTypeId(remindTypeModel.getTypeId());
                         // Server rows are stamped with the current user's id and with the current
@@ -288,7 +289,7 @@ public class RemindTypeActivity extends BaseActivity
                     @Override
                     public void onSuccess(ResponseInfo<String> objectResponseInfo) {
                         MessageResult messageResult = MessageResult.parse(objectResponseInfo.result);
-                        if (messageResult.getCode() != 0) {
+                        if (messageResult.getCode() != SysStatusCode.SUCCESS) {
                             UIHelper.toastMessage(mContext, messageResult.getMsg());
                             return;
                         }

@@ -11,6 +11,7 @@ import com.dalnelio.framework.utils.UIHelper;
 import com.dalnelio.me.R;
 import com.dalnelio.me.base.BaseActivity;
 import com.dalnelio.me.common.MyApplication;
+import com.dalnelio.me.common.SysStatusCode;
 import com.dalnelio.me.common.URLS;
 import com.dalnelio.me.model.MessageResult;
 import com.lidroid.xutils.HttpUtils;
@@ -68,10 +69,9 @@ public class SettingPasswordActivity extends BaseActivity {
                 if(isFirstPassword)
                 {
                     firstPassword=psw;
-                    Handler handler=new Handler();
                     // The grid is cleared and the prompt changed 300 ms after the grid fills,
                     // through a handler on the main thread.
-                    handler.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             gpv_password.clearPassword();
@@ -128,7 +128,7 @@ public class SettingPasswordActivity extends BaseActivity {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 MessageResult result=MessageResult.parse(responseInfo.result);
-                if(result.getCode()!=0)
+                if(result.getCode()!=SysStatusCode.SUCCESS)
                 {
                     UIHelper.toastMessage(mContext,result.getMsg());
                     return;

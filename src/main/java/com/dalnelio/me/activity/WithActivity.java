@@ -86,7 +86,7 @@ public class WithActivity extends BaseActivity implements OnTabActivityResultLis
                 holder.setText(R.id.tv_year, MessageFormat.format("{0}年", stats.getTableName()));
                 holder.setText(R.id.tv_total_count, MessageFormat.format("共{0}笔", String.valueOf(stats.getTotalCount())));
                 holder.setText(R.id.tv_total_money, MessageFormat.format("总金额￥{0}", df.format(stats.getTotalMoney())));
-                ProjectStatsView statsView = (ProjectStatsView) holder.getView(R.id.view_project_stats);
+                ProjectStatsView statsView = holder.getView(R.id.view_project_stats);
                 statsView.setData(item.getProjectStats());
             }
         };
@@ -119,7 +119,7 @@ public class WithActivity extends BaseActivity implements OnTabActivityResultLis
                 UIHelper.startActivity(mContext, WithCeremonyAddActivity.class);
                 break;
             case R.id.tv_head_right:
-                UIHelper.startActivityForResult(mContext, SearchActivity.class, 5, null);
+                UIHelper.startActivityForResult(mContext, SearchActivity.class, MainActivity.SEARCH_REQUEST_CODE, null);
                 break;
             default:
                 break;
@@ -151,8 +151,7 @@ public class WithActivity extends BaseActivity implements OnTabActivityResultLis
                     // The list is cleared before parsing, so a reply that fails to parse leaves it
                     // empty, and the catch shows it empty.
                     listStats.clear();
-                    List<WithStatsModel> tempList = JSON.parseArray(responseInfo.result, WithStatsModel.class);
-                    listStats.addAll(tempList);
+                    listStats.addAll(JSON.parseArray(responseInfo.result, WithStatsModel.class));
                     adapter.notifyDataSetChanged();
                     // The empty view is hidden first and shown again only when the reply has no
                     // records.

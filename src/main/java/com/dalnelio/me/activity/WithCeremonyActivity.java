@@ -19,6 +19,7 @@ import com.dalnelio.framework.xlstview.XListView;
 import com.dalnelio.me.R;
 import com.dalnelio.me.base.BaseActivity;
 import com.dalnelio.me.common.MyApplication;
+import com.dalnelio.me.common.SysStatusCode;
 import com.dalnelio.me.common.URLS;
 import com.dalnelio.me.listener.OnTabActivityResultListener;
 import com.dalnelio.me.model.MessageResult;
@@ -89,16 +90,16 @@ public class WithCeremonyActivity extends BaseActivity implements OnTabActivityR
         tv_head_left.setCompoundDrawables(drawableLeft, null, null, null);
         tv_head_right.setVisibility(View.VISIBLE);
         tv_head_right.setText("");
-        Drawable drawableLeftRight = getResources().getDrawable(R.mipmap.ic_search);
-        drawableLeftRight.setBounds(0, 0, drawableLeftRight.getMinimumWidth(), drawableLeftRight.getMinimumHeight());
-        tv_head_right.setCompoundDrawables(null, null, drawableLeftRight, null);
+        Drawable drawableSearch = getResources().getDrawable(R.mipmap.ic_search);
+        drawableSearch.setBounds(0, 0, drawableSearch.getMinimumWidth(), drawableSearch.getMinimumHeight());
+        tv_head_right.setCompoundDrawables(null, null, drawableSearch, null);
 
         withAdapter = new CommonAdapter<WithExModel>(mContext, listWithEx, R.layout.view_withex_item) {
 
             @Override
             public void convert(ViewHolder holder, WithExModel item, int position) {
-                LinearLayout ll_total = (LinearLayout) holder.getView(R.id.ll_total);
-                LinearLayout ll_item = (LinearLayout) holder.getView(R.id.ll_item);
+                LinearLayout ll_total = holder.getView(R.id.ll_total);
+                LinearLayout ll_item = holder.getView(R.id.ll_item);
                 // Rows are recycled, so both sections are hidden before one is shown again;
                 // otherwise an old row type's content could leak into this one.
                 ll_total.setVisibility(View.GONE);
@@ -135,11 +136,11 @@ public class WithCeremonyActivity extends BaseActivity implements OnTabActivityR
                     if (position == listWithEx.size() - 2) {
                         view_split_horizontal.setVisibility(View.GONE);
                     }
-                    TextView tv_edit = (TextView) holder.getView(R.id.tv_edit);
+                    TextView tv_edit = holder.getView(R.id.tv_edit);
                     // Listeners are attached again on each bind so they capture the item now
                     // shown, not the one the recycled view held before.
                     tv_edit.setOnClickListener(view -> edit(item));
-                    TextView tv_delete = (TextView) holder.getView(R.id.tv_delete);
+                    TextView tv_delete = holder.getView(R.id.tv_delete);
                     tv_delete.setOnClickListener(view -> delete(item.getId()));
                 }
             }
@@ -234,7 +235,7 @@ public class WithCeremonyActivity extends BaseActivity implements OnTabActivityR
                         MessageResult result = MessageResult.parse(responseInfo.result);
                         // A code of 0 means the delete succeeded. This onRefresh is the activity's
                         // own method, so it reloads with the current filters kept.
-                        if (result.getCode() == 0) {
+                        if (result.getCode() == SysStatusCode.SUCCESS) {
                             UIHelper.toastMessage(mContext, "当前随礼信息删除成功");
                             onRefresh();
                         } else {

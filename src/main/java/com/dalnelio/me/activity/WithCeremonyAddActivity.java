@@ -24,6 +24,7 @@ import com.dalnelio.me.R;
 import com.dalnelio.me.base.BaseActivity;
 import com.dalnelio.me.common.Common;
 import com.dalnelio.me.common.MyApplication;
+import com.dalnelio.me.common.SysStatusCode;
 import com.dalnelio.me.common.URLS;
 import com.dalnelio.me.model.MessageResult;
 import com.dalnelio.me.model.UserModel;
@@ -121,8 +122,7 @@ public class WithCeremonyAddActivity extends BaseActivity {
         }
         ccv_friend.setDropDownAnchor(R.id.view_split_friend);
         // 270dp is converted to pixels, since setDropDownHeight takes pixels.
-        int height = CommonHelper.dp2px(mContext, 270.0F);
-        ccv_friend.setDropDownHeight(height);
+        ccv_friend.setDropDownHeight(CommonHelper.dp2px(mContext, 270.0F));
 
         String withDateStr = getIntent().getStringExtra(WITH_WITH_DATE_TAG);
         // A date passed by the caller overrides today's date, which was set as the default above.
@@ -206,8 +206,8 @@ public class WithCeremonyAddActivity extends BaseActivity {
         // Calendar months are zero-based, hence the +1: a picked month index of 2 shows as 3.
         // Parts are zero-padded like getYYYYMMDD output, so the local date mark saved under this
         // text matches the calendar's keys.
-        dateDialog = new DatePickerDialog(this, (view, year1, monthOfYear1, dayOfMonth1) ->
-                tv_with_date.setText(String.format("%d-%02d-%02d", year1, monthOfYear1 + 1, dayOfMonth1)), year, monthOfYear, dayOfMonth);
+        dateDialog = new DatePickerDialog(this, (view, pickedYear, pickedMonth, pickedDay) ->
+                tv_with_date.setText(String.format("%d-%02d-%02d", pickedYear, pickedMonth + 1, pickedDay)), year, monthOfYear, dayOfMonth);
         dateDialog.show();
     }
 
@@ -218,8 +218,7 @@ public class WithCeremonyAddActivity extends BaseActivity {
 
         @Override
         public void onDateTimeSet(Date date) {
-            String dateText = DateHelper.getYYYYMMDD(date);
-            tv_with_date.setText(dateText);
+            tv_with_date.setText(DateHelper.getYYYYMMDD(date));
             et_money.requestFocus();
         }
 
@@ -310,7 +309,7 @@ public class WithCeremonyAddActivity extends BaseActivity {
                         final MessageResult result = MessageResult.parse(responseInfo.result);
                         // Code 0 means saved; any other code shows the server's message and keeps
                         // the form as entered.
-                        if (result.getCode() == 0) {
+                        if (result.getCode() == SysStatusCode.SUCCESS) {
                             UIHelper.toastMessage(mContext, "随礼信息保存成功");
                             // Only the entry fields are cleared, so friendType and project carry
                             // over to the next record. The date text is emptied too, so the check

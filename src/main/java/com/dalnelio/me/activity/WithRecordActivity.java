@@ -37,7 +37,7 @@ import java.util.List;
  */
 public class WithRecordActivity extends BaseActivity {
 
-    private static final String TAG = "GiftsRecordActivity";
+    private static final String TAG = "WithRecordActivity";
     public static final String WITH_RECORD_STATS_TAG = "with_record_stats";
 
     public static final int WITH_EDIT_REQUEST_CODE = 2;
@@ -148,8 +148,7 @@ public class WithRecordActivity extends BaseActivity {
                 try {
                     // Refilled in place because initTab iterates this same list.
                     listStats.clear();
-                    List<StatsModel> stats = JSON.parseArray(responseInfo.result, StatsModel.class);
-                    listStats.addAll(stats);
+                    listStats.addAll(JSON.parseArray(responseInfo.result, StatsModel.class));
                     initTab();
 
                 } catch (Exception e) {
