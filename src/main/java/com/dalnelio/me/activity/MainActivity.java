@@ -74,7 +74,7 @@ public class MainActivity extends BaseActivity implements
 
     private ValueAnimator mInValueAnimator;
     private ValueAnimator mOutValueAnimator;
-    private List<View> listView = new ArrayList<>();
+    private List<View> tabViews = new ArrayList<>();
 
     private MenuFragment menuFragment;
     private GesturePasswordVerifyFragment gesturePasswordVerifyFragment;
@@ -121,10 +121,10 @@ public class MainActivity extends BaseActivity implements
     public void initData() {
 
         currentTabIndex = 0;
-        listView.add(tv_main);
-        listView.add(tv_with);
-        listView.add(tv_book);
-        listView.add(tv_stats);
+        tabViews.add(tv_main);
+        tabViews.add(tv_with);
+        tabViews.add(tv_book);
+        tabViews.add(tv_stats);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("action_event_receive_tag");
@@ -163,8 +163,8 @@ public class MainActivity extends BaseActivity implements
         tabHost.setCurrentTab(currentTabIndex);
 
         // 添加FRAGMENT
-        FragmentManager supportFragmentManager = getFragmentManager();
-        FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
+        FragmentManager fragmentManager = getFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         menuFragment = MenuFragment.newInstance();
         fragmentTransaction.add(R.id.ll_menu, menuFragment);
         fragmentTransaction.commit();
@@ -226,8 +226,8 @@ public class MainActivity extends BaseActivity implements
         // Plus-menu actions pass the same login and gesture gates as tab switching. After
         // verification the user lands on tab 2.
         mPlusMenuView.setOnMenuActionListener(v -> {
-            UserModel user_tag = MyApplication.getCacheUser();
-            if (user_tag == null) {
+            UserModel cacheUser = MyApplication.getCacheUser();
+            if (cacheUser == null) {
                 toLogin();
                 return;
             }
@@ -274,7 +274,7 @@ public class MainActivity extends BaseActivity implements
         mInValueAnimator.setDuration( 200);
         mInValueAnimator.addUpdateListener(animation -> {
             float currentValue = (float) (animation.getAnimatedValue());
-            ll_plus.setRotation((Float)currentValue);
+            ll_plus.setRotation(currentValue);
         });
 
         mOutValueAnimator = ValueAnimator.ofFloat(45f, 0); // 从45°旋转到0
@@ -282,11 +282,11 @@ public class MainActivity extends BaseActivity implements
         mOutValueAnimator.addUpdateListener(animation -> {
 
             float  currentValue = (float) animation.getAnimatedValue();
-            ll_plus.setRotation((float)currentValue);
+            ll_plus.setRotation(currentValue);
         });
     }
 
-    public void toggle(boolean isHow) {
+    public void toggle(boolean animate) {
 
         // The flag flips before anything else, so a call while the menu is open always closes it.
         // The button stays disabled until onShowAnimationEnd or onHideAnimationEnd re-enables it,
@@ -305,7 +305,7 @@ public class MainActivity extends BaseActivity implements
         } else {
 
             mOutValueAnimator.start();
-            if(isHow) {
+            if(animate) {
                 mPlusMenuView.startHideAnimation();
             }else {
                 onHideAnimationEnd();
@@ -335,13 +335,13 @@ public class MainActivity extends BaseActivity implements
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     rxPermissions
                             .requestEach(permission)
-                            .subscribe(permission1 -> {
-                                if (permission1.granted) {
+                            .subscribe(result -> {
+                                if (result.granted) {
                                     toggle(true);
                                     AppUpdateClass.getCommonAppUpdate(this, false);
                                 } else {
                                     //只要有一个权限被拒绝，就会执行
-                                    if (!permission1.shouldShowRequestPermissionRationale) {
+                                    if (!result.shouldShowRequestPermissionRationale) {
                                         Permissions.GoToSetting(this);
                                     }
                                 }
@@ -381,7 +381,7 @@ public class MainActivity extends BaseActivity implements
 
         // The list order (main, with, book, stats) must match the tab order and both drawable
         // arrays, because one index is used for all of them.
-        View oldTabView = listView.get(currentTabIndex);
+        View oldTabView = tabViews.get(currentTabIndex);
         if (!(oldTabView instanceof LinearLayout)) {
             TextView oldTabTextView = (TextView) oldTabView;
             oldTabTextView.setTextColor(Color.parseColor("#7b7b7b"));
@@ -389,13 +389,13 @@ public class MainActivity extends BaseActivity implements
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             oldTabTextView.setCompoundDrawables(null, drawable, null, null);
         }
-        View nowTabView = listView.get(index);
+        View nowTabView = tabViews.get(index);
         if (!(nowTabView instanceof LinearLayout)) {
             TextView nowTabTextView = (TextView) nowTabView;
             nowTabTextView.setTextColor(Color.parseColor("#53cac3"));
-            Drawable drawable2 = getResources().getDrawable(selectDrawables[index]);
-            drawable2.setBounds(0, 0, drawable2.getMinimumWidth(), drawable2.getMinimumHeight());
-            nowTabTextView.setCompoundDrawables(null, drawable2, null, null);
+            Drawable drawable = getResources().getDrawable(selectDrawables[index]);
+            drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+            nowTabTextView.setCompoundDrawables(null, drawable, null, null);
         }
         currentTabIndex = index;
         tabHost.setCurrentTab(currentTabIndex);
@@ -403,8 +403,8 @@ public class MainActivity extends BaseActivity implements
     }
 
     public void showGesturePassword(int index) {
-        FragmentManager supportFragmentManager = getFragmentManager();
-        FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
+        FragmentManager fragmentManager = getFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         gesturePasswordVerifyFragment = GesturePasswordVerifyFragment.newInstance(index);
         fragmentTransaction.add(R.id.rl_content, gesturePasswordVerifyFragment);
         fragmentTransaction.commit();
@@ -497,16 +497,16 @@ public class MainActivity extends BaseActivity implements
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // Key code 4 is KEYCODE_BACK. While verifying, Back only closes the verify fragment and is
+        // While verifying, Back only closes the verify fragment and is
         // consumed.
-        if (event.getKeyCode() == 4 && isGesturePasswordVerify) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && isGesturePasswordVerify) {
             gesturePasswordVerifyFragment.closeFragment();
             isGesturePasswordVerify = false;
             return true;
         }
         // Only non-UP events count, so one press triggers exit() once rather than on both down and
         // up.
-        if (event.getKeyCode() == 4 && event.getAction() != KeyEvent.ACTION_UP) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() != KeyEvent.ACTION_UP) {
             exit();
             return true;
         }
@@ -604,8 +604,8 @@ public class MainActivity extends BaseActivity implements
     }
 
     @Override
-    public void onHide(boolean how) {
-        toggle(how);
+    public void onHide(boolean animate) {
+        toggle(animate);
     }
     private void requetPermission(){
         RxPermissions rxPermissions = new RxPermissions(this);
@@ -614,11 +614,11 @@ public class MainActivity extends BaseActivity implements
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             rxPermissions
                     .requestEach(permission)
-                    .subscribe(permission1 -> {
-                        if (permission1.granted) {
+                    .subscribe(result -> {
+                        if (result.granted) {
                             AppUpdateClass.getCommonAppUpdate(this, false);
                         } else {
-                            boolean shouldShowRequestPermissionRationale = permission1.shouldShowRequestPermissionRationale;
+                            boolean shouldShowRequestPermissionRationale = result.shouldShowRequestPermissionRationale;
                         }
                     });
         }
