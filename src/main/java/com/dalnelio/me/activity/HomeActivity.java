@@ -183,7 +183,7 @@ public class HomeActivity extends BaseActivity implements OnTabActivityResultLis
     public void onClick(View view) {
         if (view.getId() == R.id.tv_head_right) {
             // Launched from the hosting parent activity with request code 5.
-            UIHelper.startActivityForResult(mContext.getParent(), SearchActivity.class, 5, null);
+            UIHelper.startActivityForResult(mContext.getParent(), SearchActivity.class, MainActivity.SEARCH_REQUEST_CODE, null);
         }
     }
 
