@@ -14,6 +14,7 @@ import com.dalnelio.framework.utils.UIHelper;
 import com.dalnelio.me.R;
 import com.dalnelio.me.base.BaseActivity;
 import com.dalnelio.me.common.MyApplication;
+import com.dalnelio.me.common.SysStatusCode;
 import com.dalnelio.me.common.URLS;
 import com.dalnelio.me.model.MessageResult;
 import com.lidroid.xutils.HttpUtils;
@@ -120,7 +121,7 @@ public class IdentityVerifyActivity extends BaseActivity {
 			public void onSuccess(ResponseInfo<String> info) {
 				try {
 					MessageResult result = MessageResult.parse(info.result);
-					if (result.getCode() != 0) {
+					if (result.getCode() != SysStatusCode.SUCCESS) {
 						UIHelper.toastMessage(mContext, "验证码发送失败,请稍后再试");
 						MyLog.e(TAG, result.getMsg());
 						//手动取消计时器
@@ -167,8 +168,7 @@ public class IdentityVerifyActivity extends BaseActivity {
 		public void onTick(long millisUntilFinished) {
 			tv_send_code.setEnabled(false);
 			// Integer division. For example, 59400 ms shows "(59s)".
-			String tempStr = MessageFormat.format("({0}s)", millisUntilFinished/1000);
-			tv_send_code.setText(tempStr);
+			tv_send_code.setText(MessageFormat.format("({0}s)", millisUntilFinished/1000));
 		}
 
 		@Override
