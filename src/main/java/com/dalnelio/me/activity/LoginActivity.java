@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -30,6 +29,7 @@ import com.dalnelio.me.R;
 import com.dalnelio.me.base.BaseActivity;
 import com.dalnelio.me.common.MyApplication;
 import com.dalnelio.me.common.SysEnums;
+import com.dalnelio.me.common.SysStatusCode;
 import com.dalnelio.me.common.URLS;
 import com.dalnelio.me.listener.SimpleUiListener;
 import com.dalnelio.me.model.AuthLoginModel;
@@ -154,7 +154,7 @@ public class LoginActivity extends BaseActivity {
 
                     qqLogin();
                 } else {
-                   greementAnim();
+                   agreementAnim();
                 }
                 break;
             case R.id.iv_wb_login://新浪微博登录
@@ -164,7 +164,7 @@ public class LoginActivity extends BaseActivity {
 
                     weiboLogin();
                 } else {
-                   greementAnim();
+                   agreementAnim();
                 }
                 break;
             case R.id.iv_wx_login://微信登录
@@ -175,7 +175,7 @@ public class LoginActivity extends BaseActivity {
                     UIHelper.showLoading(mContext, "正在登录，请稍等...");
                     WxHelper.getInstance(mContext).wxLogin();
                 } else {
-                   greementAnim();
+                   agreementAnim();
                 }
                 break;
             case R.id.tv_about://点击关于
@@ -196,16 +196,15 @@ public class LoginActivity extends BaseActivity {
 
                     sendCode();
                 } else {
-                   greementAnim();
+                   agreementAnim();
                 }
                 break;
         }
     }
 
 
-    private void greementAnim() {
-        Animation shakeAnim = AnimationUtils.loadAnimation(this,R.anim.translate_shake);
-        llAgreement.startAnimation(shakeAnim);
+    private void agreementAnim() {
+        llAgreement.startAnimation(AnimationUtils.loadAnimation(this,R.anim.translate_shake));
     }
 
     /**
@@ -241,7 +240,7 @@ public class LoginActivity extends BaseActivity {
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 btn_login.setEnabled(true);
                 MessageResult messageResult = MessageResult.parse(responseInfo.result);
-                if (messageResult.getCode() != 0) {
+                if (messageResult.getCode() != SysStatusCode.SUCCESS) {
                     UIHelper.hideLoading();
                     UIHelper.toastMessage(mContext, messageResult.getMsg());
                     return;
@@ -287,7 +286,7 @@ public class LoginActivity extends BaseActivity {
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {
                     MessageResult messageResult = MessageResult.parse(responseInfo.result);
-                    if (messageResult.getCode() != 0) {
+                    if (messageResult.getCode() != SysStatusCode.SUCCESS) {
                         UIHelper.toastMessage(mContext, "验证码发送失败,请稍后再试");
                         MyLog.e(TAG, messageResult.getMsg());
                         timer.cancel();
@@ -339,8 +338,7 @@ public class LoginActivity extends BaseActivity {
         @Override
         public void onComplete(Object response) {
             try {
-                JSONObject jsonResponse = (JSONObject) response;
-                initOpenidAndToken(jsonResponse);
+                initOpenidAndToken((JSONObject) response);
                 getUserInfo();
             } catch (Exception e) {
                 MyLog.e(TAG, e.getMessage());
@@ -481,13 +479,13 @@ public class LoginActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("action_receive_wx_lgoin")) {//微信登录
 
-                WxUserModel user = (WxUserModel) intent.getSerializableExtra("wx_user_info");
-                MyLog.i(TAG, user.getNickname());
+                WxUserModel wxUser = (WxUserModel) intent.getSerializableExtra("wx_user_info");
+                MyLog.i(TAG, wxUser.getNickname());
                 authLoginModel = new AuthLoginModel();
                 authLoginModel.setAuthLoginType(SysEnums.EnumAuthLogin.Wx);
-                authLoginModel.setNickName(user.getNickname());
-                authLoginModel.setOpenId(user.getUnionid());
-                authLoginModel.setAvatar(user.getHeadimgurl());
+                authLoginModel.setNickName(wxUser.getNickname());
+                authLoginModel.setOpenId(wxUser.getUnionid());
+                authLoginModel.setAvatar(wxUser.getHeadimgurl());
 
                 otherLogin();
 
@@ -521,13 +519,13 @@ public class LoginActivity extends BaseActivity {
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {
                     MessageResult mr = MessageResult.parse(responseInfo.result);
-                    if (mr.getCode() != 0) {
+                    if (mr.getCode() != SysStatusCode.SUCCESS) {
                         UIHelper.toastMessage(mContext, mr.getMsg());
                         return;
                     }
 
                     MessageResult messageResult = MessageResult.parse(responseInfo.result);
-                    if (messageResult.getCode() == 0) {
+                    if (messageResult.getCode() == SysStatusCode.SUCCESS) {
                         user = UserModel.parse(messageResult.getData());
                         loginComplete();
                         return;
@@ -608,8 +606,7 @@ public class LoginActivity extends BaseActivity {
         @Override
         public void onTick(long millisUntilFinished) {
             tv_send_code.setEnabled(false);
-            String timeText = MessageFormat.format("({0}s)", millisUntilFinished / 1000);
-            tv_send_code.setText(timeText);
+            tv_send_code.setText(MessageFormat.format("({0}s)", millisUntilFinished / 1000));
         }
 
         @Override
