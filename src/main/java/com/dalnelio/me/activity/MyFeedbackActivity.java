@@ -15,6 +15,7 @@ import com.dalnelio.framework.xlstview.XListView;
 import com.dalnelio.me.R;
 import com.dalnelio.me.base.ListViewBase;
 import com.dalnelio.me.common.MyApplication;
+import com.dalnelio.me.common.SysConstant;
 import com.dalnelio.me.common.URLS;
 import com.dalnelio.me.listener.OnTabActivityResultListener;
 import com.dalnelio.me.model.FeedbackModel;
@@ -86,10 +87,10 @@ public class MyFeedbackActivity extends ListViewBase implements OnTabActivityRes
 
     @Override
     protected void getData() {
-        UserModel mUser = MyApplication.getCurrentUser();
+        UserModel user = MyApplication.getCurrentUser();
         // With no user or no user id, no request is sent. stopLoad is still called before
         // returning.
-        if (mUser == null || mUser.getUserId() == null) {
+        if (user == null || user.getUserId() == null) {
             UIHelper.toastMessage(mContext, "登录后查询我的反馈，请先登录");
             stopLoad();
             return;
@@ -99,7 +100,7 @@ public class MyFeedbackActivity extends ListViewBase implements OnTabActivityRes
         http.configCurrentHttpCacheExpiry(0);
         RequestParams params = MyApplication.getRequestParams();
         params.addQueryStringParameter("pageIndex", pageIndex + "");
-        params.addQueryStringParameter("pageSize", 20 + "");
+        params.addQueryStringParameter("pageSize", SysConstant.PAGE_SIZE + "");
         http.send(HttpRequest.HttpMethod.GET, URLS.FEEDBACK_MY_LIST, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {

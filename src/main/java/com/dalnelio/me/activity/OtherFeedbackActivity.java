@@ -14,6 +14,7 @@ import com.dalnelio.framework.xlstview.XListView;
 import com.dalnelio.me.R;
 import com.dalnelio.me.base.ListViewBase;
 import com.dalnelio.me.common.MyApplication;
+import com.dalnelio.me.common.SysConstant;
 import com.dalnelio.me.common.URLS;
 import com.dalnelio.me.listener.OnTabActivityResultListener;
 import com.dalnelio.me.model.FeedbackModel;
@@ -86,7 +87,7 @@ public class OtherFeedbackActivity extends ListViewBase implements OnTabActivity
         RequestParams params = MyApplication.getRequestParams();
         params.addQueryStringParameter("pageIndex", pageIndex + "");
         // Page size is fixed at 20, and pageIndex restarts at 1 on refresh.
-        params.addQueryStringParameter("pageSize", 20 + "");
+        params.addQueryStringParameter("pageSize", SysConstant.PAGE_SIZE + "");
         http.send(HttpRequest.HttpMethod.GET, URLS.FEEDBACK_OTHER_LIST, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
