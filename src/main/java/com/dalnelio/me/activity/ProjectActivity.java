@@ -20,6 +20,7 @@ import com.dalnelio.framework.utils.UIHelper;
 import com.dalnelio.me.R;
 import com.dalnelio.me.base.BaseActivity;
 import com.dalnelio.me.common.MyApplication;
+import com.dalnelio.me.common.SysStatusCode;
 import com.dalnelio.me.common.URLS;
 import com.dalnelio.me.model.MessageResult;
 import com.dalnelio.me.model.ProjectModel;
@@ -78,7 +79,7 @@ public class ProjectActivity extends BaseActivity{
         tv_head_title.setText("事由");
         adapter = new CommonAdapter<Project>(this, listProject, R.layout.view_project_item) {
             @Override
-            public void convert(final ViewHolder holder, final Project model, final int Position) {
+            public void convert(final ViewHolder holder, final Project model, final int position) {
                 holder.setText(R.id.tv_project_name, model.getProjectName());
                 TextView tv_edit = holder.getView(R.id.tv_edit);
                 // The result returns through onActivityResult with PROJECT_EDIT_REQUEST_CODE,
@@ -101,10 +102,10 @@ public class ProjectActivity extends BaseActivity{
     @Override
     public void bindListener() {
         super.bindListener();
-        lv_project.setOnItemClickListener((adapterView, view, i, l) -> {
+        lv_project.setOnItemClickListener((adapterView, view, position, id) -> {
             // The position maps straight into listProject. This holds because the adapter is built
             // on this same list.
-            Project model = listProject.get(i);
+            Project model = listProject.get(position);
 
             if(businessCode == 1){//事由选择
                 returnProject(model);
@@ -182,10 +183,10 @@ public class ProjectActivity extends BaseActivity{
             }
 
             @Override
-            public void onFailure(HttpException e, String s) {
+            public void onFailure(HttpException e, String msg) {
                 UIHelper.hideLoading();
                 // A failed fetch is only logged, and the view keeps whatever the DB read produced.
-                MyLog.e(TAG, s);
+                MyLog.e(TAG, msg);
             }
         });
     }
@@ -256,7 +257,7 @@ public class ProjectActivity extends BaseActivity{
                             // Code 0 is success, and getData carries the server-issued id used as
                             // the local key. Any other code shows the server message and leaves
                             // the dialog open for another try.
-                            if(mesResult.getCode() == 0){//添加成功
+                            if(mesResult.getCode() == SysStatusCode.SUCCESS){//添加成功
                                 Project model = new Project();
                                 model.setProjectId(mesResult.getData());
                                 model.setProjectName(content);
@@ -319,22 +320,22 @@ public class ProjectActivity extends BaseActivity{
                             UIHelper.hideLoading();
 
                             MessageResult mesResult = MessageResult.parse(responseInfo.result);
-                            if(mesResult.getCode() == 0){//修改成功
-                                Project model1 = new Project();
-                                model1.setProjectId(model.getProjectId());
-                                model1.setProjectName(content);
-                                model1.setUserId(user.getUserId());
+                            if(mesResult.getCode() == SysStatusCode.SUCCESS){//修改成功
+                                Project project = new Project();
+                                project.setProjectId(model.getProjectId());
+                                project.setProjectName(content);
+                                project.setUserId(user.getUserId());
                                 // A fresh Project is built, so the create time is reset to now
                                 // rather than kept from the old row.
-                                model1.setCreateTime(DateHelper.getDefaultDate(System.currentTimeMillis()));
-                                model1.setRecordStatus(2);
-                                model1.setModifyTime(DateHelper.getDefaultDate(System.currentTimeMillis()));
-                                DbHelper.saveProject(model1);
+                                project.setCreateTime(DateHelper.getDefaultDate(System.currentTimeMillis()));
+                                project.setRecordStatus(2);
+                                project.setModifyTime(DateHelper.getDefaultDate(System.currentTimeMillis()));
+                                DbHelper.saveProject(project);
                                 dialog.dismiss();
                                 UIHelper.toastMessage(mContext, "事由修改成功");
                                 loadData();
 
-                                returnProject(model1);
+                                returnProject(project);
                             }else{//修改失败
                                 UIHelper.toastMessage(mContext, mesResult.getMsg());
                             }
@@ -375,7 +376,7 @@ public class ProjectActivity extends BaseActivity{
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         MessageResult mesResult = MessageResult.parse(responseInfo.result);
-                        if(mesResult.getCode() == 0){//删除成功
+                        if(mesResult.getCode() == SysStatusCode.SUCCESS){//删除成功
                             DbHelper.deleteProject(model.getProjectId());
                             UIHelper.toastMessage(mContext, "当前事由删除成功");
                             loadData();
