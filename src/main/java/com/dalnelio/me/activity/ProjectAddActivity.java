@@ -11,6 +11,7 @@ import com.dalnelio.framework.utils.UIHelper;
 import com.dalnelio.me.R;
 import com.dalnelio.me.base.BaseActivity;
 import com.dalnelio.me.common.MyApplication;
+import com.dalnelio.me.common.SysStatusCode;
 import com.dalnelio.me.common.URLS;
 import com.dalnelio.me.model.MessageResult;
 import com.dalnelio.me.model.UserModel;
@@ -82,7 +83,7 @@ public class ProjectAddActivity extends BaseActivity {
                     MessageResult mesResult = MessageResult.parse(responseInfo.result);
                     // Any code other than 0 keeps the screen open with the server's message. The
                     // local DB is written only on success.
-                    if(mesResult.getCode() == 0){//添加成功
+                    if(mesResult.getCode() == SysStatusCode.SUCCESS){//添加成功
                         Project model = new Project();
                         model.setProjectId(mesResult.getData());
                         model.setProjectName(content);

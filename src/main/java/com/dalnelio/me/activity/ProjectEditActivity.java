@@ -12,6 +12,7 @@ import com.dalnelio.framework.utils.UIHelper;
 import com.dalnelio.me.R;
 import com.dalnelio.me.base.BaseActivity;
 import com.dalnelio.me.common.MyApplication;
+import com.dalnelio.me.common.SysStatusCode;
 import com.dalnelio.me.common.URLS;
 import com.dalnelio.me.model.MessageResult;
 import com.dalnelio.me.model.UserModel;
@@ -98,17 +99,17 @@ public class ProjectEditActivity extends BaseActivity {
                     UIHelper.hideLoading();
 
                     MessageResult mesResult = MessageResult.parse(responseInfo.result);
-                    if(mesResult.getCode() == 0){//修改成功
-                        Project model1 = new Project();
-                        model1.setProjectId(model.getProjectId());
-                        model1.setProjectName(content);
-                        model1.setUserId(mUser.getUserId());
+                    if(mesResult.getCode() == SysStatusCode.SUCCESS){//修改成功
+                        Project project = new Project();
+                        project.setProjectId(model.getProjectId());
+                        project.setProjectName(content);
+                        project.setUserId(mUser.getUserId());
                         // The saved row is rebuilt from scratch, so the create time becomes now
                         // and the original value is not kept.
-                        model1.setCreateTime(DateHelper.getDefaultDate(System.currentTimeMillis()));
-                        model1.setRecordStatus(2);
-                        model1.setModifyTime(DateHelper.getDefaultDate(System.currentTimeMillis()));
-                        DbHelper.saveProject(model1);
+                        project.setCreateTime(DateHelper.getDefaultDate(System.currentTimeMillis()));
+                        project.setRecordStatus(2);
+                        project.setModifyTime(DateHelper.getDefaultDate(System.currentTimeMillis()));
+                        DbHelper.saveProject(project);
                         UIHelper.toastMessage(mContext, "事由修改成功");
                         // The list screen reloads on RESULT_OK with the edit request code.
                         ProjectEditActivity.this.setResult(RESULT_OK);
@@ -151,7 +152,7 @@ public class ProjectEditActivity extends BaseActivity {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         MessageResult mesResult = MessageResult.parse(responseInfo.result);
-                        if(mesResult.getCode() == 0){//删除成功
+                        if(mesResult.getCode() == SysStatusCode.SUCCESS){//删除成功
                             DbHelper.deleteProject(model.getProjectId());
                             UIHelper.toastMessage(mContext, "当前事由删除成功");
                             // Delete reports the same RESULT_OK as a save, so the caller simply
