@@ -68,7 +68,7 @@ public class MyFeedbackActivity extends ListViewBase implements OnTabActivityRes
                     helper.setText(R.id.tv_time, item.getCreateTime());
                     helper.setText(R.id.tv_remark, item.getRemark());
                     String reply = item.getContent();
-                    TextView tv_reply = (TextView) helper.getView(R.id.tv_reply);
+                    TextView tv_reply = helper.getView(R.id.tv_reply);
                     // Hidden first on every bind so a row reused from an item that had a reply
                     // does not keep showing it.
                     tv_reply.setVisibility(View.GONE);

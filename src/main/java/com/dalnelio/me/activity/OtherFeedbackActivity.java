@@ -64,7 +64,7 @@ public class OtherFeedbackActivity extends ListViewBase implements OnTabActivity
                     helper.setText(R.id.tv_time, item.getCreateTime());
                     helper.setText(R.id.tv_remark, item.getRemark());
                     String reply = item.getContent();
-                    TextView tv_reply = (TextView) helper.getView(R.id.tv_reply);
+                    TextView tv_reply = helper.getView(R.id.tv_reply);
                     // Hidden first on every bind so a reused row does not keep an earlier reply.
                     tv_reply.setVisibility(View.GONE);
                     if (!TextUtils.isEmpty(reply)) {
