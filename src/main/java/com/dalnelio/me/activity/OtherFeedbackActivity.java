@@ -14,6 +14,7 @@ import com.dalnelio.framework.xlstview.XListView;
 import com.dalnelio.me.R;
 import com.dalnelio.me.base.ListViewBase;
 import com.dalnelio.me.common.MyApplication;
+import com.dalnelio.me.common.SysConstant;
 import com.dalnelio.me.common.URLS;
 import com.dalnelio.me.listener.OnTabActivityResultListener;
 import com.dalnelio.me.model.FeedbackModel;
@@ -63,7 +64,7 @@ public class OtherFeedbackActivity extends ListViewBase implements OnTabActivity
                     helper.setText(R.id.tv_time, item.getCreateTime());
                     helper.setText(R.id.tv_remark, item.getRemark());
                     String reply = item.getContent();
-                    TextView tv_reply = (TextView) helper.getView(R.id.tv_reply);
+                    TextView tv_reply = helper.getView(R.id.tv_reply);
                     // Hidden first on every bind so a reused row does not keep an earlier reply.
                     tv_reply.setVisibility(View.GONE);
                     if (!TextUtils.isEmpty(reply)) {
@@ -86,7 +87,7 @@ public class OtherFeedbackActivity extends ListViewBase implements OnTabActivity
         RequestParams params = MyApplication.getRequestParams();
         params.addQueryStringParameter("pageIndex", pageIndex + "");
         // Page size is fixed at 20, and pageIndex restarts at 1 on refresh.
-        params.addQueryStringParameter("pageSize", 20 + "");
+        params.addQueryStringParameter("pageSize", SysConstant.PAGE_SIZE + "");
         http.send(HttpRequest.HttpMethod.GET, URLS.FEEDBACK_OTHER_LIST, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
