@@ -109,7 +109,7 @@ public class GiftsFragment extends ListViewFragmentBase {
         };
 
         initListView();
-        lv_common.setOnItemClickListener((parent, view1, position, id) -> {
+        lv_common.setOnItemClickListener((parent, itemView, position, id) -> {
             try {
                 // Position 1 maps to item 0. A header click (index -1) is clamped to open the
                 // first record; an empty list or an out-of-range row throws, and the catch below

@@ -121,7 +121,7 @@ public class WithCeremonyResultFragment extends Fragment implements OnTabActivit
 
     public void bindListener()
     {
-        lv_with.setOnItemClickListener((parent, view1, position, id) ->
+        lv_with.setOnItemClickListener((parent, itemView, position, id) ->
         {
             // The plain ListView has no header rows here, so position indexes listWith directly.
             edit(listWith.get(position));

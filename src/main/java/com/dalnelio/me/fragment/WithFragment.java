@@ -122,7 +122,7 @@ public class WithFragment extends ListViewFragmentBase
 
         initListView();
 
-        lv_common.setOnItemClickListener((parent, view1, position, id) ->
+        lv_common.setOnItemClickListener((parent, itemView, position, id) ->
         {
             // Shifts the click position back by one before indexing listWith. A click at position
             // 0 maps to the first record instead of index -1.

@@ -31,7 +31,7 @@ public class BookPopupWindow extends TabPopupWindow {
         adapter = new CommonAdapter<AccountBook>(mContext,
                 listBook, R.layout.view_project_popupwindow_item) {
             @Override
-            public void convert(ViewHolder holder, AccountBook book, int i) {
+            public void convert(ViewHolder holder, AccountBook book, int position) {
                 holder.setText(R.id.tv_project_name, book.getBookName());
             }
         };

@@ -34,7 +34,7 @@ public class ProjectPopupWindow extends TabPopupWindow {
         adapter = new CommonAdapter<Project>(mContext,
                 listProject, R.layout.view_project_popupwindow_item) {
             @Override
-            public void convert(ViewHolder holder, Project project, int i) {
+            public void convert(ViewHolder holder, Project project, int position) {
                 holder.setText(R.id.tv_project_name, project.getProjectName());
             }
         };

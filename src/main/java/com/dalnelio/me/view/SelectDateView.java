@@ -89,7 +89,7 @@ public class SelectDateView extends LinearLayout implements Handler.Callback {
         this.ll_date_data = findViewById(R.id.ll_date_data);
         // Opens the add screen for the date last given to setSelectDate. The cast needs the view
         // to be hosted by an Activity context.
-        this.ll_add.setOnClickListener(view1 -> {
+        this.ll_add.setOnClickListener(v -> {
             Bundle bundle = new Bundle();
             bundle.putString("with_with_date_tag", DateHelper.getYYYYMMDD(this.currentDate));
             UIHelper.startActivity((Activity) mContext, WithCeremonyAddActivity.class, bundle);
@@ -209,7 +209,7 @@ public class SelectDateView extends LinearLayout implements Handler.Callback {
                 // C appear as C, B, A. Of the two batches, the one that arrives last sits above
                 // the other.
                 this.ll_date_data.addView(view, 0);
-                view.setOnClickListener(view1 -> {
+                view.setOnClickListener(v -> {
                     Bundle bundle = new Bundle();
                     // getDataExtend holds the source record: a WithDataModel for With and a Remind
                     // for Remind. Other types do nothing on click.

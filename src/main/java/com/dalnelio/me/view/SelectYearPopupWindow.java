@@ -61,7 +61,7 @@ public class SelectYearPopupWindow extends PopupWindow {
 
         // The content fills the screen, so a tap on any part not covered by the list dismisses the
         // window.
-        getContentView().setOnClickListener(view1 -> this.dismiss());
+        getContentView().setOnClickListener(v -> this.dismiss());
 
         initAdapter();
         initData();
@@ -76,8 +76,8 @@ public class SelectYearPopupWindow extends PopupWindow {
             }
         };
         lv.setAdapter(adapter);
-        lv.setOnItemClickListener((adapterView, view, i, l) -> {
-            SelectYearModel model = listYear.get(i);
+        lv.setOnItemClickListener((parent, view, position, id) -> {
+            SelectYearModel model = listYear.get(position);
             if (listener != null)
                 listener.onSelect(model);
         });

@@ -46,7 +46,7 @@ public class SelectYearView extends LinearLayout {
         this.rl_wrap = findViewById(R.id.rl_wrap);
         this.view_split = findViewById(R.id.view_split);
         this.tv_year = findViewById(R.id.tv_year);
-        this.rl_wrap.setOnClickListener(view1 -> {
+        this.rl_wrap.setOnClickListener(v -> {
             showPopupWindow(this.view_split);
         });
     }

@@ -119,25 +119,24 @@ public class FriendTypeStatsFragment extends Fragment {
         rv_friend_type_stats.setLayoutManager(layoutManager);
         rv_friend_type_stats.setAdapter(adapter);
 
-        syv_year.setSelectYearListener(p -> {
-            int newYear = p.getValue();
+        syv_year.setSelectYearListener(year -> {
             // Picking the year already shown does nothing. Any other year replaces the model and
             // reloads.
-            if (newYear == yearModel.getValue()) return;
-            yearModel = p;
+            if (year.getValue() == yearModel.getValue()) return;
+            yearModel = year;
             loadData();
         });
 
         chart.setOnValueTouchListener(new PieChartOnValueSelectListener() {
             @Override
-            public void onValueSelected(int i, SliceValue s) {
-                // Slice index i equals the listStats index because generateData adds one slice per
+            public void onValueSelected(int position, SliceValue value) {
+                // Slice index position equals the listStats index because generateData adds one slice per
                 // entry in list order. The guard covers a touch while the list is empty, before any
                 // rows arrive.
                 if (listStats.size() == 0) {
                     return;
                 }
-                StatsModel m = listStats.get(i);
+                StatsModel m = listStats.get(position);
                 Bundle b = new Bundle();
                 b.putInt("stats_year", yearModel.getValue());
                 b.putString("stats_friend_type_name", m.getTableName());
@@ -154,7 +153,7 @@ public class FriendTypeStatsFragment extends Fragment {
         rv_friend_type_stats.setFocusable(false);
 
         // position indexes listStats directly, since the adapter is built on that same list.
-        adapter.setOnItemClickListener(((view1, position) -> {
+        adapter.setOnItemClickListener(((itemView, position) -> {
             StatsModel m = listStats.get(position);
             Bundle b = new Bundle();
             b.putInt("stats_year", yearModel.getValue());
