@@ -581,7 +581,7 @@ public class MainActivity extends BaseActivity implements
 
     public PointF getPointF() {
 
-        PointF pointF = ScalableTextView.getPointF2(ll_bottom);
+        PointF pointF = ScalableTextView.getCenterOnScreen(ll_bottom);
         // y is pinned to 48 dp above the window bottom. For example, with a 1920 px window at
         // density 3, y = 1920 - 144 = 1776.
         pointF.y = MyApplication.WINDOW_HEIGHT -CommonHelper.dp2px(mContext ,48f);

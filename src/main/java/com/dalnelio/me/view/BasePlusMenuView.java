@@ -123,8 +123,8 @@ public abstract class BasePlusMenuView extends FrameLayout implements ScalableTe
     }
 
     public interface HideListener {
-        // 收起菜单, how: 是否播放收起动画
-        void onHide(boolean how);
+        // 收起菜单, animate: 是否播放收起动画
+        void onHide(boolean animate);
 
         void onHideAnimationEnd();
 

@@ -143,8 +143,8 @@ public class InputDialog {
         et_content.setText(content);
         return this;
     }
-    public InputDialog setContextGravity(int Direction){
-        et_content.setGravity(Direction);
+    public InputDialog setContentGravity(int gravity){
+        et_content.setGravity(gravity);
         return this;
     }
     public InputDialog setButtonText(String left, String right) {
@@ -214,7 +214,7 @@ public class InputDialog {
     /**
      * 关闭dialog
      */
-    public void onDimess() {
+    public void onDismiss() {
         dialog.dismiss();
     }
 

@@ -57,7 +57,7 @@ public class ScalableTextView extends TextView {
     /**
      * 控件中心点在屏幕上的坐标
      */
-    public static PointF getPointF2(View view) {
+    public static PointF getCenterOnScreen(View view) {
         int[] location = new int[2];
         view.getLocationOnScreen(location);
         return new PointF(location[0] + view.getWidth() / 2f, location[1] + view.getHeight() / 2f);
