@@ -109,14 +109,14 @@ public class AlmanacView extends LinearLayout {
                 SysConstant.ALMANAC_URL, params,
                 new RequestCallBack<String>() {
                     @Override
-                    public void onSuccess(ResponseInfo<String> data) {
-                        AlmanacResultModel responseInfo =
-                                AlmanacResultModel.parse(data.result);
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
+                        AlmanacResultModel almanacResult =
+                                AlmanacResultModel.parse(responseInfo.result);
 
                         // A nonzero error code leaves yi/ji unchanged and skips the listener, but
                         // the lunar date below is still set.
-                        if (responseInfo.getError_code() == 0) {
-                            AlmanacModel dto = responseInfo.getResult();
+                        if (almanacResult.getError_code() == 0) {
+                            AlmanacModel dto = almanacResult.getResult();
                             // A null result returns early, so the lunar date is not updated
                             // either.
                             if (dto == null) {

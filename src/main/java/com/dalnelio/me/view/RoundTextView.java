@@ -62,10 +62,10 @@ public class RoundTextView extends TextView {
     }
 
     public int randomColor() {
-        Random ramdom = new Random();
+        Random random = new Random();
         // nextInt(100) gives 0 to 99, and % 10 maps that to 0 to 9, matching the ten entries in
         // COLORS.
-        int index = ramdom.nextInt(100) %10;
+        int index = random.nextInt(100) %10;
 
         return COLORS[index];
     }

@@ -190,13 +190,13 @@ public class SharePopupWindow extends PopupWindow implements IWeiboHandler.Respo
     }
 
     private void mailShare(){
-        Intent data = new Intent(Intent.ACTION_SENDTO);
+        Intent intent = new Intent(Intent.ACTION_SENDTO);
         // ACTION_SENDTO with a bare "mailto:" narrows the chooser to mail apps and leaves the
         // recipient empty.
-        data.setData(Uri.parse("mailto:"));
-        data.putExtra(Intent.EXTRA_SUBJECT, shareTitle);
-        data.putExtra(Intent.EXTRA_TEXT, shareContent);
-        UIHelper.startActivity(mContext, data);
+        intent.setData(Uri.parse("mailto:"));
+        intent.putExtra(Intent.EXTRA_SUBJECT, shareTitle);
+        intent.putExtra(Intent.EXTRA_TEXT, shareContent);
+        UIHelper.startActivity(mContext, intent);
     }
 
     private void sinaShare(){

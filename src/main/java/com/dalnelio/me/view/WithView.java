@@ -108,12 +108,12 @@ public class WithView extends LinearLayout{
             public void convert(final ViewHolder holder, final WithDataModel item, int position) {
                 Date date = item.getWithDate();
                 // sdf用于格式化时间的格式
-                SimpleDateFormat sdf = new SimpleDateFormat("dd");
-                SimpleDateFormat sdf2 = new SimpleDateFormat("MM");
+                SimpleDateFormat sdfDay = new SimpleDateFormat("dd");
+                SimpleDateFormat sdfMonth = new SimpleDateFormat("MM");
 
-                holder.setText(R.id.tv_day,sdf.format(date));
+                holder.setText(R.id.tv_day,sdfDay.format(date));
                 // For 5 March this shows day "05" and month "03月".
-                holder.setText(R.id.tv_month,MessageFormat.format("{0}月",sdf2.format(date)));
+                holder.setText(R.id.tv_month,MessageFormat.format("{0}月",sdfMonth.format(date)));
                 // "0.00" always gives two decimals: 200 shows as "￥200.00", 12.5 as "￥12.50".
                 holder.setText(R.id.tv_money, MessageFormat.format("￥{0}",df.format(item.getMoney())));
                 holder.setText(R.id.tv_friend_name,item.getFriendName());

@@ -244,17 +244,15 @@ public class ProjectStatsFragment extends Fragment {
      */
     private void generateData() {
         List<SliceValue> values = new ArrayList<>();
-        // The loop variable shadows the PieChartData field only inside the loop. At the assignment
-        // below, data is the field.
-        for (ProjectStatsModel data : listStats) {
+        for (ProjectStatsModel stats : listStats) {
             int color = ColorUtils.nextColor();
-            SliceValue sliceValue = new SliceValue(data.getTotalMoney(), color);
+            SliceValue sliceValue = new SliceValue(stats.getTotalMoney(), color);
             // The money value goes through MessageFormat's number format, not df. So 1234.5 can
             // read "1,234.5" here but "1234.50" in the list.
-            sliceValue.setLabel(MessageFormat.format("{0}:{1}", data.getProjectName(), data.getTotalMoney()));//格式化数据显示的文字
+            sliceValue.setLabel(MessageFormat.format("{0}:{1}", stats.getProjectName(), stats.getTotalMoney()));//格式化数据显示的文字
             values.add(sliceValue);
             // Stored so the list row can use the same color as its slice.
-            data.setColor(color);
+            stats.setColor(color);
         }
 
         data = new PieChartData(values);

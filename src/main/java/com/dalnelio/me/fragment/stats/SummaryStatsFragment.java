@@ -230,14 +230,14 @@ public class SummaryStatsFragment extends Fragment {
      */
     private void generateData() {
         List<SliceValue> values = new ArrayList<>();
-        for (StatsModel data : listStats) {
+        for (StatsModel stats : listStats) {
             int color = ColorUtils.nextColor();
-            SliceValue sliceValue = new SliceValue(data.getTotalMoney(), color);
+            SliceValue sliceValue = new SliceValue(stats.getTotalMoney(), color);
             // With a count of 3, the label ends ",共3笔". The money and the count are both formatted
             // by MessageFormat, so 1200 reads "1,200".
-            sliceValue.setLabel(MessageFormat.format("{0}:{1},共{2}笔", data.getTableName(), data.getTotalMoney(), data.getTotalCount()));//格式化数据显示的文字
+            sliceValue.setLabel(MessageFormat.format("{0}:{1},共{2}笔", stats.getTableName(), stats.getTotalMoney(), stats.getTotalCount()));//格式化数据显示的文字
             values.add(sliceValue);
-            data.setColor(color);
+            stats.setColor(color);
         }
 
         data = new PieChartData(values);
