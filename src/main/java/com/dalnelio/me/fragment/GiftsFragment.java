@@ -1,5 +1,6 @@
 package com.dalnelio.me.fragment;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,6 +15,7 @@ import com.dalnelio.framework.utils.UIHelper;
 import com.dalnelio.framework.xlstview.XListView;
 import com.dalnelio.me.R;
 import com.dalnelio.me.activity.GiftsEditActivity;
+import com.dalnelio.me.activity.GiftsRecordActivity;
 import com.dalnelio.me.base.ListViewFragmentBase;
 import com.dalnelio.me.common.MyApplication;
 import com.dalnelio.me.common.URLS;
@@ -82,8 +84,7 @@ public class GiftsFragment extends ListViewFragmentBase {
         lv_common = (XListView) view.findViewById(R.id.lv_common);
         empty_view = view.findViewById(R.id.view_empty);
         tv_tips = (TextView) view.findViewById(R.id.tv_tips);
-        // Color 0 is a fully transparent cache hint.
-        lv_common.setCacheColorHint(0);
+        lv_common.setCacheColorHint(Color.TRANSPARENT);
 
         adapter = new CommonAdapter<GiftsModel>(getActivity(), listGifts,
                 R.layout.view_gifts_book_item) {
@@ -189,8 +190,8 @@ public class GiftsFragment extends ListViewFragmentBase {
         Bundle bundle = new Bundle();
         bundle.putSerializable("gifts", giftsModel);
 
-        // Request code 2 identifies this edit when the result comes back to the host activity.
-        UIHelper.startActivityForResult(getActivity(), GiftsEditActivity.class, 2, bundle);
+        // The request code identifies this edit when the result comes back to the host activity.
+        UIHelper.startActivityForResult(getActivity(), GiftsEditActivity.class, GiftsRecordActivity.GIFTS_EDIT_REQUEST_CODE, bundle);
     }
 
     public void onRefresh() {

@@ -233,9 +233,9 @@ public class MenuFragment extends Fragment implements View.OnClickListener{
                 }
                 break;
             case R.id.tv_setting:
-                // Settings is opened for a result with request code 4, and the drawer closes and
-                // jumps to the first tab.
-                UIHelper.startActivityForResult(getActivity(), SettingActivity.class,4,null);
+                // Settings is opened for a result with LOGOUT_REQUEST_CODE, and the drawer closes
+                // and jumps to the first tab.
+                UIHelper.startActivityForResult(getActivity(), SettingActivity.class,MainActivity.LOGOUT_REQUEST_CODE,null);
                 closeDrawer();
                 break;
             case R.id.tv_donation:

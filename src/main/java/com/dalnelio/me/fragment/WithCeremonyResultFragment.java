@@ -45,7 +45,8 @@ public class WithCeremonyResultFragment extends Fragment implements OnTabActivit
     private String friendName;
 
     /**
-     * WithFragment passes the same value as a literal 2 when it opens WithCeremonyEditActivity.
+     * The same value as WithRecordActivity.WITH_EDIT_REQUEST_CODE, which WithFragment passes when
+     * it opens WithCeremonyEditActivity.
      */
     private final int WITH_CEREMONY_EDIT_REQUEST_CODE = 2;
 

@@ -1,5 +1,6 @@
 package com.dalnelio.me.fragment;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,6 +16,7 @@ import com.dalnelio.framework.utils.UIHelper;
 import com.dalnelio.framework.xlstview.XListView;
 import com.dalnelio.me.R;
 import com.dalnelio.me.activity.WithCeremonyEditActivity;
+import com.dalnelio.me.activity.WithRecordActivity;
 import com.dalnelio.me.base.ListViewFragmentBase;
 import com.dalnelio.me.common.MyApplication;
 import com.dalnelio.me.common.URLS;
@@ -96,9 +98,9 @@ public class WithFragment extends ListViewFragmentBase
         tv_tips = (TextView) view.findViewById(R.id.tv_tips);
 
 
-        // A cache color hint of 0 turns off the solid-color scrolling cache, so the row background
-        // stays visible while scrolling.
-        lv_common.setCacheColorHint(0);
+        // A transparent cache color hint turns off the solid-color scrolling cache, so the row
+        // background stays visible while scrolling.
+        lv_common.setCacheColorHint(Color.TRANSPARENT);
 
         adapter = new CommonAdapter<WithDataModel>(getActivity(), listWith, R.layout.item_with_record)
         {
@@ -208,9 +210,7 @@ public class WithFragment extends ListViewFragmentBase
     {
         Bundle bundle = new Bundle();
         bundle.putSerializable("with", with);
-        // 2 is the same request code as WITH_CEREMONY_EDIT_REQUEST_CODE in
-        // WithCeremonyResultFragment.
-        UIHelper.startActivityForResult(this.getActivity(), WithCeremonyEditActivity.class, 2, bundle);
+        UIHelper.startActivityForResult(this.getActivity(), WithCeremonyEditActivity.class, WithRecordActivity.WITH_EDIT_REQUEST_CODE, bundle);
     }
 
     public void onRefresh()

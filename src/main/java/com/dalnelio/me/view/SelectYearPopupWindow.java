@@ -114,7 +114,7 @@ public class SelectYearPopupWindow extends PopupWindow {
         // On API 24 only, a MATCH_PARENT popup shown as a drop-down covers the whole screen. The
         // height is therefore limited to the space below the anchor: heightPixels 1920 with an
         // anchor bottom at 400 gives 1520.
-        if(Build.VERSION.SDK_INT==24){
+        if(Build.VERSION.SDK_INT==Build.VERSION_CODES.N){
             Rect rect = new Rect();
             anchor.getGlobalVisibleRect(rect);
             int h =anchor.getResources().getDisplayMetrics().heightPixels-rect.bottom;
