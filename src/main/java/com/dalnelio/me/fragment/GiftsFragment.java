@@ -119,8 +119,7 @@ public class GiftsFragment extends ListViewFragmentBase {
                 if (index < 0) {
                     index = 0;
                 }
-                GiftsModel item = listGifts.get(index);
-                edit(item);
+                edit(listGifts.get(index));
             } catch (Exception e) {
                 MyLog.e(TAG, e.getMessage());
             }

@@ -110,8 +110,7 @@ public class GiftsResultFragment extends Fragment implements OnTabActivityResult
         lv_gifts.setOnItemClickListener((parent, view, position, id) -> {
             // No header view is added to lv_gifts, so the click position maps directly onto
             // listGifts.
-            GiftsModel giftsModel = listGifts.get(position);
-            edit(giftsModel);
+            edit(listGifts.get(position));
         });
     }
     /**

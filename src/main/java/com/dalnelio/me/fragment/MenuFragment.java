@@ -96,8 +96,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener{
     //endregion
 
     public static MenuFragment newInstance() {
-        MenuFragment fragment = new MenuFragment();
-        return fragment;
+        return new MenuFragment();
     }
 
     public MenuFragment() {

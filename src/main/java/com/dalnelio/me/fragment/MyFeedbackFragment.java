@@ -40,8 +40,7 @@ public class MyFeedbackFragment extends ListViewFragmentBase {
     private List<FeedbackModel> listFeedback = new ArrayList<FeedbackModel>();
 
     public static MyFeedbackFragment newInstance() {
-        MyFeedbackFragment fragment = new MyFeedbackFragment();
-        return fragment;
+        return new MyFeedbackFragment();
     }
 
     public MyFeedbackFragment() {

@@ -146,8 +146,7 @@ public class OtherFeedbackFragment extends ListViewFragmentBase
                 {
                     // Skipped once the fragment has left its activity.
                     if (getActivity() == null) return;
-                    String msg = getResources().getString(R.string.data_exception);
-                    onError(msg);
+                    onError(getResources().getString(R.string.data_exception));
                 }
             }
 
@@ -155,8 +154,7 @@ public class OtherFeedbackFragment extends ListViewFragmentBase
             public void onFailure(HttpException error, String msg)
             {
                 if (getActivity() == null) return;
-                String msgTip = getResources().getString(R.string.network_anomaly);
-                onError(msgTip);
+                onError(getResources().getString(R.string.network_anomaly));
             }
         });
     }

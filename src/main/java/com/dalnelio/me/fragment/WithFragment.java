@@ -187,16 +187,14 @@ public class WithFragment extends ListViewFragmentBase
                 } catch (Exception ex)
                 {
                     adapter.notifyDataSetChanged();
-                    String msg = getResources().getString(R.string.data_exception);
-                    onError(msg);
+                    onError(getResources().getString(R.string.data_exception));
                 }
             }
 
             @Override
             public void onFailure(HttpException error, String msg)
             {
-                String msgTip = getResources().getString(R.string.network_anomaly);
-                onError(msgTip);
+                onError(getResources().getString(R.string.network_anomaly));
             }
         });
     }

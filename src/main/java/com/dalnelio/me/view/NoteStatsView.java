@@ -65,9 +65,8 @@ public class NoteStatsView extends LinearLayout {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated without a parent, then given explicit params with weight 1 before it is added.
         View view = inflater.inflate(R.layout.view_stats, null);
-        LayoutParams vlp = new LinearLayout.LayoutParams(
-                LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1);
-        view.setLayoutParams(vlp);
+        view.setLayoutParams(new LinearLayout.LayoutParams(
+                LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1));
         this.addView(view);
         // Lookups on this succeed only because the inflated view was just added as a child.
         ll_bottom = (LinearLayout) findViewById(R.id.ll_bottom);
@@ -135,9 +134,7 @@ public class NoteStatsView extends LinearLayout {
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                        String result = responseInfo.result;
-                        NoteStatsModel model = JSON.parseObject(result, NoteStatsModel.class);
-                        showStatistics(model);
+                        showStatistics(JSON.parseObject(responseInfo.result, NoteStatsModel.class));
                     }
 
                     // Failures are ignored, and the text views keep whatever they showed before.

@@ -105,10 +105,8 @@ public class SelectDateView extends LinearLayout implements Handler.Callback {
             this.ll_date_data.removeAllViews();
             this.user = MyApplication.user;
             this.currentDate = selectDate;
-            String day = DateHelper.getMMDD(selectDate);
-            this.tv_day.setText(day);
-            String week = DateHelper.getWeekOfDate(selectDate);
-            this.tv_week.setText(week);
+            this.tv_day.setText(DateHelper.getMMDD(selectDate));
+            this.tv_week.setText(DateHelper.getWeekOfDate(selectDate));
 
             if (user == null)
                 return;

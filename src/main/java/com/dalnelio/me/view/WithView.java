@@ -152,16 +152,14 @@ public class WithView extends LinearLayout{
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // No header views are added here, so the position indexes listWithData directly.
-                WithDataModel item = listWithData.get(position);
-                edit(item);
+                edit(listWithData.get(position));
             }
         });
 
         slv_with.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                WithDataModel item = listWithData.get(position);
-                delete(item);
+                delete(listWithData.get(position));
 
                 // Returning true reports the long press as handled, so no item click follows.
                 return true;

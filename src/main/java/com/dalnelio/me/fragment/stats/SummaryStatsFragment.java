@@ -146,8 +146,7 @@ public class SummaryStatsFragment extends Fragment {
                 // The slice index matches the list index, because generateData adds one slice per
                 // entry in order.
                 if (listStats.size() == 0) return;
-                StatsModel stats = listStats.get(position);
-                statsClick(stats);
+                statsClick(listStats.get(position));
             }
 
             @Override
@@ -158,8 +157,7 @@ public class SummaryStatsFragment extends Fragment {
 
         adapter.setOnItemClickListener((itemView, position) -> {
             if (listStats.size() == 0) return;
-            StatsModel stats = listStats.get(position);
-            statsClick(stats);
+            statsClick(listStats.get(position));
         });
 
         loadData();
