@@ -44,10 +44,10 @@ public class GesturePasswordVerifyFragment extends Fragment{
     private TextView tv_close;
     private String gesturePassword;
 
-    public static GesturePasswordVerifyFragment newInstance(int param1) {
+    public static GesturePasswordVerifyFragment newInstance(int tabIndex) {
         GesturePasswordVerifyFragment fragment = new GesturePasswordVerifyFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_PARAM1, param1);
+        args.putInt(ARG_PARAM1, tabIndex);
         fragment.setArguments(args);
         return fragment;
     }

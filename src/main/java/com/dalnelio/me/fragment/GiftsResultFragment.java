@@ -59,10 +59,10 @@ public class GiftsResultFragment extends Fragment implements OnTabActivityResult
      * The friend name is stored in the fragment arguments so Android can restore it when it
      * re-creates the fragment. Use this factory rather than the bare constructor.
      */
-    public static GiftsResultFragment newInstance(String param1) {
+    public static GiftsResultFragment newInstance(String friendName) {
         GiftsResultFragment fragment = new GiftsResultFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_PARAM1, friendName);
         fragment.setArguments(args);
         return fragment;
     }
