@@ -175,8 +175,7 @@ public class SelectDateView extends LinearLayout implements Handler.Callback {
         Date date = currentDate;
         UserModel user = this.user;
         new Thread(() -> {
-            String yyyyMMdd = DateHelper.getYYYYMMDD(date);
-            List<Remind> recordList = DbHelper.getReminds(user.getUserId(), yyyyMMdd);
+            List<Remind> recordList = DbHelper.getReminds(user.getUserId(), DateHelper.getYYYYMMDD(date));
             List<CalendarDataModel> calDataList = new ArrayList<>();
             // An empty result posts nothing.
             if (recordList != null && recordList.size() > 0) {

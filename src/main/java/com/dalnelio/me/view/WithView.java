@@ -234,9 +234,7 @@ public class WithView extends LinearLayout{
      * getListData() makes addAll throw.
      */
     public void setDataSource(WithModel model){
-        String year = MessageFormat.format("{0}年",model.getYear());
-
-        tv_year.setText(year);
+        tv_year.setText(MessageFormat.format("{0}年",model.getYear()));
         tv_number.setText("" + model.getTotalCount());
 
         listWithData.clear();
