@@ -59,10 +59,10 @@ public class GiftsResultFragment extends Fragment implements OnTabActivityResult
      * The friend name is stored in the fragment arguments so Android can restore it when it
      * re-creates the fragment. Use this factory rather than the bare constructor.
      */
-    public static GiftsResultFragment newInstance(String param1) {
+    public static GiftsResultFragment newInstance(String friendName) {
         GiftsResultFragment fragment = new GiftsResultFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_PARAM1, friendName);
         fragment.setArguments(args);
         return fragment;
     }
@@ -110,8 +110,7 @@ public class GiftsResultFragment extends Fragment implements OnTabActivityResult
         lv_gifts.setOnItemClickListener((parent, view, position, id) -> {
             // No header view is added to lv_gifts, so the click position maps directly onto
             // listGifts.
-            GiftsModel giftsModel = listGifts.get(position);
-            edit(giftsModel);
+            edit(listGifts.get(position));
         });
     }
     /**

@@ -45,7 +45,8 @@ public class WithCeremonyResultFragment extends Fragment implements OnTabActivit
     private String friendName;
 
     /**
-     * WithFragment passes the same value as a literal 2 when it opens WithCeremonyEditActivity.
+     * The same value as WithRecordActivity.WITH_EDIT_REQUEST_CODE, which WithFragment passes when
+     * it opens WithCeremonyEditActivity.
      */
     private final int WITH_CEREMONY_EDIT_REQUEST_CODE = 2;
 
@@ -121,7 +122,7 @@ public class WithCeremonyResultFragment extends Fragment implements OnTabActivit
 
     public void bindListener()
     {
-        lv_with.setOnItemClickListener((parent, view1, position, id) ->
+        lv_with.setOnItemClickListener((parent, itemView, position, id) ->
         {
             // The plain ListView has no header rows here, so position indexes listWith directly.
             edit(listWith.get(position));

@@ -61,7 +61,7 @@ public class SelectYearPopupWindow extends PopupWindow {
 
         // The content fills the screen, so a tap on any part not covered by the list dismisses the
         // window.
-        getContentView().setOnClickListener(view1 -> this.dismiss());
+        getContentView().setOnClickListener(v -> this.dismiss());
 
         initAdapter();
         initData();
@@ -76,8 +76,8 @@ public class SelectYearPopupWindow extends PopupWindow {
             }
         };
         lv.setAdapter(adapter);
-        lv.setOnItemClickListener((adapterView, view, i, l) -> {
-            SelectYearModel model = listYear.get(i);
+        lv.setOnItemClickListener((parent, view, position, id) -> {
+            SelectYearModel model = listYear.get(position);
             if (listener != null)
                 listener.onSelect(model);
         });
@@ -114,11 +114,10 @@ public class SelectYearPopupWindow extends PopupWindow {
         // On API 24 only, a MATCH_PARENT popup shown as a drop-down covers the whole screen. The
         // height is therefore limited to the space below the anchor: heightPixels 1920 with an
         // anchor bottom at 400 gives 1520.
-        if(Build.VERSION.SDK_INT==24){
+        if(Build.VERSION.SDK_INT==Build.VERSION_CODES.N){
             Rect rect = new Rect();
             anchor.getGlobalVisibleRect(rect);
-            int h =anchor.getResources().getDisplayMetrics().heightPixels-rect.bottom;
-            setHeight(h);
+            setHeight(anchor.getResources().getDisplayMetrics().heightPixels-rect.bottom);
         }
         super.showAsDropDown(anchor);
     }
