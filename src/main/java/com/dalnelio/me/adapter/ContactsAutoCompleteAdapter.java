@@ -71,11 +71,8 @@ public class ContactsAutoCompleteAdapter extends BaseAdapter implements Filterab
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.item_contacts_auto_complete, null);
-            TextView tv_friend_name = (TextView) convertView.findViewById(R.id.tv_friend_name);
-            TextView tv_user_type = (TextView) convertView.findViewById(R.id.tv_friend_type_name);
-
-            viewHolder.tv_friend_name = tv_friend_name;
-            viewHolder.tv_friend_type_name = tv_user_type;
+            viewHolder.tv_friend_name = (TextView) convertView.findViewById(R.id.tv_friend_name);
+            viewHolder.tv_friend_type_name = (TextView) convertView.findViewById(R.id.tv_friend_type_name);
             convertView.setTag(viewHolder);
 
         } else {

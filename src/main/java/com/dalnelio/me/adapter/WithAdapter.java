@@ -107,9 +107,8 @@ public class WithAdapter extends BaseExpandableListAdapter {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.view_with_ceremony,null);
 			holder = new GroupHolder();
 			holder.rl_wrap = (RelativeLayout) convertView.findViewById(R.id.rl_wrap);
-			String tag = "rl_wrap_" + map.get("Year");
-			holder.rl_wrap.setTag(tag);
-			holder.view_split = (View) convertView.findViewById(R.id.view_split);
+			holder.rl_wrap.setTag("rl_wrap_" + map.get("Year"));
+			holder.view_split = convertView.findViewById(R.id.view_split);
 			holder.view_split.setTag("view_split_" + map.get("Year"));
 			holder.iv_circle = (ImageView) convertView.findViewById(R.id.iv_circle);
 			holder.iv_circle.setTag(map.get("Year"));
@@ -125,8 +124,7 @@ public class WithAdapter extends BaseExpandableListAdapter {
 		holder.tv_number.setText(map.get("TotalCount"));
 		// For example, TotalMoney "1200" shows as "合计：￥1200", and a missing TotalMoney shows as
 		// "合计：￥null".
-		String money = MessageFormat.format("合计：￥{0}", map.get("TotalMoney"));
-		holder.tv_money.setText(money);
+		holder.tv_money.setText(MessageFormat.format("合计：￥{0}", map.get("TotalMoney")));
 		return convertView;
 	}
 
@@ -143,7 +141,7 @@ public class WithAdapter extends BaseExpandableListAdapter {
 			holder.tv_friend_name = (TextView) convertView.findViewById(R.id.tv_friend_name);
 			holder.tv_money = (TextView) convertView.findViewById(R.id.tv_money);
 			
-			holder.view_split_horizontal = (View) convertView.findViewById(R.id.view_split_horizontal);
+			holder.view_split_horizontal = convertView.findViewById(R.id.view_split_horizontal);
 			holder.tv_edit = (TextView) convertView.findViewById(R.id.tv_edit);
 			holder.tv_delete = (TextView) convertView.findViewById(R.id.tv_delete);
 			convertView.setTag(holder);
@@ -159,15 +157,13 @@ public class WithAdapter extends BaseExpandableListAdapter {
 		holder.tv_edit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String tag = v.getTag().toString();
-				WithAdapter.this.edit(tag,groupPosition,childPosition);
+				WithAdapter.this.edit(v.getTag().toString(),groupPosition,childPosition);
 			}
 		});
 		holder.tv_delete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String tag = v.getTag().toString();
-				WithAdapter.this.delete(tag);
+				WithAdapter.this.delete(v.getTag().toString());
 			}
 		});
 		holder.tv_day.setText(map.get("Day"));
