@@ -74,7 +74,7 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer {
 
                 viewHolder.ll_char = (LinearLayout) convertView.findViewById(R.id.ll_char);
                 viewHolder.tv_friend_name = (TextView) convertView.findViewById(R.id.tv_friend_name);
-                viewHolder.tv_tetter = (TextView) convertView.findViewById(R.id.tv_catalog);
+                viewHolder.tv_letter = (TextView) convertView.findViewById(R.id.tv_catalog);
                 viewHolder.ll_friend = (LinearLayout) convertView.findViewById(R.id.ll_friend);
 
                 viewHolder.rtv_tag = (RoundTextView) convertView.findViewById(R.id.rtv_tag);
@@ -94,7 +94,7 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer {
             // A header appears only on the first position whose letter matches this row's section.
             if (position == getPositionForSection(section)) {
                 viewHolder.ll_char.setVisibility(View.VISIBLE);
-                viewHolder.tv_tetter.setText(contacts.getLetters());
+                viewHolder.tv_letter.setText(contacts.getLetters());
             } else {
                 viewHolder.ll_char.setVisibility(View.GONE);
             }
@@ -133,7 +133,7 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer {
     class ViewHolder {
         LinearLayout ll_char;
         LinearLayout ll_friend;
-        TextView tv_tetter;
+        TextView tv_letter;
         TextView tv_friend_name;
 
         RoundTextView rtv_tag;
