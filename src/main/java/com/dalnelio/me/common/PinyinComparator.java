@@ -11,21 +11,21 @@ import java.util.Comparator;
 public class PinyinComparator implements Comparator<Contacts> {
 
     @Override
-    public int compare(Contacts contacts, Contacts contacts1) {
-        if (contacts == null || contacts1 == null)
+    public int compare(Contacts contacts, Contacts other) {
+        if (contacts == null || other == null)
             return -1;
 
-        if (contacts.getLetters().equals(contacts1.getLetters()))
+        if (contacts.getLetters().equals(other.getLetters()))
             return 0;
 
         if (contacts.getLetters().equals("@")
-                || contacts1.getLetters().equals("#")) {
+                || other.getLetters().equals("#")) {
             return -1;
         } else if (contacts.getLetters().equals("#")
-                || contacts1.getLetters().equals("@")) {
+                || other.getLetters().equals("@")) {
             return 1;
         } else {
-            return contacts.getLetters().compareTo(contacts1.getLetters());
+            return contacts.getLetters().compareTo(other.getLetters());
         }
 
     }
