@@ -90,52 +90,52 @@ public class RemindAlarmManager {
      * @param repeatMode   重复类型
      * @param repeatType   重复模式
      * @param remindDate   提醒时间
-     * @param remindContet 设置内容
+     * @param remindContent 设置内容
      */
     private static void setAlarm(Context context,
                                  final int remindMode,
                                  final int repeatMode,
                                  final int repeatType,
-                                 Date remindDate, int id, String remindContet) {
-        AlarmManager altarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+                                 Date remindDate, int id, String remindContent) {
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(remindDate);
         // Zeroing seconds and millis makes the alarm fire exactly on the minute.
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
 
-        Intent xuneIntent = new Intent(ALARM_ACTION);
+        Intent alarmIntent = new Intent(ALARM_ACTION);
         // Explicit to this app: at targetSdk 26+ manifest receivers get no implicit broadcasts.
-        xuneIntent.setPackage(context.getPackageName());
+        alarmIntent.setPackage(context.getPackageName());
         // 0 marks a remind that does not repeat. The repeat branches below overwrite it with the
         // span to the next occurrence.
-        xuneIntent.putExtra("intervalMillis", 0l);
-        xuneIntent.putExtra("msg", remindContet);
-        xuneIntent.putExtra("id", id);
-        xuneIntent.putExtra("remindid", remindMode);
-        PendingIntent sender = PendingIntent.getBroadcast(context, id, xuneIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        alarmIntent.putExtra("intervalMillis", 0l);
+        alarmIntent.putExtra("msg", remindContent);
+        alarmIntent.putExtra("id", id);
+        alarmIntent.putExtra("remindid", remindMode);
+        PendingIntent sender = PendingIntent.getBroadcast(context, id, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // 不重复
         if (repeatType == SysEnums.EnumRemindRepeatMode.No.getValue()) {
             // The repeat values are distinct, so at most one branch runs. Any other value leaves
             // the remind with no alarm, because addAlarm already cancelled it.
-            altarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), sender);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), sender);
         }
 
         // 重复1:天
         if (repeatType == SysEnums.EnumRemindRepeatMode.Day.getValue()) {
             // 间隔一天
-            xuneIntent.putExtra("intervalMillis", 86400000L);
-            sender = PendingIntent.getBroadcast(context, id, xuneIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            altarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 86400000L, sender);
+            alarmIntent.putExtra("intervalMillis", 86400000L);
+            sender = PendingIntent.getBroadcast(context, id, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 86400000L, sender);
         }
 
         // 重复2:周
         if (repeatType == SysEnums.EnumRemindRepeatMode.Week.getValue()) {
             // 间隔一周
-            xuneIntent.putExtra("intervalMillis", 604800000L);
-            sender = PendingIntent.getBroadcast(context, id, xuneIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            altarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 604800000L, sender);
+            alarmIntent.putExtra("intervalMillis", 604800000L);
+            sender = PendingIntent.getBroadcast(context, id, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 604800000L, sender);
         }
 
         // 重复3:月
@@ -144,9 +144,9 @@ public class RemindAlarmManager {
             long monthTime = getNextMonthTimeStamp(calendar);
             // A month has no fixed length, so the alarm goes off once and AlarmReceiver sets the
             // next one from the stored remind. monthTime is only the span to that next one.
-            xuneIntent.putExtra("intervalMillis", monthTime);
-            sender = PendingIntent.getBroadcast(context, id, xuneIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            altarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), sender);
+            alarmIntent.putExtra("intervalMillis", monthTime);
+            sender = PendingIntent.getBroadcast(context, id, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), sender);
         }
 
         // 重复4:年
@@ -155,9 +155,9 @@ public class RemindAlarmManager {
             long yearTime = getNextYearTimeStamp(calendar);
             // The span is 365 or 366 days, depending on whether it crosses Feb 29, so like a
             // monthly one the alarm goes off once and AlarmReceiver sets the next one.
-            xuneIntent.putExtra("intervalMillis", yearTime);
-            sender = PendingIntent.getBroadcast(context, id, xuneIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            altarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), sender);
+            alarmIntent.putExtra("intervalMillis", yearTime);
+            sender = PendingIntent.getBroadcast(context, id, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), sender);
         }
     }
 
@@ -167,11 +167,11 @@ public class RemindAlarmManager {
     public static void cancelAlarm(Context context, int id) {
         // A bare intent with the same action and request code matches the one built in setAlarm,
         // because extras are not compared.
-        Intent xuneIntent = new Intent(ALARM_ACTION);
-        xuneIntent.setPackage(context.getPackageName());
-        PendingIntent sender = PendingIntent.getBroadcast(context, id, xuneIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        AlarmManager altarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        altarmManager.cancel(sender);
+        Intent alarmIntent = new Intent(ALARM_ACTION);
+        alarmIntent.setPackage(context.getPackageName());
+        PendingIntent sender = PendingIntent.getBroadcast(context, id, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.cancel(sender);
     }
 
     /**
@@ -222,11 +222,11 @@ public class RemindAlarmManager {
         }
         // 每年
         if (remind.getRepeatMode() == SysEnums.EnumRemindRepeatMode.Year.getValue()) {
-            Date date_ = DateHelper.stringToDate(date);
+            Date parsedDate = DateHelper.stringToDate(date);
             // This is the 0-based Calendar month, which is what getYearTimeStamp passes to
             // Calendar.MONTH.
-            int month = getMonth(date_);
-            int day = getDay(date_);
+            int month = getMonth(parsedDate);
+            int day = getDay(parsedDate);
             instance.set(instance.get(Calendar.YEAR), month, day);
             long timeStamp = getYearTimeStamp(month, day, instance.getTimeInMillis());
             instance.setTimeInMillis(timeStamp);
@@ -258,15 +258,15 @@ public class RemindAlarmManager {
             }
         } else if (week > currentWeek) {
             // 大于当前星期的时候
-            int dayOfMonth = week - currentWeek;
+            int days = week - currentWeek;
             // This is at most 6 days, or 518,400,000 ms, so the int product does not overflow.
-            long millis = dayOfMonth * 24 * 3600 * 1000;
+            long millis = days * 24 * 3600 * 1000;
             newTimes = times + millis;
         } else {
             // 小于当前星期的时候
             if (week < currentWeek) {
-                int dayOfMonth = 7 - Math.abs(week - currentWeek);
-                long millis = dayOfMonth * 24 * 3600 * 1000;
+                int days = 7 - Math.abs(week - currentWeek);
+                long millis = days * 24 * 3600 * 1000;
                 newTimes = times + millis;
             }
         }
