@@ -125,9 +125,9 @@ public class RemindAlarmManager {
         // 重复1:天
         if (repeatType == SysEnums.EnumRemindRepeatMode.Day.getValue()) {
             // 间隔一天
-            alarmIntent.putExtra("intervalMillis", 86400000L);
+            alarmIntent.putExtra("intervalMillis", AlarmManager.INTERVAL_DAY);
             sender = PendingIntent.getBroadcast(context, id, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 86400000L, sender);
+            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, sender);
         }
 
         // 重复2:周
