@@ -29,22 +29,22 @@ public class SyncDataService extends Service {
             try {
                 // A missing flag reads as 0. A flag that matches none of the four values runs no
                 // sync.
-                int isSyncContacts = intent.getIntExtra(SYNC_DATE_SERVICE_FLAG, 0);
-                if (isSyncContacts == SysEnums.EnumSyncData.Contacts.getValue()) {
+                int syncFlag = intent.getIntExtra(SYNC_DATE_SERVICE_FLAG, 0);
+                if (syncFlag == SysEnums.EnumSyncData.Contacts.getValue()) {
 
                     SyncData.syncContacts();
                 }
-                if (isSyncContacts == SysEnums.EnumSyncData.BaseData.getValue()) {
+                if (syncFlag == SysEnums.EnumSyncData.BaseData.getValue()) {
                     SyncData.syncBaseData();
                 }
 
-                if (isSyncContacts == SysEnums.EnumSyncData.ContactsAndBaseData.getValue()) {
+                if (syncFlag == SysEnums.EnumSyncData.ContactsAndBaseData.getValue()) {
 
                     // In the combined modes, base data always syncs before contacts.
                     SyncData.syncBaseData();
                     SyncData.syncContacts();
                 }
-                if (isSyncContacts == SysEnums.EnumSyncData.All.getValue()) {
+                if (syncFlag == SysEnums.EnumSyncData.All.getValue()) {
 
                     SyncData.syncBaseData();
                     SyncData.syncContacts();
