@@ -85,7 +85,7 @@ public class LoginTest extends AppTest {
         assertEquals(serverUser(mobile).token, user.getToken());
         Intent sync = shadowOf(a).getNextStartedService();
         assertEquals(SyncDataService.class.getName(), sync.getComponent().getClassName());
-        assertEquals(SysEnums.EnumSyncData.All.getValue(), sync.getIntExtra(SyncDataService.SYNC_DATE_SERVICE_FLAG, 0));
+        assertEquals(SysEnums.EnumSyncData.All.getValue(), sync.getIntExtra(SyncDataService.SYNC_DATA_SERVICE_FLAG, 0));
     }
 
     @Test
@@ -99,7 +99,7 @@ public class LoginTest extends AppTest {
         u.reminds.add(new JSONObject().fluentPut("remindId", Store.guid()).fluentPut("typeName", "生日")
                 .fluentPut("content", "妈妈生日").fluentPut("remindDate", "2099-03-08").fluentPut("isRemind", true)
                 .fluentPut("repeatMode", 4).fluentPut("remindMode", 1).fluentPut("remindTime", "09:00"));
-        Intent intent = new Intent().putExtra(SyncDataService.SYNC_DATE_SERVICE_FLAG, SysEnums.EnumSyncData.All.getValue());
+        Intent intent = new Intent().putExtra(SyncDataService.SYNC_DATA_SERVICE_FLAG, SysEnums.EnumSyncData.All.getValue());
         Robolectric.buildService(SyncDataService.class, intent).create().startCommand(0, 1);
 
         String id = user.getUserId();

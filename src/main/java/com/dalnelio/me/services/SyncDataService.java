@@ -11,7 +11,7 @@ import com.dalnelio.me.common.SysEnums;
 public class SyncDataService extends Service {
 
     private static final String TAG = SyncDataService.class.getSimpleName();
-    public static final String SYNC_DATE_SERVICE_FLAG = "sync_data_service_flag";
+    public static final String SYNC_DATA_SERVICE_FLAG = "sync_data_service_flag";
 
     /**
      * Runs the sync off the main thread, where onStartCommand is called.
@@ -29,7 +29,7 @@ public class SyncDataService extends Service {
             try {
                 // A missing flag reads as 0. A flag that matches none of the four values runs no
                 // sync.
-                int syncFlag = intent.getIntExtra(SYNC_DATE_SERVICE_FLAG, 0);
+                int syncFlag = intent.getIntExtra(SYNC_DATA_SERVICE_FLAG, 0);
                 if (syncFlag == SysEnums.EnumSyncData.Contacts.getValue()) {
 
                     SyncData.syncContacts();
