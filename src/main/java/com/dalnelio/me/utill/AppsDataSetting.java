@@ -33,8 +33,7 @@ public class AppsDataSetting {
      */
     public void init(Context context) {
         if (etnSharedPreference == null) {
-            String sRandomFead = "etnSharePrivatePreferences";
-            etnSharedPreference = context.getSharedPreferences(sRandomFead, Context.MODE_PRIVATE);
+            etnSharedPreference = context.getSharedPreferences("etnSharePrivatePreferences", Context.MODE_PRIVATE);
         }
 
     }
@@ -82,26 +81,22 @@ public class AppsDataSetting {
     }
 
     public String read(String keyname, String defaultValue) {
-        String value = etnSharedPreference.getString(keyname, defaultValue);
-        return value;
+        return etnSharedPreference.getString(keyname, defaultValue);
     }
 
     public int read(String keyname, int defaultValue) {
-        int value = etnSharedPreference.getInt(keyname, defaultValue);
-        return value;
+        return etnSharedPreference.getInt(keyname, defaultValue);
     }
 
     /**
      * The Boolean default is unboxed, so passing null throws.
      */
     public boolean read(String keyname, Boolean defaultValue) {
-        boolean value = etnSharedPreference.getBoolean(keyname, defaultValue);
-        return value;
+        return etnSharedPreference.getBoolean(keyname, defaultValue);
     }
 
     public float read(String keyname, float defaultValue) {
-        float value = etnSharedPreference.getFloat(keyname, defaultValue);
-        return value;
+        return etnSharedPreference.getFloat(keyname, defaultValue);
     }
 
 }
