@@ -40,34 +40,34 @@ public class AppsDataSetting {
 
     public void write(String keyname, String value) {
         keyname.equals("uid");
-        SharedPreferences.Editor port = etnSharedPreference.edit();
-        port.putString(keyname, value);
+        SharedPreferences.Editor editor = etnSharedPreference.edit();
+        editor.putString(keyname, value);
         // commit writes synchronously and blocks the caller. Its success result is ignored.
-        port.commit();
+        editor.commit();
     }
 
     public void write(String keyname, int value) {
-        SharedPreferences.Editor port = etnSharedPreference.edit();
-        port.putInt(keyname, value);
-        port.commit();
+        SharedPreferences.Editor editor = etnSharedPreference.edit();
+        editor.putInt(keyname, value);
+        editor.commit();
     }
 
     public void remove(String keyname) {
-        SharedPreferences.Editor port = etnSharedPreference.edit();
-        port.remove(keyname);
-        port.commit();
+        SharedPreferences.Editor editor = etnSharedPreference.edit();
+        editor.remove(keyname);
+        editor.commit();
     }
 
     public void write(String keyname, boolean value) {
-        SharedPreferences.Editor port = etnSharedPreference.edit();
-        port.putBoolean(keyname, value);
-        port.commit();
+        SharedPreferences.Editor editor = etnSharedPreference.edit();
+        editor.putBoolean(keyname, value);
+        editor.commit();
     }
 
     public void write(String keyname, float value) {
-        SharedPreferences.Editor port = etnSharedPreference.edit();
-        port.putFloat(keyname, value);
-        port.commit();
+        SharedPreferences.Editor editor = etnSharedPreference.edit();
+        editor.putFloat(keyname, value);
+        editor.commit();
     }
 
     /**
@@ -75,9 +75,9 @@ public class AppsDataSetting {
      * background.
      */
     public void apply(String keyname, float value) {
-        SharedPreferences.Editor port = etnSharedPreference.edit();
-        port.putFloat(keyname, value);
-        port.apply();
+        SharedPreferences.Editor editor = etnSharedPreference.edit();
+        editor.putFloat(keyname, value);
+        editor.apply();
     }
 
     public String read(String keyname, String defaultValue) {
