@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.dalnelio.framework.adapter.CommonAdapter;
 import com.dalnelio.framework.xlstview.XListView;
+import com.dalnelio.me.common.SysConstant;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -63,7 +64,7 @@ public abstract class ListViewBase extends BaseActivity {
 	protected void refreshListView(int recordsReturned) {
 		// The list shows empty only when this page and localRecord are both 0, so subclasses must
 		// keep localRecord current. A page of fewer than 20 records marks the list full; for
-		// example, 7 returned means no more loading. The 20 must match the page size getData
+		// example, 7 returned means no more loading. PAGE_SIZE must match the page size getData
 		// requests. Scrolling back to the top happens only in state 0, the initial load.
 		stopLoad();
         // 判断是否有数据
@@ -71,7 +72,7 @@ public abstract class ListViewBase extends BaseActivity {
         if (recordsReturned == 0 && localRecord == 0)
         	lv_common.loadEmpty();
         // 本次获取数据少于约定数量
-        else if (recordsReturned < 20)
+        else if (recordsReturned < SysConstant.PAGE_SIZE)
         	lv_common.loadFull();
         // 刷新列表后滚动到指定位置
         if (lv_common.getState() == 0)

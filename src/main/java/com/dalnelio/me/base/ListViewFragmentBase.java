@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.dalnelio.framework.adapter.CommonAdapter;
 import com.dalnelio.framework.utils.UIHelper;
 import com.dalnelio.framework.xlstview.XListView;
+import com.dalnelio.me.common.SysConstant;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -66,7 +67,7 @@ public abstract class ListViewFragmentBase extends Fragment {
 	protected void refreshListView(int recordsReturned) {
 		// An empty view appears only when recordsReturned and localRecord are both 0, so
 		// localRecord has to track the rows already held. Fewer than 20 records, such as 12, marks
-		// the list full, so 20 must equal the requested page size. The list scrolls to the top
+		// the list full, so PAGE_SIZE must equal the requested page size. The list scrolls to the top
 		// only after the initial load (state 0).
 		stopLoad();
         // 判断是否有数据
@@ -74,7 +75,7 @@ public abstract class ListViewFragmentBase extends Fragment {
         if (recordsReturned == 0 && localRecord == 0)
         	lv_common.loadEmpty();
         // 本次获取数据少于约定数量
-        else if (recordsReturned < 20)
+        else if (recordsReturned < SysConstant.PAGE_SIZE)
         	lv_common.loadFull();
         // 刷新列表后滚动到指定位置
         if (lv_common.getState() == 0)
