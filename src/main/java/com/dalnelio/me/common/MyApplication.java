@@ -241,15 +241,15 @@ public class MyApplication extends Application {
             e.printStackTrace();
         }
 
-        String Manufacturer = MessageFormat.format("{0},{1}", Build.MANUFACTURER, Build.MODEL);
-        String OSVersion = Build.VERSION.RELEASE;
+        String manufacturer = MessageFormat.format("{0},{1}", Build.MANUFACTURER, Build.MODEL);
+        String osVersion = Build.VERSION.RELEASE;
         ClientModel clientModel = new ClientModel();
         clientModel.setAppType(1);
         // If package info could not be read, version name and number are sent as empty strings.
         clientModel.setAppVersionName(pi == null ? "" : pi.versionName);
         clientModel.setAppVersionNo(pi == null ? "" : pi.versionCode + "");
-        clientModel.setManufacturer(Manufacturer);
-        clientModel.setOSVersion(OSVersion);
+        clientModel.setManufacturer(manufacturer);
+        clientModel.setOSVersion(osVersion);
         clientModel.setPlatformType(1);
         jsonClient = JSON.toJSONString(clientModel);
         SharedHelper.put("client_cache_key", jsonClient);
