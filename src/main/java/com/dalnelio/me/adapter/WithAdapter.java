@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.dalnelio.framework.utils.UIHelper;
 import com.dalnelio.me.R;
 import com.dalnelio.me.common.MyApplication;
+import com.dalnelio.me.common.SysStatusCode;
 import com.dalnelio.me.common.URLS;
 import com.dalnelio.me.model.MessageResult;
 import com.dalnelio.me.view.DoubleButtonDialog;
@@ -263,7 +264,7 @@ public class WithAdapter extends BaseExpandableListAdapter {
 						MessageResult entity = MessageResult.parse(responseInfo.result);
 						// A non-zero code means the server refused. Its message is shown and no
 						// refresh happens.
-						if(entity.getCode()!=0){
+						if(entity.getCode()!=SysStatusCode.SUCCESS){
 							UIHelper.toastMessage(mContext, entity.getMsg());
 							return;
 						}
