@@ -99,12 +99,12 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer {
                 viewHolder.ll_char.setVisibility(View.GONE);
             }
 
-            String friendNames = contacts.getFriendName();
-            viewHolder.tv_friend_name.setText(friendNames);
+            String fullName = contacts.getFriendName();
+            viewHolder.tv_friend_name.setText(fullName);
 
             // Spaces and both half-width and full-width parentheses are removed before building
             // the avatar tag.
-            String friendName = friendNames.replace(" ", "")
+            String friendName = fullName.replace(" ", "")
                     .replace("）", "")
                     .replace("（", "")
                     .replace(")", "")
