@@ -11,7 +11,7 @@ import com.dalnelio.me.common.SysEnums;
 public class SyncDataService extends Service {
 
     private static final String TAG = SyncDataService.class.getSimpleName();
-    public static final String SYNC_DATE_SERVICE_FLAG = "sync_data_service_flag";
+    public static final String SYNC_DATA_SERVICE_FLAG = "sync_data_service_flag";
 
     /**
      * Runs the sync off the main thread, where onStartCommand is called.
@@ -29,22 +29,22 @@ public class SyncDataService extends Service {
             try {
                 // A missing flag reads as 0. A flag that matches none of the four values runs no
                 // sync.
-                int isSyncContacts = intent.getIntExtra(SYNC_DATE_SERVICE_FLAG, 0);
-                if (isSyncContacts == SysEnums.EnumSyncData.Contacts.getValue()) {
+                int syncFlag = intent.getIntExtra(SYNC_DATA_SERVICE_FLAG, 0);
+                if (syncFlag == SysEnums.EnumSyncData.Contacts.getValue()) {
 
                     SyncData.syncContacts();
                 }
-                if (isSyncContacts == SysEnums.EnumSyncData.BaseData.getValue()) {
+                if (syncFlag == SysEnums.EnumSyncData.BaseData.getValue()) {
                     SyncData.syncBaseData();
                 }
 
-                if (isSyncContacts == SysEnums.EnumSyncData.ContactsAndBaseData.getValue()) {
+                if (syncFlag == SysEnums.EnumSyncData.ContactsAndBaseData.getValue()) {
 
                     // In the combined modes, base data always syncs before contacts.
                     SyncData.syncBaseData();
                     SyncData.syncContacts();
                 }
-                if (isSyncContacts == SysEnums.EnumSyncData.All.getValue()) {
+                if (syncFlag == SysEnums.EnumSyncData.All.getValue()) {
 
                     SyncData.syncBaseData();
                     SyncData.syncContacts();

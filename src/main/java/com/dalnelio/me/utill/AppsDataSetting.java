@@ -33,42 +33,41 @@ public class AppsDataSetting {
      */
     public void init(Context context) {
         if (etnSharedPreference == null) {
-            String sRandomFead = "etnSharePrivatePreferences";
-            etnSharedPreference = context.getSharedPreferences(sRandomFead, Context.MODE_PRIVATE);
+            etnSharedPreference = context.getSharedPreferences("etnSharePrivatePreferences", Context.MODE_PRIVATE);
         }
 
     }
 
     public void write(String keyname, String value) {
         keyname.equals("uid");
-        SharedPreferences.Editor port = etnSharedPreference.edit();
-        port.putString(keyname, value);
+        SharedPreferences.Editor editor = etnSharedPreference.edit();
+        editor.putString(keyname, value);
         // commit writes synchronously and blocks the caller. Its success result is ignored.
-        port.commit();
+        editor.commit();
     }
 
     public void write(String keyname, int value) {
-        SharedPreferences.Editor port = etnSharedPreference.edit();
-        port.putInt(keyname, value);
-        port.commit();
+        SharedPreferences.Editor editor = etnSharedPreference.edit();
+        editor.putInt(keyname, value);
+        editor.commit();
     }
 
     public void remove(String keyname) {
-        SharedPreferences.Editor port = etnSharedPreference.edit();
-        port.remove(keyname);
-        port.commit();
+        SharedPreferences.Editor editor = etnSharedPreference.edit();
+        editor.remove(keyname);
+        editor.commit();
     }
 
     public void write(String keyname, boolean value) {
-        SharedPreferences.Editor port = etnSharedPreference.edit();
-        port.putBoolean(keyname, value);
-        port.commit();
+        SharedPreferences.Editor editor = etnSharedPreference.edit();
+        editor.putBoolean(keyname, value);
+        editor.commit();
     }
 
     public void write(String keyname, float value) {
-        SharedPreferences.Editor port = etnSharedPreference.edit();
-        port.putFloat(keyname, value);
-        port.commit();
+        SharedPreferences.Editor editor = etnSharedPreference.edit();
+        editor.putFloat(keyname, value);
+        editor.commit();
     }
 
     /**
@@ -76,32 +75,28 @@ public class AppsDataSetting {
      * background.
      */
     public void apply(String keyname, float value) {
-        SharedPreferences.Editor port = etnSharedPreference.edit();
-        port.putFloat(keyname, value);
-        port.apply();
+        SharedPreferences.Editor editor = etnSharedPreference.edit();
+        editor.putFloat(keyname, value);
+        editor.apply();
     }
 
     public String read(String keyname, String defaultValue) {
-        String value = etnSharedPreference.getString(keyname, defaultValue);
-        return value;
+        return etnSharedPreference.getString(keyname, defaultValue);
     }
 
     public int read(String keyname, int defaultValue) {
-        int value = etnSharedPreference.getInt(keyname, defaultValue);
-        return value;
+        return etnSharedPreference.getInt(keyname, defaultValue);
     }
 
     /**
      * The Boolean default is unboxed, so passing null throws.
      */
     public boolean read(String keyname, Boolean defaultValue) {
-        boolean value = etnSharedPreference.getBoolean(keyname, defaultValue);
-        return value;
+        return etnSharedPreference.getBoolean(keyname, defaultValue);
     }
 
     public float read(String keyname, float defaultValue) {
-        float value = etnSharedPreference.getFloat(keyname, defaultValue);
-        return value;
+        return etnSharedPreference.getFloat(keyname, defaultValue);
     }
 
 }
