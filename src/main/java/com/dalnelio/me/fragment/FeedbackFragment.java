@@ -13,6 +13,7 @@ import com.dalnelio.framework.utils.UIHelper;
 import com.dalnelio.me.R;
 import com.dalnelio.me.common.MyApplication;
 import com.dalnelio.me.common.URLS;
+import com.dalnelio.me.common.SysStatusCode;
 import com.dalnelio.me.model.MessageResult;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -80,7 +81,7 @@ public class FeedbackFragment extends Fragment{
                         MessageResult result = MessageResult.parse(responseInfo.result);
                         // A non-zero code is a rejection. The server's message is shown and the
                         // text is kept so the user can resend it.
-                        if (result.getCode() != 0) {
+                        if (result.getCode() != SysStatusCode.SUCCESS) {
                             UIHelper.toastMessage(getActivity(), result.getMsg());
                             return;
                         }

@@ -16,6 +16,7 @@ import com.dalnelio.framework.utils.UIHelper;
 import com.dalnelio.me.R;
 import com.dalnelio.me.common.MyApplication;
 import com.dalnelio.me.common.URLS;
+import com.dalnelio.me.common.SysStatusCode;
 import com.dalnelio.me.model.MessageResult;
 import com.dalnelio.me.model.WithDataModel;
 import com.dalnelio.me.model.WithModel;
@@ -209,7 +210,7 @@ public class WithView extends LinearLayout{
                                 // A non-zero code shows the server's message and skips the
                                 // refresh. The local list is never changed here; reloading is left
                                 // to onRefresh.
-                                if(msg.getCode() != 0){
+                                if(msg.getCode() != SysStatusCode.SUCCESS){
                                     UIHelper.toastMessage(mContext, msg.getMsg());
                                     return;
                                 }
