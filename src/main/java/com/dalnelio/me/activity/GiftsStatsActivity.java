@@ -38,7 +38,7 @@ public class GiftsStatsActivity extends BaseActivity {
     private ViewPager view_pager;
     private SampleFragmentPagerAdapter adapter;
     private List<FragmentPagerModel> listFragmentPager;
-    private int year = 0;
+    private int statsYear = 0;
     private List<BookModel> listBook = new ArrayList<BookModel>();
 
     @Override
@@ -52,7 +52,7 @@ public class GiftsStatsActivity extends BaseActivity {
     public void initData() {
         // Defaults to 0 when the extra is missing. Then the generic title is shown and the request
         // path ends in "/0".
-        year = getIntent().getIntExtra("stats_year_tag", 0);
+        statsYear = getIntent().getIntExtra("stats_year_tag", 0);
         line_tab_indicator.setSelectedColor(getResources().getColor(R.color.app_color));
         line_tab_indicator.setIndicatorColor(getResources().getColor(R.color.app_color));
         line_tab_indicator.setBackgroundColor(Color.WHITE);
@@ -62,10 +62,10 @@ public class GiftsStatsActivity extends BaseActivity {
     @Override
     public void fillView() {
         String title = "收礼统计";
-        if (year > 0) {
+        if (statsYear > 0) {
             // String.valueOf keeps MessageFormat from grouping digits, e.g. 1234 would otherwise
             // be shown as "1,234".
-            title = MessageFormat.format("{0}年收礼统计", String.valueOf(year));
+            title = MessageFormat.format("{0}年收礼统计", String.valueOf(statsYear));
         }
         tv_head_title.setText(title);
         adapter = new SampleFragmentPagerAdapter(mContext, getSupportFragmentManager(), listFragmentPager);
@@ -82,7 +82,7 @@ public class GiftsStatsActivity extends BaseActivity {
      */
     private void loadData() {
         // The same String.valueOf keeps the year out of number formatting in the URL path.
-        String urlstr = MessageFormat.format("{0}/{1}", URLS.BOOK_LIST, String.valueOf(year));
+        String urlstr = MessageFormat.format("{0}/{1}", URLS.BOOK_LIST, String.valueOf(statsYear));
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = MyApplication.getRequestParams();
         // Expiry 0 so reopening the screen does not reuse a cached GET response.

@@ -44,7 +44,7 @@ import java.util.List;
  */
 public class RemindTypeActivity extends BaseActivity
 {
-    private final String TAG="RemindTypeActivity";
+    private final String TAG="ProjectActivity";
 
     public static final String REMIND_TYPE_TAG="remind_type_tag";
     /**

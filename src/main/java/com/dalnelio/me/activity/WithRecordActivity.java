@@ -37,7 +37,7 @@ import java.util.List;
  */
 public class WithRecordActivity extends BaseActivity {
 
-    private static final String TAG = "WithRecordActivity";
+    private static final String TAG = "GiftsRecordActivity";
     public static final String WITH_RECORD_STATS_TAG = "with_record_stats";
 
     public static final int WITH_EDIT_REQUEST_CODE = 2;

@@ -37,7 +37,7 @@ public class WithStatsActivity extends BaseActivity {
     private List<FragmentPagerModel> listFragmentPager;//tab列表数据源
     private SampleFragmentPagerAdapter adapter;
 
-    private int year = 0;
+    private int statsYear = 0;
     private List<Integer> listYear = new ArrayList<>();
 
     @Override
@@ -51,7 +51,7 @@ public class WithStatsActivity extends BaseActivity {
     public void initData() {
         // 0, the default when the extra is absent, means all years are fetched from the server.
         // Any other value shows that single year.
-        year = getIntent().getIntExtra("stats_year_tag", 0);
+        statsYear = getIntent().getIntExtra("stats_year_tag", 0);
 
         line_tab_indicator.setSelectedColor(getResources().getColor(R.color.app_color));
         line_tab_indicator.setIndicatorColor(getResources().getColor(R.color.app_color));
@@ -66,8 +66,8 @@ public class WithStatsActivity extends BaseActivity {
         String title = "随礼统计";
         // Only a positive year goes into the title. A negative value still skips the request in
         // loadData but keeps the plain title.
-        if (year > 0) {
-            title = MessageFormat.format("{0}年随礼统计", String.valueOf(year));
+        if (statsYear > 0) {
+            title = MessageFormat.format("{0}年随礼统计", String.valueOf(statsYear));
         }
 
         tv_head_title.setText(title);
@@ -83,8 +83,8 @@ public class WithStatsActivity extends BaseActivity {
     private void loadData() {
 
         listYear.clear();
-        if (year != 0) {
-            listYear.add(year);
+        if (statsYear != 0) {
+            listYear.add(statsYear);
             initTab();
             return;
         }
