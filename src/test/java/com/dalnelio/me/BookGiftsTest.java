@@ -182,6 +182,7 @@ public class BookGiftsTest extends AppTest {
 
         books = Robolectric.buildActivity(BookActivity.class, new Intent().putExtra("business_code_tag", 1)).setup().get();
         ListView lv = books.findViewById(R.id.lv_book);
+        settled();
         assertEquals("[2024, 03.05, 婚礼]", texts(lv.getAdapter().getView(0, null, lv)).subList(0, 3).toString());
         // A long press asks to delete the book, and neither picks it nor closes the screen.
         layout(lv);
